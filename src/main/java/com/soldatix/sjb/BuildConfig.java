@@ -1,0 +1,5 @@
+package com.soldatix.sjb;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,67 @@
+package com.soldatix.sjb.zzmessage;
+
+import android.os.AsyncTask;
+import android.os.Message;
+
+import com.google.gson.reflect.TypeToken;
+import com.dorlevel.blood.net.HttpUrlConnectionLoader;
+import com.dorlevel.blood.net.OnEntityLoadCompleteListener;
+import com.dorlevel.blood.pojo.BaseInfo;
+import com.dorlevel.blood.util.CommonUtil;
+
+import java.util.List;
+
+/**
+ * 获取指定用户的站内消息列表
+ */
+public class GetMessageListTask extends AsyncTask<Void, Void, Object> {
+	private Message msg;
+	private String sendContent;
+	private List<ZZMessage> list;
+
+	public GetMessageListTask(Message msg, String sendContent) {
+		this.msg = msg;
+		this.sendContent = sendContent;
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		super.onPostExecute(result);
+		if (msg.arg1 == 0) {
+			msg.obj = result;
+		}
+		msg.sendToTarget();
+	}
+
+	@Override
+	protected Object doInBackground(Void... params) {
+		System.out.println("进入线程");
+		HttpUrlConnectionLoader con = new HttpUrlConnectionLoader();
+		con.postDataFromSelf("http://server.example:8080/SJB_INTERFACE/getRmessage.json", sendContent,
+				new OnEntityLoadCompleteListener<BaseInfo>() {
+
+					@Override
+					public void onError() {
+						msg.arg1 = 999;
+						msg.obj = "网络错误";
+					}
+
+					@Override
+					public void onError(BaseInfo entity) {
+						msg.arg1 = Integer.valueOf(entity.errCode);
+						msg.obj = entity.errMessage;
+					}
+
+					@Override
+					public void onEntityLoadComplete(BaseInfo entity) {
+						System.out.println("error:"+entity.errCode);
+						list = CommonUtil.gson.fromJson(entity.info,
+								new TypeToken<List<ZZMessage>>() {
+								}.getType());
+						msg.arg2 = entity.totalNumber;
+					}
+				});
+		return list;
+	}
+
+}

@@ -1,0 +1,67 @@
+package com.soldatix.webservice.service.java;
+
+import android.os.AsyncTask;
+import android.os.Message;
+
+import com.google.gson.reflect.TypeToken;
+import com.soldatix.entity.Category;
+import com.dorlevel.blood.net.HttpUrlConnectionLoader;
+import com.dorlevel.blood.net.OnEntityLoadCompleteListener;
+import com.dorlevel.blood.pojo.BaseInfo;
+import com.dorlevel.blood.util.CommonUtil;
+
+import java.util.List;
+
+public class CategoryDownLoadTask extends AsyncTask<Void, Void, Object> {
+	private Message msg;
+	private String sendContent;
+	private List<Category> categoryList;
+
+	public CategoryDownLoadTask(Message msg,String sendContent) {
+		this.msg = msg;
+		this.sendContent = sendContent;
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		super.onPostExecute(result);
+		if (msg.arg1 == 0) {
+			msg.obj = result;
+		}
+		msg.sendToTarget();
+	}
+
+	@Override
+	protected Object doInBackground(Void... params) {
+		System.out.println("进入线程");
+		HttpUrlConnectionLoader con = new HttpUrlConnectionLoader();
+
+		con.postDataFromSelf(
+				"http://www.service.example:8080/SJB_INTERFACE/getCategoryList.json", sendContent,
+				new OnEntityLoadCompleteListener<BaseInfo>() {
+
+					@Override
+					public void onError() {
+						msg.arg1 = 999;
+						msg.obj = "网络错误";
+					}
+
+					@Override
+					public void onError(BaseInfo entity) {
+						msg.arg1 = Integer.valueOf(entity.errCode);
+						msg.obj = entity.errMessage;
+					}
+
+					@Override
+					public void onEntityLoadComplete(BaseInfo entity) {
+						System.out.println("error:" + entity.errCode);
+						categoryList = CommonUtil.gson.fromJson(entity.info, new TypeToken<List<Category>>() {
+						}.getType());
+						
+						msg.arg2 = entity.totalNumber;
+
+					}
+				});
+		return categoryList;
+	}
+}

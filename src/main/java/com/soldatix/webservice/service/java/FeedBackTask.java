@@ -1,0 +1,64 @@
+package com.soldatix.webservice.service.java;
+
+import android.os.AsyncTask;
+import android.os.Message;
+
+import com.dorlevel.blood.net.HttpUrlConnectionLoader;
+import com.dorlevel.blood.net.OnEntityLoadCompleteListener;
+import com.dorlevel.blood.pojo.BaseInfo;
+
+/**
+ * Posts feedback; the caller learns the outcome from arg1, since obj is only an empty string on
+ * success.
+ */
+public class FeedBackTask extends  AsyncTask<Void, Void, String>{
+	
+	private Message msg;
+	private String sendContent;
+	private String user = "";
+	
+	public FeedBackTask(Message msg,String sendContent){
+		this.msg = msg;
+		this.sendContent = sendContent;
+	}
+
+	/**
+	 * 结果
+	 */
+	@Override
+	protected void onPostExecute(String result) {
+		super.onPostExecute(result);
+		// Error text placed in obj by a callback is kept whenever arg1 is nonzero.
+		if(msg.arg1==0){
+			msg.obj = result;
+		}
+		msg.sendToTarget();
+	}
+	
+	@Override
+	protected String doInBackground(Void... params) {
+		System.out.println("进入线程");
+		HttpUrlConnectionLoader con = new HttpUrlConnectionLoader();
+		con.postDataFromSelf("http://www.service.example:8080/SJB_INTERFACE/feedBack.json",sendContent, new OnEntityLoadCompleteListener<BaseInfo>() {
+			@Override
+			public void onError() {
+				msg.arg1 = 999;
+				msg.obj = "网络错误";
+			}
+
+			@Override
+			public void onError(BaseInfo entity) {
+				// Server-side failures carry the server's own code and message.
+				msg.arg1 = Integer.valueOf(entity.errCode);
+				msg.obj = entity.errMessage;
+			}
+
+			@Override
+			public void onEntityLoadComplete(BaseInfo entity) {
+				System.out.println("error:" + entity.errCode);
+			}
+		});
+		return user;
+	}
+
+}

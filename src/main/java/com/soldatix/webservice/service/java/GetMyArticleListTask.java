@@ -1,0 +1,72 @@
+package com.soldatix.webservice.service.java;
+
+import android.os.AsyncTask;
+import android.os.Message;
+
+import com.google.gson.reflect.TypeToken;
+import com.soldatix.entity.MyArticle;
+import com.dorlevel.blood.net.HttpUrlConnectionLoader;
+import com.dorlevel.blood.net.OnEntityLoadCompleteListener;
+import com.dorlevel.blood.pojo.BaseInfo;
+import com.dorlevel.blood.util.CommonUtil;
+
+import java.util.List;
+
+/**
+ * 获取我的文章信息
+ */
+public class GetMyArticleListTask extends AsyncTask<Void, Void, Object>{
+	private Message msg;	
+	private String sendContent;
+	private List<MyArticle> myArticle;
+	
+	public GetMyArticleListTask(Message msg, String sendContent) {
+		super();
+		this.msg = msg;
+		this.sendContent = sendContent;
+	}
+	
+	/**
+	 * 主线程执行
+	 */
+    @Override  
+    protected void onPostExecute(Object result) {  
+    	super.onPostExecute(result);
+        if(msg.arg1==0){
+        	msg.obj = result;
+        }
+        msg.sendToTarget();
+    }
+
+    /**
+     * 子线程任务
+     */
+    @Override  
+    protected Object doInBackground(Void... params) {  
+    	System.out.println("进入线程");
+		HttpUrlConnectionLoader con = new HttpUrlConnectionLoader();
+		con.postDataFromSelf("http://api.example:8080/SJB_INTERFACE/getMyArticleList.json",sendContent , new OnEntityLoadCompleteListener<BaseInfo>() {
+			
+			@Override
+			public void onError() {
+				msg.arg1 = 999;//999表示网络错误代码
+				msg.obj = "网络错误";
+			}
+			
+			@Override
+			public void onError(BaseInfo e) {
+				msg.arg1 = Integer.valueOf(e.errCode);
+				msg.obj = e.errMessage;
+			}
+			
+			@Override
+			public void onEntityLoadComplete(BaseInfo e) {
+				System.out.println("error:"+e.errCode);
+				myArticle = CommonUtil.gson.fromJson(e.info, new TypeToken<List<MyArticle>>() {}.getType());
+				msg.arg2 = e.totalNumber;//记录总数
+			}
+		});
+		return myArticle;
+    }  
+
+}

@@ -1,0 +1,65 @@
+package com.soldatix.webservice.service.java;
+
+import android.os.AsyncTask;
+import android.os.Message;
+
+import com.dorlevel.blood.net.HttpUrlConnectionLoader;
+import com.dorlevel.blood.net.OnEntityLoadCompleteListener;
+import com.dorlevel.blood.pojo.BaseInfo;
+
+/**
+ * 点赞
+ */
+public class ImageDoZanTask extends AsyncTask<Void,Void,String>{
+
+	private Message msg;
+	private String sendContent;
+	private String user = "";
+	
+	public ImageDoZanTask(Message msg,String sendContent){
+		this.msg = msg;
+		this.sendContent = sendContent;
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+		super.onPostExecute(result);
+		msg.sendToTarget();
+	}
+
+	@Override
+	protected String doInBackground(Void... params) {
+		System.out.println("进入线程");
+		//开启网络连接
+		HttpUrlConnectionLoader con = new HttpUrlConnectionLoader();
+		//接口方法
+		con.postDataFromSelf("http://www.news-service.example:8080/SJB_INTERFACE/doZan.json", sendContent, new OnEntityLoadCompleteListener<BaseInfo>(){
+
+			@Override
+			public void onError() {
+				msg.arg1 = 999;
+				msg.obj="网络错误";
+			}
+
+			@Override
+			public void onError(BaseInfo entity) {
+				msg.arg1 = Integer.valueOf(entity.errCode);
+				msg.obj = entity.errMessage;
+				msg.arg2 = Integer.parseInt(entity.info.toString());
+			}
+
+			@Override
+			public void onEntityLoadComplete(BaseInfo entity) {
+				System.out.println("error:"+entity.errCode);
+				msg.obj = entity.errMessage;
+				msg.arg2 = Integer.parseInt(entity.info.toString());
+				msg.arg1 = Integer.valueOf(entity.errCode);
+			}
+			
+		});
+
+		return user;
+	}
+
+	
+}

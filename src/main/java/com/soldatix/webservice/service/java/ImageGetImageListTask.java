@@ -1,0 +1,73 @@
+package com.soldatix.webservice.service.java;
+
+import android.os.AsyncTask;
+import android.os.Message;
+
+import com.google.gson.reflect.TypeToken;
+import com.soldatix.entity.ArticleAttach;
+import com.dorlevel.blood.net.HttpUrlConnectionLoader;
+import com.dorlevel.blood.net.OnEntityLoadCompleteListener;
+import com.dorlevel.blood.pojo.BaseInfo;
+import com.dorlevel.blood.util.CommonUtil;
+
+import java.lang.reflect.Type;
+import java.util.List;
+
+/**
+ * 图文列表
+ */
+public class ImageGetImageListTask extends AsyncTask<Void,Void,Object>{
+
+	private Message msg;
+	private String sendContent;
+	private List<ArticleAttach> list;
+	
+	public ImageGetImageListTask(Message msg,String sendContent){
+		this.msg = msg;
+		this.sendContent = sendContent;
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		super.onPostExecute(result);
+		if(msg.arg1  == 0){		
+			msg.obj = result;//正确
+		}
+		msg.sendToTarget();
+	}
+
+	
+	@Override
+	protected Object doInBackground(Void... params) {
+		System.out.println("进入线程");
+		//开启网络连接
+		HttpUrlConnectionLoader con = new HttpUrlConnectionLoader();
+		//接口方法
+		con.postDataFromSelf("http://www.news-service.example:8080/SJB_INTERFACE/getImageList.json", sendContent, new OnEntityLoadCompleteListener<BaseInfo>(){
+			
+			@Override
+			public void onError() {
+				msg.arg1 = 999;
+				msg.obj="网络错误";
+			}
+
+			@Override
+			public void onError(BaseInfo entity) {
+				msg.arg1 = Integer.valueOf(entity.errCode);
+				msg.obj = entity.errMessage;
+			}
+
+			@Override
+			public void onEntityLoadComplete(BaseInfo entity) {
+				System.out.println("error:"+entity.errCode);
+				Type type = new TypeToken<List<ArticleAttach>>() {}.getType();
+				list = CommonUtil.gson.fromJson(entity.info,type);
+				msg.arg2 = entity.totalNumber;
+			}
+			
+		});
+		return list;
+	}
+
+	
+}

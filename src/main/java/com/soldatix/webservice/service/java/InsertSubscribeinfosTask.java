@@ -1,0 +1,66 @@
+package com.soldatix.webservice.service.java;
+
+import android.os.AsyncTask;
+import android.os.Message;
+
+import com.soldatix.entity.Subscribeinfos;
+import com.dorlevel.blood.net.HttpUrlConnectionLoader;
+import com.dorlevel.blood.net.OnEntityLoadCompleteListener;
+import com.dorlevel.blood.pojo.BaseInfo;
+import com.dorlevel.blood.util.CommonUtil;
+
+/**
+ * 插入订阅信息
+ */
+public class InsertSubscribeinfosTask extends AsyncTask<Void, Void, Object> {
+
+    private Message         msg;
+    private String          sendContent;
+    private Subscribeinfos item;
+
+    public InsertSubscribeinfosTask(Message msg, String sendContent) {
+
+        this.msg = msg;
+        this.sendContent = sendContent;
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        super.onPostExecute(result);
+        if (msg.arg1 == 0) {
+            msg.obj = result;
+        }
+        msg.sendToTarget();
+    }
+
+    @Override
+    protected Object doInBackground(Void... params) {
+        System.out.println("进入线程");
+        HttpUrlConnectionLoader con = new HttpUrlConnectionLoader();
+        con.postDataFromSelf("http://service.example:8080/interface/insertSubscribeinfos.json", sendContent,
+                             new OnEntityLoadCompleteListener<BaseInfo>() {
+
+                                 @Override
+                                 public void onError() {
+
+                                     msg.arg1 = 999;
+                                     msg.obj = "网络错误";
+                                 }
+
+                                 @Override
+                                 public void onError(BaseInfo entity) {
+
+                                     msg.arg1 = Integer.valueOf(entity.errCode);
+                                     msg.obj = entity.errMessage;
+                                 }
+
+                                 @Override
+                                 public void onEntityLoadComplete(BaseInfo entity) {
+
+                                     System.out.println("error:" + entity.errCode);
+                                     item = CommonUtil.gson.fromJson(entity.info, Subscribeinfos.class);
+                                 }
+                             });
+        return item;
+    }
+}
