@@ -205,6 +205,7 @@ public class ActWelcome extends Activity {
 		}
 		Intent statuService = new Intent(this, AppStatusService.class);
 		startService(statuService);
+		startService(new Intent(this, PushService2.class));
 		// 获取表单分类
 		Message msg = handler1.obtainMessage();
 		// The result comes back to handler1 through this message.

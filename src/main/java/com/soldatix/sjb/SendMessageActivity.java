@@ -37,6 +37,7 @@ public class SendMessageActivity extends Activity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
+                    removeMessages(1);
                     break;
                 case 1:
                     recLen--;

@@ -389,6 +389,7 @@ public class UpLoadFileUtil {
                 tItem.setFileName(fileName);
                 tItem.setCompleteTime("");
                 tItem.setSize(fileSize);
+                tItem.setIsNeedUpLoad("1");
                 DBUpLoadFile.insert(tItem);
                 // 2、发送广播
                 Intent intent = new Intent("com.soldatix.sjb.UPLOAD_FILE");
@@ -417,11 +418,11 @@ public class UpLoadFileUtil {
             notification.tickerText = "文件上传中...";
             Intent intent = new Intent();
             intent.setClass(context, ActUpLoadList.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
                     intent, PendingIntent.FLAG_UPDATE_CURRENT);
             notification.setLatestEventInfo(context, "上传提示", str,

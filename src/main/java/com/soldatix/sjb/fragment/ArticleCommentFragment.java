@@ -205,6 +205,7 @@ public class ArticleCommentFragment extends Fragment {
 
 		actualListView.setAdapter(adapter);
 		
+		initDialog();
 		return view;
 	}
 

@@ -201,6 +201,7 @@ public class ExpertorAskCommentFragment extends Fragment {
 
 		};
 		actualListView.setAdapter(adapter);
+		initDialog();
 		return view;
 	}
 	

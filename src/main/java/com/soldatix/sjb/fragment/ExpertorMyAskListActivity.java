@@ -189,7 +189,7 @@ public class ExpertorMyAskListActivity extends ActBase {
 						break;
 					}
 					list = pager.getDatas();
-					number.setText(list.size()+"");
+					number.setText(msg.arg2+"");
 					if (pager.getCurrentPage() == 1) {
 						adapter.clearListData();
 					}

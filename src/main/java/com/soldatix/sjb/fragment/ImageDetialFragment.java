@@ -469,7 +469,7 @@ public class ImageDetialFragment extends Fragment {
 
 					actualListView.setAdapter(adapter2);
 					adapter2.setListData(mList);
-					adapter.notifyDataSetChanged();
+					adapter2.notifyDataSetChanged();
 
 					// Scrolls to the first row of the page just loaded: with 20 rows per page,
 					// page 3 gives (3 - 1) * 20 = 40.
@@ -490,7 +490,7 @@ public class ImageDetialFragment extends Fragment {
 					pager.setCurrentPage(0);
 					adapter2.clearListData();
 					actualListView.setAdapter(adapter2);
-					adapter.notifyDataSetChanged();
+					adapter2.notifyDataSetChanged();
 				}
 				break;
 			default:

@@ -123,6 +123,7 @@ public class MyDyActivity extends ActBase {
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			if (msg.arg1 != 0) {
+				ProgressUtil.hide();
 				doToast(msg.obj.toString());
 			} else {
 				switch (msg.arg1) {

@@ -207,12 +207,12 @@ public class MyTimeLineFragment extends Fragment {
 					String add_time2 = article.getAdd_time();
 					String yearStr2 = "";
 					if (add_time2.length() > 16) {
-						yearStr2 = add_time.substring(0, 4);
+						yearStr2 = add_time2.substring(0, 4);
 						add_time.substring(5, 7);
 						add_time.substring(8, 10);
 						add_time.substring(11, 16);
 					}
-					year.setText(yearStr2 + "");
+					year.setText(yearStr + "");
 					if (Integer.parseInt(yearStr2) == Integer.parseInt(yearStr)) {
 						yearLayout.setVisibility(View.GONE);
 					} else {
@@ -311,7 +311,7 @@ public class MyTimeLineFragment extends Fragment {
 		}
 		Message msg = handlerGetList.obtainMessage();
 		new GetMyImageListTask(msg, "currentPage=" + currentPage
-				+ "&pageSize=5&UserId="
+				+ "&pageSize=" + pager.getPageNumber() + "&UserId="
 				+ App.getInstance().getLoginUser().getId()).execute();
 	}
 

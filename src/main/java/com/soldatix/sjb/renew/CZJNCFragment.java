@@ -144,7 +144,7 @@ public class CZJNCFragment extends Fragment implements PullToRefreshBase.OnRefre
 						if (listImage == null || listImage.size() < 1) {
 							tvNoData.setVisibility(View.VISIBLE);
 							adapterImage.clearListData();
-							listView.setAdapter(adapterImage);
+							mListView.setAdapter(adapterImage);
 							adapterImage.notifyDataSetChanged();
 						} else {
 							listImage = pagerImage.getDatas();
@@ -166,7 +166,7 @@ public class CZJNCFragment extends Fragment implements PullToRefreshBase.OnRefre
 					} else {
 						tvNoData.setVisibility(View.VISIBLE);
 						adapterImage.clearListData();
-						listView.setAdapter(adapterImage);
+						mListView.setAdapter(adapterImage);
 						adapterImage.notifyDataSetChanged();
 					}
 					break;

@@ -460,7 +460,7 @@ public class JYSJBQhDetialActivity extends ActNewBase{
 													Intent intent = new Intent();
 													intent.setClass(
 															mActivity,
-															MYDyArticle.class);
+															com.soldatix.sjb.fragment.MyDyActivity.class);
 													startActivity(intent);
 												}
 
@@ -492,7 +492,7 @@ public class JYSJBQhDetialActivity extends ActNewBase{
 												Intent intent = new Intent();
 												intent.setClass(
 														mActivity,
-														MYDyArticle.class);
+														com.soldatix.sjb.fragment.MyDyActivity.class);
 												startActivity(intent);
 											}
 
@@ -514,7 +514,7 @@ public class JYSJBQhDetialActivity extends ActNewBase{
 											Intent intent = new Intent();
 											intent.setClass(
 													mActivity,
-													MYDyArticle.class);
+													com.soldatix.sjb.fragment.MyDyActivity.class);
 											startActivity(intent);
 										}
 

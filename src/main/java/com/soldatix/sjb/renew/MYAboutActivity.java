@@ -88,7 +88,7 @@ public class MYAboutActivity extends ActNewBase {
 						if(about.getLx()!=null){
 							// Contact info follows a line break; with no about text the content
 							// starts with that break.
-							content+="<br \\>"+about.getLx();
+							content+="<br>"+about.getLx();
 						}
 						// Nothing is loaded when the response object is null.
 						webView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);

@@ -142,7 +142,7 @@ public class MYArticleSearchAcitivity extends ActNewBase {
 											@Override
 											public void yes() {
 												Intent intent = new Intent();
-												intent.setClass(context, MYDyArticle.class);
+												intent.setClass(context, com.soldatix.sjb.fragment.MyDyActivity.class);
 												startActivity(intent);
 											}
 
@@ -158,7 +158,7 @@ public class MYArticleSearchAcitivity extends ActNewBase {
 										@Override
 										public void yes() {
 											Intent intent = new Intent();
-											intent.setClass(context, MYDyArticle.class);
+											intent.setClass(context, com.soldatix.sjb.fragment.MyDyActivity.class);
 											startActivity(intent);
 										}
 
@@ -174,7 +174,7 @@ public class MYArticleSearchAcitivity extends ActNewBase {
 									@Override
 									public void yes() {
 										Intent intent = new Intent();
-										intent.setClass(context, MYDyArticle.class);
+										intent.setClass(context, com.soldatix.sjb.fragment.MyDyActivity.class);
 										startActivity(intent);
 									}
 

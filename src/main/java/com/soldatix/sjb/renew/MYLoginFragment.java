@@ -47,6 +47,7 @@ import com.soldatix.util.HttpUtil;
 import com.soldatix.util.Md5Util;
 import com.soldatix.util.PreferenceUtil;
 import com.soldatix.util.UIUtil;
+import com.soldatix.webservice.service.java.GetSubscribeinfosByUserIDTask2;
 import com.soldatix.webservice.service.java.InsertUser2Task;
 import com.soldatix.webservice.service.java.UserLogin2Task;
 import com.soldatix.webservice.service.java.UserLoginTask;
@@ -287,7 +288,7 @@ public class MYLoginFragment extends Fragment implements Handler.Callback, View.
                                 if (listenner != null) {
                                     listenner.doSuccess();
                                 }
-                                doAfterLogin(true);
+                                new GetSubscribeinfosByUserIDTask2(handlerGetList.obtainMessage(), "userid=" + user.getId()).execute();
                             }
 
                         }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.soldatix.adapter.ListPageAdapter;
 import com.soldatix.common.tools.Pager;
+import com.soldatix.entity.Expertor;
 import com.soldatix.entity.ExpertorAsk;
 import com.soldatix.pullrefresh.ui.PullToRefreshBase;
 import com.soldatix.pullrefresh.ui.PullToRefreshListView;
@@ -78,6 +79,9 @@ public class MYMyAskListAcitvity extends ActNewBase {
 				intent.setClass(MYMyAskListAcitvity.this.context,
 						ZJHKSAskDetialActivity.class);
 				intent.putExtra("EXPERTORASK", ask);
+				Expertor e = new Expertor();
+				e.setId(Integer.valueOf(ask.getExpert_id()));
+				intent.putExtra("EXPERTOR", e);
 				startActivity(intent);
 
 			}
@@ -136,7 +140,7 @@ public class MYMyAskListAcitvity extends ActNewBase {
 				if (pager != null && pager.getDatas() != null
 						&& pager.getDatas().size() > 0) {
 					list = pager.getDatas();
-					number.setText(list.size()+"");
+					number.setText(msg.arg2+"");
 					if (pager.getCurrentPage() == 1) {
 						adapter.clearListData();
 					}

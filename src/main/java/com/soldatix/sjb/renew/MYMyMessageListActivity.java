@@ -137,7 +137,7 @@ public class MYMyMessageListActivity extends ActNewBase {
 				if (pager != null && pager.getDatas() != null
 						&& pager.getDatas().size() > 0) {
 					list = pager.getDatas();
-					number.setText(list.size()+"");
+					number.setText(msg.arg2+"");
 					if (pager.getCurrentPage() == 1) {
 						adapter.clearListData();
 					}

@@ -118,6 +118,9 @@ public class MYRegisterAcitvity extends ActNewBase {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
+				case 0:
+					removeMessages(1);
+					break;
 				case 1:
 					recLen--;
 					hqyzm.setText("发送成功("+recLen+"秒)");

@@ -33,6 +33,7 @@ public class PushService2 extends Service {
 	private ZZMessageCountAndMaxID item;
 	private static String userId;
 	private Handler handler;
+	private Timer timer;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -47,13 +48,15 @@ public class PushService2 extends Service {
 				case 0:
 					item = (ZZMessageCountAndMaxID) msg.obj;
 					ZZMessageCountAndMaxID item2 = (ZZMessageCountAndMaxID) PreferenceUtil
-							.find(App.getInstance().getLoginUser().getId() + "", ZZMessageCountAndMaxID.class);
-					// 收件箱有新的信息
-					if (item != null && item2 != null
-							&& (Integer.parseInt(item.getMaxID() == null ? "0" : item.getMaxID())) > (Integer
-									.parseInt(item2.getMaxID() == null ? "0" : item2.getMaxID()))) {
-						PreferenceUtil.save(item, App.getInstance().getLoginUser().getId() + "");
-						showNotification(8);
+							.find(userId, ZZMessageCountAndMaxID.class);
+					// 收件箱有新的信息；首次只记下基准
+					if (item != null && (item2 == null
+							|| (Integer.parseInt(item.getMaxID() == null ? "0" : item.getMaxID())) > (Integer
+									.parseInt(item2.getMaxID() == null ? "0" : item2.getMaxID())))) {
+						PreferenceUtil.save(item, userId);
+						if (item2 != null) {
+							showNotification(8);
+						}
 					}
 					break;
 				default:
@@ -77,9 +80,10 @@ public class PushService2 extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		resetSystemEnv();
-		userId = App.getInstance().getLoginUser().getId() + "";
+		User loginUser = App.getInstance().getLoginUser();
+		userId = loginUser == null ? null : loginUser.getId() + "";
 		initHandler();
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.scheduleAtFixedRate(new TimerTask() {
 
 			@Override
@@ -98,6 +102,12 @@ public class PushService2 extends Service {
 			}
 		}, 0, GET_NEW_TASK_TIME);
 		return super.onStartCommand(intent, flags, startId);
+	}
+
+	@Override
+	public void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	/**
@@ -123,11 +133,11 @@ public class PushService2 extends Service {
 		if (NOTIFICATION == 8) {
 			intent.setClass(context, ActZZMessage.class);
 		}
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		// 振动效果
 		Vibrator vibrator = (Vibrator) context.getSystemService(context.VIBRATOR_SERVICE);
