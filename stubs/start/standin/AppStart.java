@@ -12,7 +12,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +40,8 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		StandInServer.start();
+		// The device has an SD card.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Intent next = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		Class<?> cls = ActWelcome.class;
 		File dir = new File("target/screens");
@@ -48,6 +53,12 @@ public class AppStart {
 				shadowOf(Looper.getMainLooper()).idle();
 				Thread.sleep(50);
 				started = shadowOf(act).getNextStartedActivity();
+				if (i == 60 && started == null && !act.isFinishing()) {
+					// Nothing more starts by itself: the user presses Back (the guide then opens the main screen).
+					System.out.println("(Back)");
+					act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+					act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+				}
 			}
 			show(n, act, dir);
 			next = started;
