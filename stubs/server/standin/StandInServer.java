@@ -76,7 +76,7 @@ public class StandInServer {
 	}
 
 	private static HttpServer serve(int port, HttpHandler h) throws IOException {
-		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		HttpServer s = HttpServer.create(new InetSocketAddress(System.getProperty("standin.host", "127.0.0.1"), port), 0);
 		s.createContext("/", x -> {
 			try {
 				h.handle(x);
