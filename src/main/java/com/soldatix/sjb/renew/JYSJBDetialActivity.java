@@ -126,7 +126,7 @@ public class JYSJBDetialActivity extends ActNewBase {
 			public void onClick(View v) {
 				// Each tap moves one step: SMALLEST, SMALLER, NORMAL, LARGER, LARGEST, then back
 				// to SMALLEST. The size is saved in UIUtil so setData opens later articles at it.
-				// While the saved size is null, no branch matches and the tap does nothing.
+				// While no size is saved the page shows NORMAL, so the tap goes on from there.
 				if (UIUtil.getTextsize() == WebSettings.TextSize.SMALLEST) {
 					webView.getSettings().setTextSize(WebSettings.TextSize.SMALLER);
 					UIUtil.setTextsize(WebSettings.TextSize.SMALLER);
@@ -135,7 +135,7 @@ public class JYSJBDetialActivity extends ActNewBase {
 					webView.getSettings().setTextSize(WebSettings.TextSize.NORMAL);
 					UIUtil.setTextsize(WebSettings.TextSize.NORMAL);
 					UIUtil.doToast2("中", getResources().getDimensionPixelSize(R.dimen.font_normal_new));
-				} else if (UIUtil.getTextsize() == WebSettings.TextSize.NORMAL) {
+				} else if (UIUtil.getTextsize() == null || UIUtil.getTextsize() == WebSettings.TextSize.NORMAL) {
 					webView.getSettings().setTextSize(WebSettings.TextSize.LARGER);
 					UIUtil.setTextsize(WebSettings.TextSize.LARGER);
 					UIUtil.doToast2("大", getResources().getDimensionPixelSize(R.dimen.font_big_new));
