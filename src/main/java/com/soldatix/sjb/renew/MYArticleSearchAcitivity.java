@@ -133,6 +133,7 @@ public class MYArticleSearchAcitivity extends ActNewBase {
 												intent.putExtra("Article", article);
 												startActivity(intent);
 												isHave = true;
+												break;
 											}
 										}
 									}
@@ -253,7 +254,7 @@ public class MYArticleSearchAcitivity extends ActNewBase {
 		};
 		actualListView.setAdapter(adapter);
 		
-		if (titleStr!=null) {
+		if (!TextUtils.isEmpty(titleStr)) {
 			textStr.setText(titleStr);
 			mPullRefreshListView.doPullRefreshing(true, 500);
 		}
