@@ -1,0 +1,289 @@
+package com.soldatix.sjb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebSettings.TextSize;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import cn.sharesdk.onekeyshare.OnekeyShare;
+
+import com.google.gson.JsonObject;
+import com.soldatix.entity.Article;
+import com.soldatix.entity.ArticleComment;
+import com.soldatix.entity.ArticleQh;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+/** 最新资讯, 教育手机报, article detail, comments and keyword search of the new UI. */
+public class NewsTest extends ServerTestBase {
+
+	@Before
+	public void reset() {
+		StandInServer.start().store().reset();
+	}
+
+	/** Runs the main looper with its clock (lists load after a 500 ms pull) until cond holds. */
+	static void settle(BooleanSupplier cond) {
+		waitUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return cond.getAsBoolean();
+		});
+	}
+
+	/** The app from its launcher as a returning user: categories load, then the main screen. */
+	static FragmentActivity main() {
+		SystemEnv.setRecentlyVersion(SystemEnv.getVersionCode());
+		return (FragmentActivity) follow(start(ActWelcome.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)));
+	}
+
+	/** The main screen's page pos (its FragmentPagerAdapter tag). */
+	static View page(FragmentActivity main, int pos) {
+		return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + pos).getView();
+	}
+
+	static ListView list(View root) {
+		return root.findViewById(R.id.pullrefresh_lv).findViewById(R.id.lv);
+	}
+
+	static ListView list(Activity act) {
+		return list(act.getWindow().getDecorView());
+	}
+
+	static String text(Object root, int id) {
+		View v = root instanceof Activity ? ((Activity) root).getWindow().getDecorView() : (View) root;
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** What a list shows: article titles, issue numbers, comment texts. */
+	static List<String> rows(ListView lv) {
+		List<String> r = new ArrayList<>();
+		for (int i = 0; i < lv.getCount(); i++) {
+			Object o = lv.getItemAtPosition(i);
+			if (o instanceof Article) r.add(((Article) o).getTitle());
+			if (o instanceof ArticleQh) r.add(((ArticleQh) o).getQh());
+			if (o instanceof ArticleComment) r.add(((ArticleComment) o).getContent());
+		}
+		return r;
+	}
+
+	static void swipe(View v, int x0, int y0, int x1, int y1) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		for (int i = 1; i <= 20; i++)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 20, y0 + (y1 - y0) * i / 20, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x1, y1, 0));
+	}
+
+	/** Scrolls to the last row, which loads the next page. */
+	static void scrollDown(ListView lv, int rows) {
+		lv.setSelection(rows(lv).size() - 1);
+		settle(() -> rows(lv).size() == rows);
+	}
+
+	static void add(String table, Object... kv) {
+		JsonObject o = new JsonObject();
+		for (int i = 0; i < kv.length; i += 2) o.addProperty((String) kv[i], "" + kv[i + 1]);
+		StandInServer.start().store().table(table).add(o);
+	}
+
+	static void addNews(int n, String title, String time) {
+		for (int i = 0; i < n; i++)
+			add("articles", "id", 100 + StandInServer.start().store().table("articles").size(), "title", title + i, "content", title, "add_time", time, "channel_id", 7, "category_id", 71);
+	}
+
+	/** Types text into the comment dialog and sends it. */
+	static void comment(String text) {
+		((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.replycontent)).setText(text);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnReply).performClick();
+		settle(() -> true);
+	}
+
+	static Activity newsDetail(FragmentActivity main) {
+		main.findViewById(R.id.zxzx).performClick();
+		ListView lv = list(page(main, 0));
+		settle(() -> rows(lv).size() > 0);
+		lv.performItemClick(null, 0, 0);
+		return follow(main);
+	}
+
+	@Test
+	public void newsListPagesAndRefreshes() {
+		addNews(20, "旧闻", "2001-01-01 00:00:00");
+		FragmentActivity main = main();
+		main.findViewById(R.id.zxzx).performClick();
+		ListView lv = list(page(main, 0));
+		settle(() -> rows(lv).size() == 20);
+		assertEquals(Arrays.asList("全市中小学开展读书月活动", "亲子运动会报名通知"), rows(lv).subList(0, 2));
+		scrollDown(lv, 25);
+		assertEquals("旧闻19", rows(lv).get(24));
+		lv.setSelection(0);
+		settle(() -> lv.getFirstVisiblePosition() == 0);
+		addNews(1, "快讯", "2099-01-01 00:00:00");
+		swipe(page(main, 0).findViewById(R.id.pullrefresh_lv), 100, 60, 100, 900);
+		settle(() -> rows(lv).get(0).equals("快讯0"));
+		assertEquals(20, rows(lv).size());
+	}
+
+	@Test
+	public void hotNewsBannerTurnsAndOpensItsArticle() {
+		FragmentActivity main = main();
+		View page = page(main, 0);
+		main.findViewById(R.id.zxzx).performClick();
+		ViewPager vp = page.findViewById(R.id.adv_pager);
+		settle(() -> vp.getAdapter() != null);
+		assertEquals(2 + 1, vp.getAdapter().getCount());
+		// it turns to the second hot news after 5 s; a finger on it stops it there
+		settle(() -> text(page, R.id.title).equals("亲子运动会报名通知"));
+		long t = SystemClock.uptimeMillis();
+		vp.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		settle(() -> vp.getScrollX() == vp.getWidth() * vp.getCurrentItem());
+		String shown = text(page, R.id.title);
+		for (int i = 0; i < vp.getChildCount(); i++)
+			if (vp.getChildAt(i).getLeft() == vp.getScrollX()) vp.getChildAt(i).performClick();
+		Activity det = follow(main);
+		assertEquals(shown, text(det, R.id.title));
+		assertEquals("最新资讯", text(det, R.id.bar_title));
+	}
+
+	@Test
+	public void redDotShowsWhenANewerNewsComesFirst() {
+		FragmentActivity main = main();
+		View dot = main.findViewById(R.id.dot);
+		settle(() -> rows(list(page(main, 0))).size() > 0);
+		main.findViewById(R.id.zxzx).performClick();
+		assertEquals(View.GONE, dot.getVisibility());
+		FragmentActivity again = start(com.soldatix.sjb.renew.MainActivity.class, new Intent());
+		settle(() -> rows(list(page(again, 0))).size() > 0);
+		assertEquals(View.GONE, again.findViewById(R.id.dot).getVisibility());
+		addNews(1, "快讯", "2099-01-01 00:00:00");
+		FragmentActivity third = start(com.soldatix.sjb.renew.MainActivity.class, new Intent());
+		settle(() -> third.findViewById(R.id.dot).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void issuesOfAChosenCategoryOpenWithTheirArticles() {
+		for (int i = 0; i < 20; i++) add("issues", "qh", 1000 + i, "category_id", 12, "channe_id", 1);
+		FragmentActivity main = main();
+		main.findViewById(R.id.jysjb).performClick();
+		ListView lv = list(page(main, 1));
+		settle(() -> rows(lv).equals(Arrays.asList("1103", "1102", "1101")));
+		page(main, 1).findViewById(R.id.bar_btn_right1).performClick();
+		PopupWindow pop = shadowOf(main.getApplication()).getLatestPopupWindow();
+		((ListView) pop.getContentView().findViewById(R.id.listView)).performItemClick(null, 1, 0);
+		assertEquals("教师版", text(page(main, 1), R.id.bar_btn_right1));
+		settle(() -> rows(lv).size() == 20);
+		assertEquals(Arrays.asList("1202", "1201", "1019"), rows(lv).subList(0, 3));
+		scrollDown(lv, 22);
+
+		lv.performItemClick(null, 0, 0);
+		Activity qh = follow(main);
+		ListView arts = list(qh);
+		settle(() -> rows(arts).equals(Arrays.asList("新课标下的课堂提问", "作业设计的分层实践")));
+		View pager = qh.findViewById(R.id.pull_refresh_viewpager);
+		swipe(pager, 20, 200, 300, 200);
+		settle(() -> rows(arts).equals(Arrays.asList("班主任工作经验谈")));
+		assertEquals("总第1201期", text(qh, R.id.zqh));
+		swipe(pager, 300, 200, 0, 200);
+		settle(() -> rows(arts).size() == 2);
+		swipe(pager, 20, 200, 300, 200);
+		settle(() -> rows(arts).size() == 1);
+		// a guest opens an article older than half a year
+		arts.performItemClick(null, 0, 0);
+		Activity det = follow(qh);
+		assertEquals("班主任工作经验谈", text(det, R.id.title));
+		assertEquals("教育手机报", text(det, R.id.bar_title));
+	}
+
+	@Test
+	public void articleDetailShowsContentSizesTextAndShares() {
+		Activity det = newsDetail(main());
+		assertEquals("全市中小学开展读书月活动", text(det, R.id.title));
+		assertEquals(10, text(det, R.id.time).length());
+		assertEquals("1评论", text(det, R.id.btnReply));
+		WebView wv = det.findViewById(R.id.webView);
+		assertTrue(shadowOf(wv).getLastLoadDataWithBaseURL().data.startsWith("<p>读书月期间各校将举办朗读比赛和好书推荐会。</p>"));
+		for (TextSize size : new TextSize[] { TextSize.LARGER, TextSize.LARGEST, TextSize.SMALLEST, TextSize.SMALLER, TextSize.NORMAL }) {
+			det.findViewById(R.id.bar_btn_right).performClick();
+			assertEquals(size, wv.getSettings().getTextSize());
+		}
+		det.findViewById(R.id.bar_btn_right1).performClick();
+		assertEquals("全市中小学开展读书月活动", OnekeyShare.getLastShared().get("title"));
+		assertEquals("读书月期间各校将举办朗读比赛和好书推荐会。", OnekeyShare.getLastShared().get("text"));
+		assertTrue(OnekeyShare.getLastShared().get("imageUrl").toString().endsWith("/files/news_1.png"));
+	}
+
+	@Test
+	public void commentsArePostedAndListedWithTheirCount() {
+		Activity det = newsDetail(main());
+		List<JsonObject> stored = StandInServer.start().store().table("comments");
+		det.findViewById(R.id.replycontent).performClick();
+		comment("");
+		assertEquals("评论内容不能为空!", ShadowToast.getTextOfLatestToast());
+		assertEquals(5, stored.size());
+		// the box takes 140 characters at most
+		det.findViewById(R.id.replycontent).performClick();
+		comment(new String(new char[141]).replace('\0', '长'));
+		settle(() -> "评论成功!".equals(ShadowToast.getTextOfLatestToast()));
+		String posted = stored.get(5).get("content").getAsString();
+		assertEquals(140, posted.length());
+
+		det.findViewById(R.id.btnReply).performClick();
+		Activity list = follow(det);
+		ListView lv = list(list);
+		settle(() -> rows(lv).equals(Arrays.asList(posted, "支持读书月")));
+		assertEquals("评论数(2)", text(list, R.id.plNumber));
+		list.findViewById(R.id.replycontent).performClick();
+		comment("第二条");
+		settle(() -> rows(lv).size() == 3);
+		assertEquals("第二条", rows(lv).get(0));
+		assertEquals("评论数(3)", text(list, R.id.plNumber));
+	}
+
+	@Test
+	public void searchFindsByKeywordPageByPage() {
+		addNews(20, "读书笔记", "2001-01-01 00:00:00");
+		FragmentActivity main = main();
+		main.findViewById(R.id.zxzx).performClick();
+		page(main, 0).findViewById(R.id.bar_btn_right).performClick();
+		Activity search = follow(main);
+		ListView lv = list(search);
+		// nothing is searched before a keyword is given
+		for (int i = 0; i < 10; i++) settle(() -> true);
+		search.findViewById(R.id.search).performClick();
+		for (int i = 0; i < 10; i++) settle(() -> true);
+		assertEquals("请输入关键字进行搜索!", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, rows(lv).size());
+
+		((TextView) search.findViewById(R.id.textStr)).setText("读书");
+		search.findViewById(R.id.search).performClick();
+		settle(() -> rows(lv).size() == 20);
+		assertEquals("全市中小学开展读书月活动", rows(lv).get(0));
+		scrollDown(lv, 21);
+		lv.performItemClick(null, 0, 0);
+		assertEquals("全市中小学开展读书月活动", text(follow(search), R.id.title));
+	}
+}
