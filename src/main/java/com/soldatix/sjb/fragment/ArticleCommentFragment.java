@@ -370,6 +370,7 @@ public class ArticleCommentFragment extends Fragment {
 						menuDialog.dismiss();
 					}
 					mPullRefreshListView.setRefreshing(false);
+					requestService(false, article.getId());
 					break;
 				}
 			}
