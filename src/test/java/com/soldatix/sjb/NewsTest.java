@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebSettings.TextSize;
 import android.webkit.WebView;
+import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -21,9 +22,13 @@ import android.widget.TextView;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.soldatix.entity.Article;
 import com.soldatix.entity.ArticleComment;
 import com.soldatix.entity.ArticleQh;
+import com.soldatix.entity.Category;
+import com.soldatix.local.DBCategory;
+import com.soldatix.sjb.fragment.ArticleSearchListActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -285,5 +290,75 @@ public class NewsTest extends ServerTestBase {
 		scrollDown(lv, 21);
 		lv.performItemClick(null, 0, 0);
 		assertEquals("全市中小学开展读书月活动", text(follow(search), R.id.title));
+	}
+
+	// ---- the old UI (fragment.MainActivity and the screens it hosts or starts) ----
+
+	static com.soldatix.sjb.fragment.MainActivity oldMain() {
+		return start(com.soldatix.sjb.fragment.MainActivity.class, new Intent());
+	}
+
+	static ListView oldList(Activity act) {
+		settle(() -> act.findViewById(R.id.pull_refresh_list) != null);
+		return ((PullToRefreshListView) act.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+	}
+
+	@Test
+	public void oldHomeShowsIssueRowsAndHotNewsAndOpensAnIssue() {
+		Activity main = oldMain();
+		ListView rows = main.findViewById(R.id.listView);
+		settle(() -> rows.getCount() == 3);
+		assertEquals(2 + 1, ((ViewPager) main.findViewById(R.id.adv_pager)).getAdapter().getCount());
+		assertTrue(text(rows.getChildAt(0), R.id.tv).matches("家长版\\d{4}年第3期"));
+		Gallery g = rows.getChildAt(0).findViewById(R.id.gallery0);
+		g.performItemClick(g.getSelectedView(), g.getSelectedItemPosition(), 0);
+		Activity qh = follow(main);
+		ListView arts = oldList(qh);
+		settle(() -> rows(arts).equals(Arrays.asList("开学季：如何帮孩子调整作息", "孩子沉迷手机怎么办")));
+		swipe(qh.findViewById(R.id.pull_refresh_viewpager), 20, 200, 300, 200);
+		settle(() -> rows(arts).equals(Arrays.asList("亲子阅读的十个小方法", "周末家庭活动推荐")));
+	}
+
+	@Test
+	public void oldMenuListsIssuesAndNewsAndCommentsArePosted() {
+		com.soldatix.sjb.fragment.MainActivity main = oldMain();
+		settle(() -> DBCategory.find("71") != null);
+		main.selectItem(DBCategory.find("12"));
+		ListView qhs = oldList(main);
+		settle(() -> rows(qhs).equals(Arrays.asList("1202", "1201")));
+		main.selectItem(DBCategory.find("71"));
+		settle(() -> oldList(main) != qhs);
+		ListView lv = oldList(main);
+		settle(() -> rows(lv).equals(Arrays.asList("全市中小学开展读书月活动", "义务教育招生政策解读", "去年教育工作回顾")));
+		lv.performItemClick(null, 1, 0);
+		Activity det = follow(main);
+		assertEquals("全市中小学开展读书月活动", text(det, R.id.title));
+		det.findViewById(R.id.pl).performClick();
+		Activity list = follow(det);
+		ListView cv = oldList(list);
+		settle(() -> rows(cv).equals(Arrays.asList("支持读书月")));
+		assertEquals("评论数(1)", text(list, R.id.plNumber));
+		list.findViewById(R.id.pl).performClick();
+		comment("旧界面评论");
+		settle(() -> rows(cv).size() == 2);
+		assertEquals("旧界面评论", rows(cv).get(0));
+		assertEquals("评论数(2)", text(list, R.id.plNumber));
+	}
+
+	@Test
+	public void oldSearchesFindByKeyword() {
+		com.soldatix.sjb.fragment.MainActivity main = oldMain();
+		Category search = new Category();
+		search.setChannelid("0");
+		main.selectItem(search);
+		ListView lv = oldList(main);
+		((TextView) main.findViewById(R.id.textStr)).setText("读书");
+		main.findViewById(R.id.search).performClick();
+		settle(() -> rows(lv).equals(Arrays.asList("全市中小学开展读书月活动")));
+		Activity s = start(ArticleSearchListActivity.class, new Intent().putExtra("TITLE", "安全"));
+		ListView sl = oldList(s);
+		settle(() -> rows(sl).equals(Arrays.asList("暑期安全教育讲座", "寒假安全提醒")));
+		sl.performItemClick(null, 1, 0);
+		assertEquals("暑期安全教育讲座", text(follow(s), R.id.title));
 	}
 }
