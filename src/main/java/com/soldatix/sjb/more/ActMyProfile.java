@@ -264,6 +264,9 @@ public class ActMyProfile extends ActBase implements View.OnClickListener {
 					User user1 = (User) msg.obj;
 					if (user1 != null) {
 						doToast("个人资料修改成功");
+						user1.setUserPwd(user.getUserPwd());
+						user1.setIsKeep(user.getIsKeep());
+						user1.setIsLast(1);
 						App.getInstance().login(user1);
 						DBUser.saveLoginUser(user1);
 
@@ -456,6 +459,9 @@ public class ActMyProfile extends ActBase implements View.OnClickListener {
 					User user1 = (User) msg.obj;
 					if (user1 != null) {
 						UIUtil.doToast("上传头像成功!");
+						user1.setUserPwd(user.getUserPwd());
+						user1.setIsKeep(user.getIsKeep());
+						user1.setIsLast(1);
 						App.getInstance().login(user1);
 						DBUser.saveLoginUser(user1);
 

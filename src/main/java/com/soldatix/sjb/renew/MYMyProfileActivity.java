@@ -337,6 +337,9 @@ public class MYMyProfileActivity extends ActNewBase implements
 				User userMsg = (User) msg.obj;
 				if (userMsg != null) {
 					doToast("个人资料修改成功");
+					userMsg.setUserPwd(user.getUserPwd());
+					userMsg.setIsKeep(user.getIsKeep());
+					userMsg.setIsLast(1);
 					App.getInstance().login(userMsg);
 					DBUser.saveLoginUser(userMsg);
 					myAnimFinish();
@@ -496,6 +499,9 @@ public class MYMyProfileActivity extends ActNewBase implements
 				User userMsg = (User) msg.obj;
 				if (userMsg != null) {
 					UIUtil.doToast("上传头像成功!");
+					userMsg.setUserPwd(user.getUserPwd());
+					userMsg.setIsKeep(user.getIsKeep());
+					userMsg.setIsLast(1);
 					App.getInstance().login(userMsg);
 					DBUser.saveLoginUser(userMsg);
 				}
