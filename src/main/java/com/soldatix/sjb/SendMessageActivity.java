@@ -176,6 +176,7 @@ public class SendMessageActivity extends Activity {
                 switch (msg.arg1) {
                     case 0:
                         doToast("注册成功!");
+                        handlerTimer.sendEmptyMessage(0);
                         finish();
                         //跳转至登录页面
                         Intent intent = new Intent(SendMessageActivity.this, LoginActivity.class);

@@ -249,6 +249,7 @@ public class MYRegisterAcitvity extends ActNewBase {
 				switch (msg.arg1) {
 				case 0:
 					UIUtil.doToast("注册成功!");
+					handlerTimer.sendEmptyMessage(0);
 					finish();
 					Intent intent = new Intent(context, MainActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
