@@ -86,7 +86,7 @@ public class ActAbout extends ActBase {
 						str = about.getAbout();
 						}
 						if (about.getLx() != null) {
-						str += "<br \\>" + about.getLx();
+						str += "<br>" + about.getLx();
 						}
 						webView.loadDataWithBaseURL(null, str, "text/html",
 								"utf-8", null);
