@@ -81,7 +81,7 @@ public class GuideActivity extends Activity {
 		viewPager = (ViewPager) findViewById(R.id.vp);
 		viewPager.setAdapter(new MyAdapter());
 		viewPager.setOnPageChangeListener(new MyPageChangeListener());
-		viewPager.setOnTouchListener(new View.OnTouchListener() {
+		View.OnTouchListener swipe = new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				// Only on the last page, a finger moving more than 100 px left of where it went
 				// down leaves the guide. Returning false lets the ViewPager still handle the
@@ -102,7 +102,10 @@ public class GuideActivity extends Activity {
 				}
 				return false;
 			}
-		});
+		};
+		viewPager.setOnTouchListener(swipe);
+		// The last page takes the finger's down event (it is clickable), so it records x too.
+		view3.setOnTouchListener(swipe);
 	}
 	protected void doIntent() {
 		// MOVE events keep arriving while the finger slides, so isIntent makes the exit, and any
