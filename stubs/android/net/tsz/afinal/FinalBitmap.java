@@ -62,12 +62,14 @@ public class FinalBitmap {
 		POOL.execute(new Runnable() {
 			@Override
 			public void run() {
-				final Bitmap b = load(uri, width, height);
+				final File file = fetch(uri);
+				// decoded on the main thread: Robolectric's native graphics may abort on other threads
 				mMain.post(new Runnable() {
 					@Override
 					public void run() {
 						if (uri == null ? mWanted.get(iv) != null : !uri.equals(mWanted.get(iv))) return;
 						mWanted.remove(iv);
+						Bitmap b = decode(file, width, height);
 						if (b != null)
 							iv.setImageBitmap(b);
 						else
@@ -85,29 +87,38 @@ public class FinalBitmap {
 			iv.setImageResource(res);
 	}
 
-	private Bitmap load(String uri, int width, int height) {
+	/** The local file of uri: a URL is fetched once into the cache dir. */
+	private File fetch(String uri) {
 		if (uri == null) return null;
 		try {
-			File file;
 			if (uri.startsWith("http://") || uri.startsWith("https://")) {
 				String name = new BigInteger(1, MessageDigest.getInstance("MD5").digest(uri.getBytes("UTF-8"))).toString(16);
-				file = new File(mCacheDir, name);
+				File file = new File(mCacheDir, name);
 				if (!file.exists()) fetch(uri, file);
-			} else {
-				file = new File(uri.startsWith("file://") ? uri.substring(7) : uri);
+				return file;
 			}
-			BitmapFactory.Options opts = new BitmapFactory.Options();
-			opts.inJustDecodeBounds = true;
-			BitmapFactory.decodeFile(file.getPath(), opts);
-			opts.inSampleSize = 1;
-			while (width > 0 && height > 0 && opts.outWidth / (opts.inSampleSize * 2) >= width
-					&& opts.outHeight / (opts.inSampleSize * 2) >= height)
-				opts.inSampleSize *= 2;
-			opts.inJustDecodeBounds = false;
-			return BitmapFactory.decodeFile(file.getPath(), opts);
+			return new File(uri.startsWith("file://") ? uri.substring(7) : uri);
 		} catch (Exception e) {
 			return null;
 		}
+	}
+
+	private static Bitmap decode(File file, int width, int height) {
+		byte[] data;
+		try {
+			data = java.nio.file.Files.readAllBytes(file.toPath());
+		} catch (Exception e) {
+			return null;
+		}
+		BitmapFactory.Options opts = new BitmapFactory.Options();
+		opts.inJustDecodeBounds = true;
+		BitmapFactory.decodeByteArray(data, 0, data.length, opts);
+		opts.inSampleSize = 1;
+		while (width > 0 && height > 0 && opts.outWidth / (opts.inSampleSize * 2) >= width
+				&& opts.outHeight / (opts.inSampleSize * 2) >= height)
+			opts.inSampleSize *= 2;
+		opts.inJustDecodeBounds = false;
+		return BitmapFactory.decodeByteArray(data, 0, data.length, opts);
 	}
 
 	private static void fetch(String uri, File file) throws Exception {
