@@ -1,7 +1,7 @@
 /*
  * Stand-in for the device: starts the stand-in server, then starts the app from its launcher
- * (ActWelcome) in Robolectric as Android would, follows each activity it starts, prints each
- * screen's class and visible texts, and saves a PNG of each under target/screens/.
+ * (ActWelcome) in Robolectric as Android would, follows each activity it starts, gives each screen
+ * 3 s for its data, prints its class and visible texts, and saves a PNG of it under target/screens/.
  * Run: mvn -B test -Dtest=standin.AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 package standin;
@@ -23,6 +23,7 @@ import com.soldatix.sjb.ActWelcome;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,10 +50,14 @@ public class AppStart {
 		for (int n = 1; cls != null && n <= 5; n++) {
 			Activity act = (Activity) Robolectric.buildActivity(cls.asSubclass(Activity.class), next).setup().get();
 			Intent started = null;
-			for (int i = 0; i < 100 && started == null; i++) {
-				shadowOf(Looper.getMainLooper()).idle();
+			// The looper's clock runs with the wall clock (delayed posts run), and the screen gets
+			// 3 s for its data even when it has already started the next one.
+			for (int i = 0; i < 100 && (started == null || i < 60); i++) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 				Thread.sleep(50);
-				started = shadowOf(act).getNextStartedActivity();
+				if (started == null) {
+					started = shadowOf(act).getNextStartedActivity();
+				}
 				if (i == 60 && started == null && !act.isFinishing()) {
 					// Nothing more starts by itself: the user presses Back (the guide then opens the main screen).
 					System.out.println("(Back)");
