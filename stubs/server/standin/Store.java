@@ -85,12 +85,13 @@ public class Store {
 		return id;
 	}
 
-	/** The ask's expert answers it (unread by the asker); -1 if there is no such ask. */
+	/** The ask's expert answers it (unread by the asker); -1 if there is no such ask. isExpert 0 marks
+	 * the expert's answers, 1 the asker's follow-ups: both UIs draw isExpert == 0 as the expert's. */
 	public synchronized int answer(int askId, String text) {
 		JsonObject a = one("asks", "id", "" + askId);
 		if (a == null) return -1;
 		int id = next("id", "answers");
-		t("answers").add(obj("id", id, "articleId", askId, "recieveId", n(a, "_userid"), "sendId", n(a, "expert_id"), "isExpert", 1,
+		t("answers").add(obj("id", id, "articleId", askId, "recieveId", n(a, "_userid"), "sendId", n(a, "expert_id"), "isExpert", 0,
 				"isCheck", 1, "contents", text, "addDate", now(), "isRead", 0));
 		return id;
 	}
@@ -310,12 +311,12 @@ public class Store {
 			if (one("asks", "id", q("id")) == null) return err(1, "问题不存在");
 			if (q("content").isEmpty()) return err(2, "追问内容不能为空");
 			t("answers").add(obj("id", next("id", "answers"), "articleId", qi("id"), "recieveId", qi("expertorid"), "sendId", qi("userid"),
-					"isExpert", 0, "isCheck", 1, "contents", q("content"), "addDate", now(), "isRead", 1));
+					"isExpert", 1, "isCheck", 1, "contents", q("content"), "addDate", now(), "isRead", 1));
 			return ok(null, "追问成功");
 		}
 		case "updateAskAnswer":
 			for (JsonObject x : t("answers"))
-				if (s(x, "articleId").equals(q("askid")) && n(x, "isExpert") == 1) x.addProperty("isRead", 1);
+				if (s(x, "articleId").equals(q("askid")) && n(x, "isExpert") == 0) x.addProperty("isRead", 1);
 			return ok(null, "");
 		case "getNotReadNumberByUserID":
 			return ok(new JsonPrimitive(count("asks", a -> s(a, "_userid").equals(q("userID")) && unread(a))), "");
@@ -476,14 +477,14 @@ public class Store {
 	}
 
 	private boolean unread(JsonObject ask) {
-		return count("answers", x -> s(x, "articleId").equals(s(ask, "id")) && n(x, "isExpert") == 1 && n(x, "isRead") == 0) > 0;
+		return count("answers", x -> s(x, "articleId").equals(s(ask, "id")) && n(x, "isExpert") == 0 && n(x, "isRead") == 0) > 0;
 	}
 
 	private JsonObject expert(JsonObject e) {
 		JsonObject o = out(e);
 		Set<String> asks = where("asks", a -> s(a, "expert_id").equals(s(e, "id"))).stream().map(a -> s(a, "id")).collect(Collectors.toSet());
 		o.addProperty("askCount", asks.size());
-		o.addProperty("answerCount", count("answers", x -> n(x, "isExpert") == 1 && asks.contains(s(x, "articleId"))));
+		o.addProperty("answerCount", count("answers", x -> n(x, "isExpert") == 0 && asks.contains(s(x, "articleId"))));
 		return o;
 	}
 

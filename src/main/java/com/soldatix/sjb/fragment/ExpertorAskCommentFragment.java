@@ -214,7 +214,7 @@ public class ExpertorAskCommentFragment extends Fragment {
 		p.width = (int) (d.getWidth()); // 宽度设置为屏幕宽度
 		menuDialog.getWindow().setAttributes(p); // 设置生效
 		
-		replycontent=(EditText)menuDialog.findViewById(R.id.replycontent);
+		final EditText replycontent=(EditText)menuDialog.findViewById(R.id.replycontent);
 		Button btnReply=(Button)menuDialog.findViewById(R.id.btnReply);
 		btnReply.setOnClickListener(new OnClickListener() {
 			@Override
