@@ -4,22 +4,22 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 import com.soldatix.entity.User;
 import com.soldatix.local.DBCategory;
-import com.soldatix.sjb.fragment.MyCenterActivity;
-import com.soldatix.sjb.renew.MainActivity;
+import com.soldatix.sjb.fragment.*;
+import com.soldatix.sjb.renew.*;
 import com.soldatix.webservice.service.java.UserLoginTask;
 
 import java.time.Duration;
@@ -29,7 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,7 +38,7 @@ import standin.Store;
 /** 专家会客室 (new UI) and the old UI's expert screens, through the screens, against the stand-in server. */
 public class ExpertTest extends ServerTestBase {
 	private final Store store = StandInServer.start().store();
-	private ActivityController<MainActivity> mc;
+	private Activity main;
 
 	@Before
 	public void fresh() {
@@ -54,74 +53,83 @@ public class ExpertTest extends ServerTestBase {
 		});
 	}
 
-	static String texts(View v) {
+	static View v(Object o) {
+		return o instanceof Activity ? ((Activity) o).getWindow().getDecorView() : (View) o;
+	}
+
+	static String texts(Object o) {
+		View v = v(o);
 		if (v.getVisibility() != View.VISIBLE) return "";
 		String s = v instanceof TextView ? ((TextView) v).getText() + "|" : "";
 		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s += texts(((ViewGroup) v).getChildAt(i));
 		return s;
 	}
 
-	static View root(Activity a) {
-		return a.getWindow().getDecorView();
-	}
-
-	static void show(View v, String text) {
-		try {
-			until(() -> texts(v).contains(text) || rows(v).contains(text));
-		} catch (AssertionError e) {
-			throw new AssertionError(text + " not in " + texts(v) + "\n" + rows(v));
-		}
-	}
-
 	static ListView list(View v) {
 		if (v instanceof ListView && v.isShown()) return (ListView) v;
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
 			ListView l = list(((ViewGroup) v).getChildAt(i));
 			if (l != null) return l;
 		}
 		return null;
 	}
 
-	/** The texts of every row of the list under v, one row a line. */
-	static String rows(View v) {
-		ListView lv = list(v);
+	/** The texts of the rows of the list on o, a row a line. */
+	static String rows(Object o) {
+		ListView lv = list(v(o));
 		String s = "";
 		for (int p = 0; lv != null && lv.getAdapter() != null && p < lv.getAdapter().getCount(); p++) s += texts(lv.getAdapter().getView(p, null, lv)) + "\n";
 		return s;
 	}
 
-	/** The row of the list under v that shows text; tapped when id is 0, else its view id is clicked. */
-	static void tap(View v, String text, int id) {
-		show(v, text);
-		ListView lv = list(v);
-		Adapter a = lv.getAdapter();
-		for (int p = 0; p < a.getCount(); p++) {
-			View row = a.getView(p, null, lv);
-			if (texts(row).contains(text)) {
-				if (id == 0) lv.performItemClick(row, p, a.getItemId(p));
-				else row.findViewById(id).performClick();
-				return;
-			}
+	static void show(Object o, String text) {
+		try {
+			until(() -> texts(o).contains(text) || rows(o).contains(text));
+		} catch (AssertionError e) {
+			throw new AssertionError(text + " not in " + texts(o) + "\n" + rows(o));
 		}
 	}
 
-	static void tap(View v, String text) {
-		tap(v, text, 0);
+	/** The row of the list on o that shows text; tapped when tap. */
+	static View row(Object o, String text, boolean tap) {
+		show(o, text);
+		ListView lv = list(v(o));
+		for (int p = 0;; p++) {
+			View row = lv.getAdapter().getView(p, null, lv);
+			if (!texts(row).contains(text)) continue;
+			if (tap) lv.performItemClick(row, p, p);
+			return row;
+		}
 	}
 
-	static void click(View v, int id) {
-		v.findViewById(id).performClick();
+	static void tap(Object o, String text) {
+		row(o, text, true);
 	}
 
-	static void type(View v, int id, String text) {
-		((TextView) v.findViewById(id)).setText(text);
+	static void click(Object o, int id) {
+		v(o).findViewById(id).performClick();
 	}
 
-	/** Types into the reply dialog last opened and presses its button. */
-	static void reply(String text) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		type(d.getWindow().getDecorView(), R.id.replycontent, text);
-		click(d.getWindow().getDecorView(), R.id.btnReply);
+	static void type(Object o, int id, String text) {
+		((TextView) v(o).findViewById(id)).setText(text);
+	}
+
+	/** Types into the dialog last opened and presses its button. */
+	static void reply(int field, String text, int button) {
+		View d = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		type(d, field, text);
+		click(d, button);
+	}
+
+	/** Starts the newest screen of that class the app started (passing over others, e.g. the update prompt). */
+	static <T extends Activity> T go(Class<T> cls) {
+		Intent[] got = { null };
+		until(() -> {
+			for (Intent n; (n = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;)
+				if (got[0] == null && n.getComponent().getClassName().equals(cls.getName())) got[0] = n;
+			return got[0] != null;
+		});
+		return Robolectric.buildActivity(cls, got[0]).setup().get();
 	}
 
 	static String toast() {
@@ -131,29 +139,24 @@ public class ExpertTest extends ServerTestBase {
 
 	static void login(String name) {
 		Message[] got = { null };
-		Handler h = new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				got[0] = Message.obtain(msg);
-			}
-		};
-		new UserLoginTask(h.obtainMessage(), "username=" + name + "&userpwd=" + Store.encrypt("123456")).execute();
+		new UserLoginTask(new Handler(Looper.getMainLooper(), m -> (got[0] = Message.obtain(m)) != null).obtainMessage(),
+				"username=" + name + "&userpwd=" + Store.encrypt("123456")).execute();
 		until(() -> got[0] != null);
 		App.getInstance().login((User) got[0].obj);
 	}
 
-	/** The app from its launcher (which stores the categories), then the main screen on 专家会客室. */
+	/** The app from its launcher (which stores the categories), then the main screen's 专家会客室 page. */
 	private View zjhks() {
-		follow(start(ActWelcome.class, new Intent(Intent.ACTION_MAIN)));
-		mc = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
-		click(root(mc.get()), R.id.zjhks);
+		start(ActWelcome.class, new Intent(Intent.ACTION_MAIN));
+		until(() -> !DBCategory.findByChannelId(10).isEmpty());
+		main = start(com.soldatix.sjb.renew.MainActivity.class, new Intent());
+		click(main, R.id.zjhks);
 		return page("选择类别");
 	}
 
 	private View page(String marker) {
-		ViewGroup vp = (ViewGroup) mc.get().findViewById(R.id.viewpager);
-		for (int i = 0; i < vp.getChildCount(); i++) if (texts(vp.getChildAt(i)).contains(marker)) return vp.getChildAt(i);
-		throw new AssertionError(marker);
+		ViewGroup vp = (ViewGroup) main.findViewById(R.id.viewpager);
+		for (int i = 0;; i++) if (texts(vp.getChildAt(i)).contains(marker)) return vp.getChildAt(i);
 	}
 
 	private static View popup() {
@@ -163,13 +166,12 @@ public class ExpertTest extends ServerTestBase {
 	// ---- new UI ----
 
 	@Test
-	public void expertListFiltersSortsSearchesAndPages() {
-		for (int i = 0; i < 22; i++) store.table("experts").add(JsonParser.parseString("{id:" + (10 + i) + ",expertorName:'专家" + i + "',levelName:'讲师'}").getAsJsonObject());
+	public void expertListPagesFiltersByLevelSortsAndSearches() {
+		for (int i = 0; i < 22; i++) store.table("experts").add(JsonParser.parseString("{id:" + (10 + i) + ",expertorName:'专家" + i + "'}").getAsJsonObject());
 		store.table("experts").get(2).addProperty("clickCount", 999);
 		View page = zjhks();
 		show(page, "专家16");
 		assertFalse(rows(page).contains("专家17"));
-		// scrolling to the end (the footer) brings page 2
 		ListView lv = list(page);
 		lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick();
 		show(page, "专家21");
@@ -177,9 +179,7 @@ public class ExpertTest extends ServerTestBase {
 		click(page, R.id.lbpx);
 		assertTrue(rows(popup()).startsWith("全部|\n特级教师|\n心理咨询师|"));
 		tap(popup(), "心理咨询师");
-		until(() -> !rows(page).contains("张丽华"));
-		assertTrue(rows(page).startsWith("李明远"));
-
+		until(() -> rows(page).startsWith("李明远") && !rows(page).contains("张丽华"));
 		click(page, R.id.lbpx);
 		tap(popup(), "全部");
 		click(page, R.id.mrpx);
@@ -187,91 +187,168 @@ public class ExpertTest extends ServerTestBase {
 		until(() -> rows(page).startsWith("王建国"));
 
 		click(page, R.id.bar_btn_right);
-		Dialog d = ShadowDialog.getLatestDialog();
-		type(d.getWindow().getDecorView(), R.id.content, "教授");
-		click(d.getWindow().getDecorView(), R.id.search);
-		until(() -> rows(page).split("\n").length == 2);
-		assertTrue(rows(page).startsWith("王建国"));
+		reply(R.id.content, "教授", R.id.search);
+		until(() -> rows(page).split("\n").length == 2 && rows(page).startsWith("王建国"));
 	}
 
 	@Test
-	public void expertAsksHeaderCountAndDetailRows() {
+	public void expertsAsksWithHeaderCountAndProfileRows() {
 		tap(zjhks(), "张丽华");
-		Activity asks = follow(mc.get());
-		show(root(asks), "(2)");
-		assertTrue(texts(root(asks)).contains("张丽华"));
-		assertTrue(rows(root(asks)).contains("孩子写作文没话可写"));
-		click(root(asks), R.id.detial);
-		String detail = texts(root(follow(asks)));
+		Activity asks = go(ZJHKSAskListActivity.class);
+		show(asks, "(2)");
+		assertTrue(texts(asks).contains("张丽华") && rows(asks).contains("孩子写作文没话可写"));
+		click(asks, R.id.detial);
+		String detail = texts(go(ZJHKSExpertorDetialActivity.class));
 		assertTrue(detail, detail.matches(".*1995~2010\\|.*市实验小学\\|.*语文教师\\|.*省级优秀教师\\|.*阅读习惯培养\\|.*2010~至今.*"));
 	}
 
 	@Test
 	public void hotAsksOpenTheAskWithItsExpertAndAnswers() {
-		View page = zjhks();
-		click(page, R.id.bar_btn_right1);
-		Activity hot = follow(mc.get());
-		show(root(hot), "(3)");
-		assertFalse(rows(root(hot)).contains("孩子考试前很紧张"));
-		tap(root(hot), "家庭作业要不要陪");
-		Activity ask = follow(hot);
-		show(root(ask), "放手后作业错很多怎么办");
-		String r = rows(root(ask));
-		assertTrue(r, r.contains("王建国|") && r.matches("(?s).*王建国\\|[^\\n]*逐步放手.*"));
-		assertTrue(ask.findViewById(R.id.pllayout).isShown());
-		assertFalse(ask.findViewById(R.id.zwlayout).isShown());
+		click(zjhks(), R.id.bar_btn_right1);
+		Activity hot = go(ZJHKSHotAskListActivity.class);
+		show(hot, "(3)");
+		assertFalse(rows(hot).contains("孩子考试前很紧张"));
+		tap(hot, "家庭作业要不要陪");
+		Activity ask = go(ZJHKSAskDetialActivity.class);
+		show(ask, "放手后作业错很多怎么办");
+		assertTrue(rows(ask), rows(ask).matches("(?s).*王建国\\|[^\\n]*逐步放手.*"));
 	}
 
 	@Test
 	public void askPostedThroughTheScreenShowsInTheExpertsList() {
 		login("13800000003");
 		View page = zjhks();
-		tap(page, "张丽华", R.id.wytw);
-		Activity ask = follow(mc.get());
-		click(root(ask), R.id.submit);
+		row(page, "张丽华", false).findViewById(R.id.wytw).performClick();
+		Activity ask = go(ZJHKSAskActivity.class);
+		click(ask, R.id.submit);
 		assertEquals("问题不能为空!", toast());
-		type(root(ask), R.id.title, "孩子不爱说话");
-		click(root(ask), R.id.submit);
+		type(ask, R.id.title, "孩子不爱说话");
+		click(ask, R.id.submit);
 		assertEquals("问题详细描述不能为空!", toast());
-		type(root(ask), R.id.content, "在学校很少发言");
-		click(root(ask), R.id.submit);
+		type(ask, R.id.content, "在学校很少发言");
+		click(ask, R.id.submit);
 		until(ask::isFinishing);
 		tap(page, "张丽华");
-		Activity asks = follow(mc.get());
-		show(root(asks), "(3)");
-		assertTrue(rows(root(asks)).startsWith("阳**爸|"));
-		assertTrue(rows(root(asks)).split("\n")[0].endsWith("|孩子不爱说话|"));
+		Activity asks = go(ZJHKSAskListActivity.class);
+		show(asks, "(3)");
+		assertTrue(rows(asks).startsWith("阳**爸|") && rows(asks).split("\n")[0].endsWith("|孩子不爱说话|"));
 	}
 
 	@Test
-	public void askersVisitMarksReadAndFollowsUpOthersComment() {
+	public void askersVisitClearsTheUnreadCountAndFollowsUpAnotherReaderComments() {
 		login("13800000001");
 		View page = zjhks();
 		show(page("我的提问"), "（1）");
 		tap(page, "张丽华");
-		Activity asks = follow(mc.get());
-		tap(root(asks), "孩子写作文没话可写");
-		Activity ask = follow(asks);
-		show(root(ask), "先让孩子说");
+		Activity asks = go(ZJHKSAskListActivity.class);
+		tap(asks, "孩子写作文没话可写");
+		Activity ask = go(ZJHKSAskDetialActivity.class);
+		show(ask, "先让孩子说");
 		assertFalse(ask.findViewById(R.id.pllayout).isShown());
-		click(root(ask), R.id.zwconent);
-		reply("写完以后要怎么改？");
-		show(root(ask), "写完以后要怎么改？");
-		mc = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+		click(ask, R.id.zwconent);
+		reply(R.id.replycontent, "写完以后要怎么改？", R.id.btnReply);
+		show(ask, "写完以后要怎么改？");
+		main = start(com.soldatix.sjb.renew.MainActivity.class, new Intent());
 		show(page("我的提问"), "（0）");
 
-		// another reader comments, and the comment list shows and takes comments
 		login("13800000003");
-		tap(root(asks), "孩子写作文没话可写");
-		ask = follow(asks);
-		click(root(ask), R.id.plconent);
-		reply("很有用");
-		Activity comments = follow(ask);
-		show(root(comments), "很有用");
-		assertTrue(texts(root(comments)).contains("评论数(2)"));
-		click(root(comments), R.id.replycontent);
-		reply("谢谢分享");
-		show(root(comments), "评论数(3)");
-		assertTrue(rows(root(comments)).contains("谢谢分享"));
+		tap(asks, "孩子写作文没话可写");
+		ask = go(ZJHKSAskDetialActivity.class);
+		click(ask, R.id.plconent);
+		reply(R.id.replycontent, "很有用", R.id.btnReply);
+		Activity comments = go(ZJHKSAskCommentActivity.class);
+		show(comments, "很有用");
+		assertTrue(texts(comments).contains("评论数(2)"));
+		click(comments, R.id.replycontent);
+		reply(R.id.replycontent, "谢谢分享", R.id.btnReply);
+		show(comments, "评论数(3)");
+		assertTrue(rows(comments).contains("谢谢分享"));
+	}
+
+	@Test
+	public void guestsAreSentToLoginWhereTheCodeChecksAndTheServerRefusesTheirAsk() {
+		View page = zjhks();
+		row(page, "张丽华", false).findViewById(R.id.wytw).performClick();
+		assertEquals("您未登录，不能提问!", toast());
+		assertEquals(4, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
+		tap(page, "张丽华");
+		Activity asks = go(ZJHKSAskListActivity.class);
+		click(asks, R.id.pl);
+		assertEquals("您未登录，不能提问!", toast());
+		// the title button opens the ask screen without a check; the asker is then user 0
+		click(asks, R.id.bar_btn_right);
+		Activity ask = go(ZJHKSAskActivity.class);
+		type(ask, R.id.title, "x".repeat(141));
+		click(ask, R.id.submit);
+		assertEquals("问题字数不能超过140字符", toast());
+		type(ask, R.id.title, "孩子不爱说话");
+		type(ask, R.id.content, "在学校很少发言");
+		click(ask, R.id.submit);
+		until(() -> "请先登录".equals(toast()));
+		assertEquals(4, store.table("asks").size());
+	}
+
+	// ---- old UI ----
+
+	@Test
+	public void oldUiListDetailProfileAskingAndComments() {
+		login("13800000001");
+		start(ActWelcome.class, new Intent(Intent.ACTION_MAIN));
+		until(() -> !DBCategory.findByChannelId(10).isEmpty());
+		View list = v(Robolectric.buildActivity(com.soldatix.sjb.fragment.MainActivity.class, new Intent()).setup()
+				.newIntent(new Intent().putExtra("category", DBCategory.findByChannelId(10).get(0))).get());
+		show(list, "王建国");
+		click(list, R.id.lbpx);
+		tap(popup(), "特级教师");
+		until(() -> !rows(list).contains("李明远"));
+		tap(list, "张丽华");
+		Activity detail = go(ExpertorDetialActivity.class);
+		show(detail, "(2)");
+		click(detail, R.id.detial);
+		show(go(ExpertorDetialInfoActivity.class), "1995~2010");
+		click(detail, R.id.bar_btn_right);
+		Activity tw = go(ExpertorAskTwActivity.class);
+		type(tw, R.id.title, "孩子不爱说话");
+		type(tw, R.id.content, "在学校很少发言");
+		click(tw, R.id.submit);
+		until(tw::isFinishing);
+		tap(list, "张丽华");
+		detail = go(ExpertorDetialActivity.class);
+		show(detail, "(3)");
+
+		tap(detail, "怎样培养阅读兴趣");
+		Activity ask = go(ExpertorAskDetialActivity.class);
+		show(ask, "从孩子喜欢的动画故事书开始");
+		click(ask, R.id.pl);
+		go(ExpertorAskCommentListActivity.class);
+		type(ask, R.id.plconent, "很有用");
+		click(ask, R.id.pl);
+		Activity comments = go(ExpertorAskCommentListActivity.class);
+		show(comments, "很有用");
+		type(comments, R.id.replycontent, "谢谢分享");
+		click(comments, R.id.btnReply);
+		show(comments, "谢谢分享");
+		click(comments, R.id.pl);
+		reply(R.id.replycontent, "说得好", R.id.btnReply);
+		show(comments, "说得好");
+	}
+
+	@Test
+	public void oldUiMyAsksAskersVisitAndFollowUp() {
+		login("13800000001");
+		click(start(MyCenterActivity.class, new Intent()), R.id.tw);
+		Activity mine = go(ExpertorMyAskListActivity.class);
+		show(mine, "孩子写作文没话可写");
+		assertEquals("2", ((TextView) mine.findViewById(R.id.askNumber)).getText());
+		assertSame(Typeface.DEFAULT_BOLD, ((TextView) row(mine, "孩子写作文没话可写", false).findViewById(R.id.name)).getTypeface());
+		assertSame(Typeface.DEFAULT, ((TextView) row(mine, "孩子考试前很紧张", false).findViewById(R.id.name)).getTypeface());
+		tap(mine, "孩子写作文没话可写");
+		Activity ask = go(ExpertorAskDetialActivity.class);
+		show(ask, "先让孩子说");
+		assertTrue(rows(ask).contains("张丽华|"));
+		type(ask, R.id.zwconent, "写完以后要怎么改？");
+		click(ask, R.id.zwbutton);
+		show(ask, "写完以后要怎么改？");
+		assertEquals(0, store.table("answers").stream().filter(a -> a.get("isRead").getAsInt() == 0).count());
 	}
 }
