@@ -589,6 +589,7 @@ public class MainFragment extends Fragment  {
                 							newList.add(new ArrayList<ArticleQh>());
                 						}
                 					}
+                					listArticleQh = newList;
                 					adapterArticleQh.setListData(newList);
                 					adapterArticleQh.notifyDataSetChanged();
                 				}else{
