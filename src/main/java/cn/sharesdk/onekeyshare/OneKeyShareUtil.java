@@ -51,7 +51,7 @@ public final class OneKeyShareUtil {
 		onekeyShare.setSite(context.getString(R.string.app_name));
 		onekeyShare.setSiteUrl("http://www.shareapp.example");
 		// 是否直接分享（true则直接分享）
-		onekeyShare.setSilent(showContentEditor);
+		onekeyShare.setSilent(!showContentEditor);
 
 		// 设置分享样式
 		String strTheme = "";
