@@ -23,6 +23,11 @@ public class MyArticle implements IEntity {
 	 */
 	@Expose
 	private String stateStr;
+	/**
+	 * 内容
+	 */
+	@Expose
+	private String content;
 
 	public String getTitle() {
 		return title;
@@ -46,5 +51,9 @@ public class MyArticle implements IEntity {
 
 	public void setStateStr(String stateStr) {
 		this.stateStr = stateStr;
+	}
+
+	public String getContent() {
+		return content;
 	}
 }

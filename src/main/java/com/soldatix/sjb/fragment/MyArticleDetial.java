@@ -5,6 +5,7 @@ import android.widget.TextView;
 import com.soldatix.entity.MyArticle;
 import com.soldatix.sjb.ActBase;
 import com.soldatix.sjb.R;
+import com.soldatix.util.TextUtil;
 
 /**
  * 
@@ -35,6 +36,7 @@ public class MyArticleDetial extends ActBase {
 			((TextView) findViewById(R.id.title)).setText(article.getTitle());
 			((TextView) findViewById(R.id.time)).setText(addtime);
 			((TextView) findViewById(R.id.state)).setText(article.getStateStr());
+			((TextView) findViewById(R.id.content)).setText(TextUtil.getContent(article.getContent()));
 		}
 	}
 }
