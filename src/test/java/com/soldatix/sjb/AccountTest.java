@@ -256,6 +256,16 @@ public class AccountTest extends ServerTestBase {
 	}
 
 	@Test
+	public void centerStaysWhenTheMainScreenComesBack() {
+		loginAs("13800000001");
+		org.robolectric.android.controller.ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, null).setup();
+		View frame = me(c.get(), R.id.userName);
+		c.pause().stop().restart().start().resume();
+		later(500);
+		assertTrue(frame.findViewById(R.id.userName).isShown());
+	}
+
+	@Test
 	public void profileSavedAndReloaded() {
 		loginAs("13800000001");
 		MYMyProfileActivity p = start(MYMyProfileActivity.class, null);

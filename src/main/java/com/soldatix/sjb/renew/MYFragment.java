@@ -62,10 +62,11 @@ public class MYFragment extends Fragment{
 	 public void onResume() {
 		 super.onResume();
 		 FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+		// 已显示的fragment不再replace：support-v4的replace会先移除同一个fragment，页面变空
 		if(App.getInstance().isLogin()){
-			fragmentTransaction.replace(R.id.frame, centerFragment );
+			if (!centerFragment.isAdded()) fragmentTransaction.replace(R.id.frame, centerFragment );
 		}else{
-			fragmentTransaction.replace(R.id.frame, loginFragment );
+			if (!loginFragment.isAdded()) fragmentTransaction.replace(R.id.frame, loginFragment );
 		}
 		fragmentTransaction.commit();
 	 }
