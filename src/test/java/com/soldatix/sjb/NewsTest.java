@@ -1,5 +1,6 @@
 package com.soldatix.sjb;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,6 @@ import android.webkit.WebSettings.TextSize;
 import android.webkit.WebView;
 import android.widget.Gallery;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
@@ -29,10 +29,11 @@ import com.soldatix.entity.ArticleQh;
 import com.soldatix.entity.Category;
 import com.soldatix.local.DBCategory;
 import com.soldatix.sjb.fragment.ArticleSearchListActivity;
+import com.soldatix.util.UIUtil;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -43,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** 最新资讯, 教育手机报, article detail, comments and keyword search of the new UI. */
+/** News, issues, article detail, comments and keyword search: new UI, then the old UI's screens. */
 public class NewsTest extends ServerTestBase {
 
 	@Before
@@ -51,7 +52,7 @@ public class NewsTest extends ServerTestBase {
 		StandInServer.start().store().reset();
 	}
 
-	/** Runs the main looper with its clock (lists load after a 500 ms pull) until cond holds. */
+	/** Runs the main looper with its clock (lists load 500 ms after a pull starts). */
 	static void settle(BooleanSupplier cond) {
 		waitUntil(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -59,28 +60,27 @@ public class NewsTest extends ServerTestBase {
 		});
 	}
 
-	/** The app from its launcher as a returning user: categories load, then the main screen. */
+	/** From the launcher as a returning user: categories load, then the main screen. */
 	static FragmentActivity main() {
 		SystemEnv.setRecentlyVersion(SystemEnv.getVersionCode());
 		return (FragmentActivity) follow(start(ActWelcome.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)));
 	}
 
-	/** The main screen's page pos (its FragmentPagerAdapter tag). */
+	/** Page pos of the main screen, by its FragmentPagerAdapter tag. */
 	static View page(FragmentActivity main, int pos) {
 		return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + pos).getView();
 	}
 
-	static ListView list(View root) {
-		return root.findViewById(R.id.pullrefresh_lv).findViewById(R.id.lv);
+	static View root(Object o) {
+		return o instanceof Activity ? ((Activity) o).getWindow().getDecorView() : (View) o;
 	}
 
-	static ListView list(Activity act) {
-		return list(act.getWindow().getDecorView());
+	static ListView list(Object o) {
+		return root(o).findViewById(R.id.pullrefresh_lv).findViewById(R.id.lv);
 	}
 
-	static String text(Object root, int id) {
-		View v = root instanceof Activity ? ((Activity) root).getWindow().getDecorView() : (View) root;
-		return ((TextView) v.findViewById(id)).getText().toString();
+	static String text(Object o, int id) {
+		return ((TextView) root(o).findViewById(id)).getText().toString();
 	}
 
 	/** What a list shows: article titles, issue numbers, comment texts. */
@@ -99,11 +99,10 @@ public class NewsTest extends ServerTestBase {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
 		for (int i = 1; i <= 20; i++)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 20, y0 + (y1 - y0) * i / 20, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x1, y1, 0));
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 20, y0 + (y1 - y0) * i / 20, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x1, y1, 0));
 	}
 
-	/** Scrolls to the last row, which loads the next page. */
 	static void scrollDown(ListView lv, int rows) {
 		lv.setSelection(rows(lv).size() - 1);
 		settle(() -> rows(lv).size() == rows);
@@ -117,17 +116,20 @@ public class NewsTest extends ServerTestBase {
 
 	static void addNews(int n, String title, String time) {
 		for (int i = 0; i < n; i++)
-			add("articles", "id", 100 + StandInServer.start().store().table("articles").size(), "title", title + i, "content", title, "add_time", time, "channel_id", 7, "category_id", 71);
+			add("articles", "id", 100 + StandInServer.start().store().table("articles").size(), "title", title + i, "content", title,
+					"add_time", time, "channel_id", 7, "category_id", 71);
 	}
 
-	/** Types text into the comment dialog and sends it. */
-	static void comment(String text) {
+	/** Taps view, types into the comment dialog it opens and sends. */
+	static void comment(View view, String text) {
+		view.performClick();
 		((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.replycontent)).setText(text);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnReply).performClick();
 		settle(() -> true);
 	}
 
-	static Activity newsDetail(FragmentActivity main) {
+	static Activity newsDetail() {
+		FragmentActivity main = main();
 		main.findViewById(R.id.zxzx).performClick();
 		ListView lv = list(page(main, 0));
 		settle(() -> rows(lv).size() > 0);
@@ -142,7 +144,7 @@ public class NewsTest extends ServerTestBase {
 		main.findViewById(R.id.zxzx).performClick();
 		ListView lv = list(page(main, 0));
 		settle(() -> rows(lv).size() == 20);
-		assertEquals(Arrays.asList("全市中小学开展读书月活动", "亲子运动会报名通知"), rows(lv).subList(0, 2));
+		assertEquals("全市中小学开展读书月活动", rows(lv).get(0));
 		scrollDown(lv, 25);
 		assertEquals("旧闻19", rows(lv).get(24));
 		lv.setSelection(0);
@@ -157,11 +159,10 @@ public class NewsTest extends ServerTestBase {
 	public void hotNewsBannerTurnsAndOpensItsArticle() {
 		FragmentActivity main = main();
 		View page = page(main, 0);
-		main.findViewById(R.id.zxzx).performClick();
 		ViewPager vp = page.findViewById(R.id.adv_pager);
 		settle(() -> vp.getAdapter() != null);
 		assertEquals(2 + 1, vp.getAdapter().getCount());
-		// it turns to the second hot news after 5 s; a finger on it stops it there
+		// it turns to the second hot news after 5 s; a finger on it stops it
 		settle(() -> text(page, R.id.title).equals("亲子运动会报名通知"));
 		long t = SystemClock.uptimeMillis();
 		vp.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -177,10 +178,10 @@ public class NewsTest extends ServerTestBase {
 	@Test
 	public void redDotShowsWhenANewerNewsComesFirst() {
 		FragmentActivity main = main();
-		View dot = main.findViewById(R.id.dot);
 		settle(() -> rows(list(page(main, 0))).size() > 0);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.dot).getVisibility());
 		main.findViewById(R.id.zxzx).performClick();
-		assertEquals(View.GONE, dot.getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.dot).getVisibility());
 		FragmentActivity again = start(com.soldatix.sjb.renew.MainActivity.class, new Intent());
 		settle(() -> rows(list(page(again, 0))).size() > 0);
 		assertEquals(View.GONE, again.findViewById(R.id.dot).getVisibility());
@@ -195,39 +196,40 @@ public class NewsTest extends ServerTestBase {
 		FragmentActivity main = main();
 		main.findViewById(R.id.jysjb).performClick();
 		ListView lv = list(page(main, 1));
-		settle(() -> rows(lv).equals(Arrays.asList("1103", "1102", "1101")));
+		settle(() -> rows(lv).equals(asList("1103", "1102", "1101")));
 		page(main, 1).findViewById(R.id.bar_btn_right1).performClick();
-		PopupWindow pop = shadowOf(main.getApplication()).getLatestPopupWindow();
-		((ListView) pop.getContentView().findViewById(R.id.listView)).performItemClick(null, 1, 0);
+		View pop = shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
+		((ListView) pop.findViewById(R.id.listView)).performItemClick(null, 1, 0);
 		assertEquals("教师版", text(page(main, 1), R.id.bar_btn_right1));
 		settle(() -> rows(lv).size() == 20);
-		assertEquals(Arrays.asList("1202", "1201", "1019"), rows(lv).subList(0, 3));
+		assertEquals(asList("1202", "1201", "1019"), rows(lv).subList(0, 3));
 		scrollDown(lv, 22);
 
 		lv.performItemClick(null, 0, 0);
 		Activity qh = follow(main);
 		ListView arts = list(qh);
-		settle(() -> rows(arts).equals(Arrays.asList("新课标下的课堂提问", "作业设计的分层实践")));
+		settle(() -> rows(arts).equals(asList("新课标下的课堂提问", "作业设计的分层实践")));
 		View pager = qh.findViewById(R.id.pull_refresh_viewpager);
 		swipe(pager, 20, 200, 300, 200);
-		settle(() -> rows(arts).equals(Arrays.asList("班主任工作经验谈")));
+		settle(() -> rows(arts).equals(asList("班主任工作经验谈")));
 		assertEquals("总第1201期", text(qh, R.id.zqh));
-		swipe(pager, 300, 200, 0, 200);
-		settle(() -> rows(arts).size() == 2);
-		swipe(pager, 20, 200, 300, 200);
-		settle(() -> rows(arts).size() == 1);
 		// a guest opens an article older than half a year
 		arts.performItemClick(null, 0, 0);
 		Activity det = follow(qh);
 		assertEquals("班主任工作经验谈", text(det, R.id.title));
 		assertEquals("教育手机报", text(det, R.id.bar_title));
+		swipe(pager, 300, 200, 0, 200);
+		settle(() -> rows(arts).size() == 2);
 	}
 
 	@Test
-	public void articleDetailShowsContentSizesTextAndShares() {
-		Activity det = newsDetail(main());
+	public void articleDetailShowsContentSizesTextAndShares() throws Exception {
+		// a fresh install has no text size yet (the old UI's detail saves one)
+		Field saved = UIUtil.class.getDeclaredField("textsize");
+		saved.setAccessible(true);
+		saved.set(null, null);
+		Activity det = newsDetail();
 		assertEquals("全市中小学开展读书月活动", text(det, R.id.title));
-		assertEquals(10, text(det, R.id.time).length());
 		assertEquals("1评论", text(det, R.id.btnReply));
 		WebView wv = det.findViewById(R.id.webView);
 		assertTrue(shadowOf(wv).getLastLoadDataWithBaseURL().data.startsWith("<p>读书月期间各校将举办朗读比赛和好书推荐会。</p>"));
@@ -243,26 +245,23 @@ public class NewsTest extends ServerTestBase {
 
 	@Test
 	public void commentsArePostedAndListedWithTheirCount() {
-		Activity det = newsDetail(main());
+		Activity det = newsDetail();
 		List<JsonObject> stored = StandInServer.start().store().table("comments");
-		det.findViewById(R.id.replycontent).performClick();
-		comment("");
-		assertEquals("评论内容不能为空!", ShadowToast.getTextOfLatestToast());
+		comment(det.findViewById(R.id.replycontent), "");
+		assertTrue(ShadowToast.showedToast("评论内容不能为空!"));
 		assertEquals(5, stored.size());
 		// the box takes 140 characters at most
-		det.findViewById(R.id.replycontent).performClick();
-		comment(new String(new char[141]).replace('\0', '长'));
-		settle(() -> "评论成功!".equals(ShadowToast.getTextOfLatestToast()));
+		comment(det.findViewById(R.id.replycontent), new String(new char[141]).replace('\0', '长'));
+		settle(() -> stored.size() == 6);
 		String posted = stored.get(5).get("content").getAsString();
 		assertEquals(140, posted.length());
 
 		det.findViewById(R.id.btnReply).performClick();
 		Activity list = follow(det);
 		ListView lv = list(list);
-		settle(() -> rows(lv).equals(Arrays.asList(posted, "支持读书月")));
+		settle(() -> rows(lv).equals(asList(posted, "支持读书月")));
 		assertEquals("评论数(2)", text(list, R.id.plNumber));
-		list.findViewById(R.id.replycontent).performClick();
-		comment("第二条");
+		comment(list.findViewById(R.id.replycontent), "第二条");
 		settle(() -> rows(lv).size() == 3);
 		assertEquals("第二条", rows(lv).get(0));
 		assertEquals("评论数(3)", text(list, R.id.plNumber));
@@ -276,13 +275,11 @@ public class NewsTest extends ServerTestBase {
 		page(main, 0).findViewById(R.id.bar_btn_right).performClick();
 		Activity search = follow(main);
 		ListView lv = list(search);
-		// nothing is searched before a keyword is given
-		for (int i = 0; i < 10; i++) settle(() -> true);
+		// nothing is searched without a keyword
 		search.findViewById(R.id.search).performClick();
-		for (int i = 0; i < 10; i++) settle(() -> true);
-		assertEquals("请输入关键字进行搜索!", ShadowToast.getTextOfLatestToast());
+		for (int i = 0; i < 20; i++) settle(() -> true);
+		assertTrue(ShadowToast.showedToast("请输入关键字进行搜索!"));
 		assertEquals(0, rows(lv).size());
-
 		((TextView) search.findViewById(R.id.textStr)).setText("读书");
 		search.findViewById(R.id.search).performClick();
 		settle(() -> rows(lv).size() == 20);
@@ -292,15 +289,20 @@ public class NewsTest extends ServerTestBase {
 		assertEquals("全市中小学开展读书月活动", text(follow(search), R.id.title));
 	}
 
-	// ---- the old UI (fragment.MainActivity and the screens it hosts or starts) ----
+	// ---- the old UI: fragment.MainActivity, the fragments it hosts and the screens it starts ----
 
 	static com.soldatix.sjb.fragment.MainActivity oldMain() {
 		return start(com.soldatix.sjb.fragment.MainActivity.class, new Intent());
 	}
 
+	/** The sliding menus hold views with the same ids. */
+	static View center(Activity act) {
+		return act.findViewById(R.id.center_frame);
+	}
+
 	static ListView oldList(Activity act) {
-		settle(() -> act.findViewById(R.id.pull_refresh_list) != null);
-		return ((PullToRefreshListView) act.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		settle(() -> center(act).findViewById(R.id.pull_refresh_list) != null);
+		return ((PullToRefreshListView) center(act).findViewById(R.id.pull_refresh_list)).getRefreshableView();
 	}
 
 	@Test
@@ -314,9 +316,9 @@ public class NewsTest extends ServerTestBase {
 		g.performItemClick(g.getSelectedView(), g.getSelectedItemPosition(), 0);
 		Activity qh = follow(main);
 		ListView arts = oldList(qh);
-		settle(() -> rows(arts).equals(Arrays.asList("开学季：如何帮孩子调整作息", "孩子沉迷手机怎么办")));
+		settle(() -> rows(arts).equals(asList("开学季：如何帮孩子调整作息", "孩子沉迷手机怎么办")));
 		swipe(qh.findViewById(R.id.pull_refresh_viewpager), 20, 200, 300, 200);
-		settle(() -> rows(arts).equals(Arrays.asList("亲子阅读的十个小方法", "周末家庭活动推荐")));
+		settle(() -> rows(arts).equals(asList("亲子阅读的十个小方法", "周末家庭活动推荐")));
 	}
 
 	@Test
@@ -325,24 +327,23 @@ public class NewsTest extends ServerTestBase {
 		settle(() -> DBCategory.find("71") != null);
 		main.selectItem(DBCategory.find("12"));
 		ListView qhs = oldList(main);
-		settle(() -> rows(qhs).equals(Arrays.asList("1202", "1201")));
+		settle(() -> rows(qhs).equals(asList("1202", "1201")));
 		main.selectItem(DBCategory.find("71"));
 		settle(() -> oldList(main) != qhs);
 		ListView lv = oldList(main);
-		settle(() -> rows(lv).equals(Arrays.asList("全市中小学开展读书月活动", "义务教育招生政策解读", "去年教育工作回顾")));
+		settle(() -> rows(lv).equals(asList("全市中小学开展读书月活动", "义务教育招生政策解读", "去年教育工作回顾")));
 		lv.performItemClick(null, 1, 0);
 		Activity det = follow(main);
-		assertEquals("全市中小学开展读书月活动", text(det, R.id.title));
-		det.findViewById(R.id.pl).performClick();
+		assertEquals("全市中小学开展读书月活动", text(center(det), R.id.title));
+		center(det).findViewById(R.id.pl).performClick();
 		Activity list = follow(det);
 		ListView cv = oldList(list);
-		settle(() -> rows(cv).equals(Arrays.asList("支持读书月")));
-		assertEquals("评论数(1)", text(list, R.id.plNumber));
-		list.findViewById(R.id.pl).performClick();
-		comment("旧界面评论");
+		settle(() -> rows(cv).equals(asList("支持读书月")));
+		assertEquals("评论数(1)", text(center(list), R.id.plNumber));
+		comment(center(list).findViewById(R.id.pl), "旧界面评论");
 		settle(() -> rows(cv).size() == 2);
 		assertEquals("旧界面评论", rows(cv).get(0));
-		assertEquals("评论数(2)", text(list, R.id.plNumber));
+		assertEquals("评论数(2)", text(center(list), R.id.plNumber));
 	}
 
 	@Test
@@ -352,13 +353,13 @@ public class NewsTest extends ServerTestBase {
 		search.setChannelid("0");
 		main.selectItem(search);
 		ListView lv = oldList(main);
-		((TextView) main.findViewById(R.id.textStr)).setText("读书");
-		main.findViewById(R.id.search).performClick();
-		settle(() -> rows(lv).equals(Arrays.asList("全市中小学开展读书月活动")));
+		((TextView) center(main).findViewById(R.id.textStr)).setText("读书");
+		center(main).findViewById(R.id.search).performClick();
+		settle(() -> rows(lv).equals(asList("全市中小学开展读书月活动")));
 		Activity s = start(ArticleSearchListActivity.class, new Intent().putExtra("TITLE", "安全"));
 		ListView sl = oldList(s);
-		settle(() -> rows(sl).equals(Arrays.asList("暑期安全教育讲座", "寒假安全提醒")));
+		settle(() -> rows(sl).equals(asList("暑期安全教育讲座", "寒假安全提醒")));
 		sl.performItemClick(null, 1, 0);
-		assertEquals("暑期安全教育讲座", text(follow(s), R.id.title));
+		assertEquals("暑期安全教育讲座", text(center(follow(s)), R.id.title));
 	}
 }

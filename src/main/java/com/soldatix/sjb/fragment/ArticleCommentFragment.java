@@ -370,7 +370,6 @@ public class ArticleCommentFragment extends Fragment {
 						menuDialog.dismiss();
 					}
 					mPullRefreshListView.setRefreshing(false);
-					requestService(false, article.getId());
 					break;
 				}
 			}
