@@ -170,6 +170,7 @@ public class NewsTest extends ServerTestBase {
 		String shown = text(page, R.id.title);
 		for (int i = 0; i < vp.getChildCount(); i++)
 			if (vp.getChildAt(i).getLeft() == vp.getScrollX()) vp.getChildAt(i).performClick();
+		vp.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, 10, 10, 0));
 		Activity det = follow(main);
 		assertEquals(shown, text(det, R.id.title));
 		assertEquals("最新资讯", text(det, R.id.bar_title));
@@ -353,6 +354,7 @@ public class NewsTest extends ServerTestBase {
 		search.setChannelid("0");
 		main.selectItem(search);
 		ListView lv = oldList(main);
+		settle(() -> rows(lv).size() == 15); // opened from the menu it lists everything
 		((TextView) center(main).findViewById(R.id.textStr)).setText("读书");
 		center(main).findViewById(R.id.search).performClick();
 		settle(() -> rows(lv).equals(asList("全市中小学开展读书月活动")));
