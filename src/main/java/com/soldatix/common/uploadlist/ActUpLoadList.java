@@ -388,7 +388,7 @@ public class ActUpLoadList extends Activity {
 						status.setText("暂停上传");
 						btn.setBackgroundResource(R.drawable.uploadfile_reupload);
 						btn.setEnabled(false);
-						Intent intent = new Intent("com.soldatix.sjb.UPLOAD_FILE");
+						Intent intent = new Intent("com.soldatix.sjb.UPLOAD_FILE").setPackage(context.getPackageName());
 						intent.putExtra("STATUS", "5");
 						context.sendOrderedBroadcast(intent, null);
 					}
@@ -414,7 +414,7 @@ public class ActUpLoadList extends Activity {
 						status.setText("正在等待");
 						btn.setBackgroundResource(R.drawable.uploadfile_pause);
 						btn.setEnabled(false);
-						Intent intent = new Intent("com.soldatix.sjb.UPLOAD_FILE");
+						Intent intent = new Intent("com.soldatix.sjb.UPLOAD_FILE").setPackage(context.getPackageName());
 						intent.putExtra("STATUS", "1");
 						context.sendOrderedBroadcast(intent, null);
 					}
@@ -439,7 +439,7 @@ public class ActUpLoadList extends Activity {
 						status.setText("正在等待...");
 						btn.setBackgroundResource(R.drawable.uploadfile_pause);
 						btn.setEnabled(false);
-						Intent intent = new Intent("com.soldatix.sjb.UPLOAD_FILE");
+						Intent intent = new Intent("com.soldatix.sjb.UPLOAD_FILE").setPackage(context.getPackageName());
 						intent.putExtra("STATUS", "1");
 						context.sendOrderedBroadcast(intent, null);
 					}
@@ -476,7 +476,7 @@ public class ActUpLoadList extends Activity {
 							status.setText("暂停上传");
 							btn.setBackgroundResource(R.drawable.uploadfile_reupload);
 							btn.setEnabled(false);
-							Intent intent = new Intent("com.soldatix.sjb.UPLOAD_FILE");
+							Intent intent = new Intent("com.soldatix.sjb.UPLOAD_FILE").setPackage(context.getPackageName());
 							intent.putExtra("STATUS", "5");
 							context.sendOrderedBroadcast(intent, null);
 						}

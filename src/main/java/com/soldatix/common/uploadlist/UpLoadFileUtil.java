@@ -155,7 +155,7 @@ public class UpLoadFileUtil {
                                 SystemClock.sleep(5000);
                                 if (NetworkUtil.isNetworkAvailable()) {
                                     Intent intent1 = new Intent(
-                                            "com.soldatix.sjb.UPLOAD_FILE");
+                                            "com.soldatix.sjb.UPLOAD_FILE").setPackage(context.getPackageName());
                                     intent1.putExtra("STATUS", "8");
                                     context.sendOrderedBroadcast(intent1, null);
                                     isTestNetWork = false;
@@ -196,7 +196,7 @@ public class UpLoadFileUtil {
             item.setStatus("6");
             item.setIsNeedUpLoad("2");
             DBUpLoadFile.upDate(item);
-            Intent intent = new Intent("com.soldatix.sjb.UPLOAD_FILE");
+            Intent intent = new Intent("com.soldatix.sjb.UPLOAD_FILE").setPackage(context.getPackageName());
             intent.putExtra("STATUS", "6");
             context.sendOrderedBroadcast(intent, null);
         } else {
@@ -249,7 +249,7 @@ public class UpLoadFileUtil {
                     DBUpLoadFile.upDate(item);
 
                     // 上传成功，推送结果
-                    Intent intent = new Intent("com.soldatix.sjb.UPLOAD_FILE");
+                    Intent intent = new Intent("com.soldatix.sjb.UPLOAD_FILE").setPackage(context.getPackageName());
                     intent.putExtra("STATUS", "4");
                     context.sendOrderedBroadcast(intent, null);
 
@@ -264,7 +264,7 @@ public class UpLoadFileUtil {
                     item.setStatus("3");
                     DBUpLoadFile.upDate(item);
                     // 上传失败，推送失败
-                    Intent intent = new Intent("com.soldatix.sjb.UPLOAD_FILE");
+                    Intent intent = new Intent("com.soldatix.sjb.UPLOAD_FILE").setPackage(context.getPackageName());
                     intent.putExtra("STATUS", "3");
                     context.sendOrderedBroadcast(intent, null);
                 }
@@ -276,7 +276,7 @@ public class UpLoadFileUtil {
                     item.setStatus("3");
                     DBUpLoadFile.upDate(item);
                     // 上传失败，推送失败
-                    Intent intent = new Intent("com.soldatix.sjb.UPLOAD_FILE");
+                    Intent intent = new Intent("com.soldatix.sjb.UPLOAD_FILE").setPackage(context.getPackageName());
                     intent.putExtra("STATUS", "3");
                     context.sendOrderedBroadcast(intent, null);
                 }
@@ -289,7 +289,7 @@ public class UpLoadFileUtil {
                     item.setStatus("3");
                     DBUpLoadFile.upDate(item);
                     // 上传失败，推送失败
-                    Intent intent = new Intent("com.soldatix.sjb.UPLOAD_FILE");
+                    Intent intent = new Intent("com.soldatix.sjb.UPLOAD_FILE").setPackage(context.getPackageName());
                     intent.putExtra("STATUS", "3");
                     context.sendOrderedBroadcast(intent, null);
                 }
@@ -392,7 +392,7 @@ public class UpLoadFileUtil {
                 tItem.setIsNeedUpLoad("1");
                 DBUpLoadFile.insert(tItem);
                 // 2、发送广播
-                Intent intent = new Intent("com.soldatix.sjb.UPLOAD_FILE");
+                Intent intent = new Intent("com.soldatix.sjb.UPLOAD_FILE").setPackage(context.getPackageName());
                 // The receiver answers "0" with upLoadRecord, which starts an item only if no
                 // upload is running.
                 intent.putExtra("STATUS", "0");

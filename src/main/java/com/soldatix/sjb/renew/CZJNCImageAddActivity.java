@@ -354,8 +354,9 @@ public class CZJNCImageAddActivity extends ActNewBase {
 		super.onResume();
 		// The grid is rebuilt from the saved list on every resume, and "ADD" is re-appended when
 		// there is room. If nothing is read back, the previous list and grid stay as they were.
-		paths = (ArrayList<String>)FileUtil.readObjects();
-		if(paths!=null){
+		Object saved = FileUtil.readObjects();
+		if(saved!=null){
+			paths = (ArrayList<String>)saved;
 			if (paths.size() < 9) {
 				paths.add("ADD");
 			}
