@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Handler;
@@ -23,6 +27,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.soldatix.entity.ArticleAttach;
+import com.soldatix.entity.ArticleComment;
 import com.soldatix.entity.Category;
 import com.soldatix.entity.User;
 import com.soldatix.local.DBCategory;
@@ -41,10 +46,13 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -82,7 +90,9 @@ public class PhotoTest extends ServerTestBase {
 
 	static Object field(Object o, String name) {
 		try {
-			java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+			Class<?> c = o.getClass();
+			while (c.getSuperclass() != null && java.util.Arrays.stream(c.getDeclaredFields()).noneMatch(x -> x.getName().equals(name))) c = c.getSuperclass();
+			java.lang.reflect.Field f = c.getDeclaredField(name);
 			f.setAccessible(true);
 			return f.get(o);
 		} catch (ReflectiveOperationException e) {
@@ -245,5 +255,190 @@ public class PhotoTest extends ServerTestBase {
 		((com.soldatix.sjb.renew.CZJNCFragment) field(main, "f3")).doRequestService();
 		ListView grid = page.findViewById(R.id.pullrefresh_lv).findViewById(R.id.lv);
 		run(() -> texts(grid).contains("海边日落"));
+	}
+
+	static ListView list(View root) {
+		return root.findViewById(R.id.pullrefresh_lv).findViewById(R.id.lv);
+	}
+
+	/** Answers 是 to the app's confirm dialog. */
+	static void yes() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	public void myTimelineListsMyPostsByYearShowsLargeAndDeletes() {
+		login();
+		com.soldatix.sjb.renew.MainActivity main = start(com.soldatix.sjb.renew.MainActivity.class, null);
+		wall(main).findViewById(R.id.bar_btn_right).performClick();
+		View menu = ((android.support.v4.app.Fragment) field(main, "rightFragment")).getView();
+		run(() -> texts(list(menu)).contains("运动会拿了第一名") && texts(list(menu)).contains("第一次去海边"));
+		ListView rows = list(menu);
+		shadowOf(rows).performItemClick(0);
+		Activity timeline = follow(main);
+		assertEquals(com.soldatix.sjb.renew.MYTimeLineActivity.class, timeline.getClass());
+		ListView posts = list(timeline.getWindow().getDecorView());
+		run(() -> posts.getChildCount() == 2);
+		String year = String.valueOf(java.time.LocalDate.now().minusDays(2).getYear());
+		assertEquals(year, ((TextView) posts.getChildAt(0).findViewById(R.id.year)).getText().toString());
+
+		// the beach post (second row) has two pictures: the first, large; the second, deleted
+		GridView pictures = posts.getChildAt(1).findViewById(R.id.gridview);
+		assertEquals(2, pictures.getAdapter().getCount());
+		shadowOf(pictures).performItemClick(0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Activity large = follow(timeline);
+		assertEquals("(1/2)", ((TextView) large.findViewById(R.id.pageLabel)).getText().toString());
+		shadowOf(pictures).performItemClick(1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		yes();
+		Store store = StandInServer.start().store();
+		run(() -> store.table("attaches").stream().noneMatch(x -> x.get("id").getAsInt() == 2));
+		run(() -> ((GridView) posts.getChildAt(1).findViewById(R.id.gridview)).getAdapter().getCount() == 1);
+
+		// the whole sports-day post
+		posts.getChildAt(0).findViewById(R.id.delete).performClick();
+		yes();
+		run(() -> posts.getChildCount() == 1 && texts(posts).contains("第一次去海边"));
+		assertTrue(store.table("articles").stream().noneMatch(a -> a.get("id").getAsString().equals("32")));
+	}
+
+	/** The device's media library, holding one picture the test made. */
+	static String mediaLibraryWithAPicture() {
+		String path = FileUtil.getSDImagePath() + "beach.jpg";
+		try (FileOutputStream out = new FileOutputStream(path)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+			@Override
+			public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+				MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+				c.addRow(new Object[] { path });
+				return c;
+			}
+
+			@Override
+			public boolean onCreate() {
+				return true;
+			}
+
+			@Override
+			public String getType(Uri uri) {
+				return null;
+			}
+
+			@Override
+			public Uri insert(Uri uri, ContentValues values) {
+				return null;
+			}
+
+			@Override
+			public int delete(Uri uri, String where, String[] args) {
+				return 0;
+			}
+
+			@Override
+			public int update(Uri uri, ContentValues values, String where, String[] args) {
+				return 0;
+			}
+		});
+		return path;
+	}
+
+	@Test
+	public void pictureChosenFromTheAlbumsComesBackToTheAddScreen() {
+		login();
+		String path = mediaLibraryWithAPicture();
+		com.soldatix.sjb.renew.MainActivity main = start(com.soldatix.sjb.renew.MainActivity.class, null);
+		// the add screen from the head of my timeline menu
+		((android.support.v4.app.Fragment) field(main, "rightFragment")).getView().findViewById(R.id.header).performClick();
+		ActivityController<?> add = Robolectric.buildActivity(com.soldatix.sjb.renew.CZJNCImageAddActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		add.get().onContextItemSelected(new RoboMenuItem(2));
+		Activity albums = follow(add.get());
+		ListView folders = albums.findViewById(R.id.listview);
+		run(() -> folders.getAdapter().getCount() == 1);
+		shadowOf(folders).performItemClick(0);
+		Activity album = follow(albums);
+		GridView grid = album.findViewById(R.id.myGrid);
+		shadowOf(grid).populateItems();
+		grid.getChildAt(0).findViewById(R.id.toggle_button).performClick();
+		album.findViewById(R.id.bar_btn_right1).performClick();
+		assertTrue(album.isFinishing() && albums.isFinishing());
+
+		add.pause().resume();
+		assertEquals(List.of(path, "ADD"), ((ImgGridAdapter) ((GridView) add.get().findViewById(R.id.grid_img)).getAdapter()).getImages());
+	}
+
+	/** The old UI's picture wall, chosen in its left menu. */
+	static ActivityController<com.soldatix.sjb.fragment.MainActivity> oldWall() {
+		ActivityController<com.soldatix.sjb.fragment.MainActivity> c = Robolectric.buildActivity(com.soldatix.sjb.fragment.MainActivity.class).setup();
+		c.get().selectItem(DBCategory.findByChannelId(9).get(0));
+		run(() -> c.get().findViewById(R.id.pull_refresh_list) != null && oldGrid(c.get()).getCount() == 5);
+		return c;
+	}
+
+	static GridView oldGrid(Activity act) {
+		return (GridView) field(act.findViewById(R.id.pull_refresh_list), "mGrid");
+	}
+
+	/** The wall's cell of one picture. */
+	static View cell(GridView grid, int attachId) {
+		for (int i = 0; i < grid.getChildCount(); i++)
+			if (((ArticleAttach) grid.getAdapter().getItem(i)).getId() == attachId) return grid.getChildAt(i);
+		return null;
+	}
+
+	@Test
+	public void oldWallFiltersMarksMyLikesAndTogglesALike() {
+		User me = login();
+		App.getInstance().logout();
+		ActivityController<com.soldatix.sjb.fragment.MainActivity> c = oldWall();
+		Activity main = c.get();
+		choose(main.findViewById(R.id.lbpx), 2);
+		run(() -> oldGrid(main).getCount() == 1 && cell(oldGrid(main), 3) != null);
+		choose(main.findViewById(R.id.lbpx), 0);
+		run(() -> oldGrid(main).getCount() == 5);
+		assertTrue(((ArticleAttach) oldGrid(main).getAdapter().getItem(0)).getId() == 4 && !((ArticleAttach) oldGrid(main).getAdapter().getItem(0)).isZan());
+
+		// back from logging in, the wall marks the picture I like
+		App.getInstance().login(me);
+		c.pause().resume();
+		run(() -> ((ArticleAttach) oldGrid(main).getAdapter().getItem(0)).isZan());
+
+		TextView zan = cell(oldGrid(main), 1).findViewById(R.id.zan);
+		assertEquals("1", zan.getText().toString());
+		zan.performClick();
+		run(() -> "2".equals(zan.getText().toString()));
+		zan.performClick();
+		run(() -> "1".equals(zan.getText().toString()));
+		zan.performClick();
+		run(() -> "2".equals(zan.getText().toString()));
+		assertTrue(StandInServer.start().store().table("likes").stream().anyMatch(l -> l.get("attachid").getAsInt() == 1 && l.get("userid").getAsInt() == me.getId()));
+	}
+
+	/** The contents of the comments a list holds. */
+	static String comments(ListView lv) {
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+			if (lv.getAdapter().getItem(i) instanceof ArticleComment) b.append(((ArticleComment) lv.getAdapter().getItem(i)).getContent()).append('|');
+		return b.toString();
+	}
+
+	@Test
+	public void oldPictureDetailShowsTheCommentsAndTakesOne() {
+		login();
+		Activity main = oldWall().get();
+		cell(oldGrid(main), 4).findViewById(R.id.row_icon).performClick();
+		Activity detail = follow(main);
+		assertEquals(com.soldatix.sjb.fragment.ImageDetialActivity.class, detail.getClass());
+		View page = detail.findViewById(R.id.viewpager);
+		ListView lv = ((com.handmark.pulltorefresh.library.PullToRefreshListView) page.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		run(() -> texts(page).contains("春游的小路上开满了花|评论|(1)") && comments(lv).equals("花真漂亮|"));
+		((EditText) detail.findViewById(R.id.replycontent)).setText("拍得真好");
+		detail.findViewById(R.id.btnReply).performClick();
+		run(() -> comments(lv).equals("拍得真好|花真漂亮|"));
 	}
 }
