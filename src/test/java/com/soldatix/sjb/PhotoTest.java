@@ -21,8 +21,10 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -119,10 +121,16 @@ public class PhotoTest extends ServerTestBase {
 
 	/** Picks an entry of the wall's tag or sort popup. */
 	static void choose(View button, int position) {
-		button.performClick();
-		ListView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listView);
-		shadowOf(list).populateItems();
-		shadowOf(list).performItemClick(position);
+		ListView[] list = new ListView[1];
+		run(() -> {
+			button.performClick();
+			PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			list[0] = pop.getContentView().findViewById(R.id.listView);
+			if (list[0].getAdapter().getCount() > position) return true;
+			pop.dismiss(); // the tags have not come yet
+			return false;
+		});
+		shadowOf(list[0]).performItemClick(position);
 	}
 
 	@Test
@@ -207,9 +215,24 @@ public class PhotoTest extends ServerTestBase {
 		return (User) got[0].obj;
 	}
 
+	/** The add screen's tag dialog, which opens once the tags have come from the server. */
+	static AlertDialog tagDialog(Activity add) {
+		AlertDialog[] d = new AlertDialog[1];
+		run(() -> add.findViewById(R.id.choosetab).performClick() && (d[0] = ShadowAlertDialog.getLatestAlertDialog()) != null
+				&& "复选框".equals(shadowOf(d[0]).getTitle()));
+		return d[0];
+	}
+
+	/** The next activity started for a result (plain starts are listed there too, with -1). */
+	static ShadowActivity.IntentForResult forResult(Activity act) {
+		ShadowActivity.IntentForResult r;
+		while ((r = shadowOf(act).getNextStartedActivityForResult()).requestCode == -1);
+		return r;
+	}
+
 	/** The camera's part: it writes a picture where the app asked and answers OK. */
 	static String camera(Activity act) {
-		ShadowActivity.IntentForResult req = shadowOf(act).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult req = forResult(act);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, req.intent.getAction());
 		String path = ((Uri) req.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
 		try (FileOutputStream out = new FileOutputStream(path)) {
@@ -228,14 +251,12 @@ public class PhotoTest extends ServerTestBase {
 		View page = wall(main);
 		page.findViewById(R.id.bar_btn_right1).performClick();
 		Activity add = follow(main);
-		add.onContextItemSelected(new RoboMenuItem(1));
+		add.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(1));
 		String path = camera(add);
 		GridView cells = add.findViewById(R.id.grid_img);
 		assertEquals(List.of(path, "ADD"), ((ImgGridAdapter) cells.getAdapter()).getImages());
 
-		// the tags come from the server: the dialog opens once they are there
-		run(() -> add.findViewById(R.id.choosetab).performClick() && ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog tags = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog tags = tagDialog(add);
 		shadowOf(tags).clickOnItem(2);
 		tags.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		run(() -> "旅行,".equals(((TextView) add.findViewById(R.id.choosetab)).getText().toString()));
@@ -356,7 +377,7 @@ public class PhotoTest extends ServerTestBase {
 		((android.support.v4.app.Fragment) field(main, "rightFragment")).getView().findViewById(R.id.header).performClick();
 		ActivityController<?> add = Robolectric.buildActivity(com.soldatix.sjb.renew.CZJNCImageAddActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup();
-		add.get().onContextItemSelected(new RoboMenuItem(2));
+		add.get().onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(2));
 		Activity albums = follow(add.get());
 		ListView folders = albums.findViewById(R.id.listview);
 		run(() -> folders.getAdapter().getCount() == 1);
@@ -440,5 +461,39 @@ public class PhotoTest extends ServerTestBase {
 		((EditText) detail.findViewById(R.id.replycontent)).setText("拍得真好");
 		detail.findViewById(R.id.btnReply).performClick();
 		run(() -> comments(lv).equals("拍得真好|花真漂亮|"));
+	}
+
+	@Test
+	public void oldAddScreenSendsAPictureFromTheGallery() {
+		login();
+		String path = mediaLibraryWithAPicture();
+		Activity main = oldWall().get();
+		main.findViewById(R.id.bar_btn_right).performClick();
+		Activity add = follow(main);
+		add.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(2));
+		ShadowActivity.IntentForResult pick = forResult(add);
+		assertEquals(Intent.ACTION_CHOOSER, pick.intent.getAction());
+		shadowOf(add).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(path))));
+		shadowOf(tagDialog(add)).clickOnItem(0);
+		((EditText) add.findViewById(R.id.des)).setText("新的一天");
+		add.findViewById(R.id.submit).performClick();
+		run(add::isFinishing);
+		Store store = StandInServer.start().store();
+		JsonObject article = store.table("articles").stream().filter(a -> "新的一天".equals(a.get("content").getAsString())).findFirst().get();
+		assertEquals(",1,", article.get("_tabsid").getAsString());
+		run(() -> store.table("attaches").stream().anyMatch(x -> x.get("articleid").getAsString().equals(article.get("id").getAsString())));
+	}
+
+	@Test
+	public void oldTimelineListsMyPostsAndDeletesOne() {
+		login();
+		Activity center = start(com.soldatix.sjb.fragment.MyCenterActivity.class, null);
+		center.findViewById(R.id.sjz).performClick();
+		Activity timeline = follow(center);
+		ListView posts = ((com.handmark.pulltorefresh.library.PullToRefreshListView) timeline.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		run(() -> texts(posts).contains("运动会拿了第一名|") && texts(posts).contains("第一次去海边，捡了好多贝壳|"));
+		for (int i = 0; i < posts.getChildCount(); i++)
+			if (texts(posts.getChildAt(i)).contains("运动会")) posts.getChildAt(i).findViewById(R.id.delete).performClick();
+		run(() -> !texts(posts).contains("运动会") && texts(posts).contains("第一次去海边"));
 	}
 }

@@ -511,10 +511,8 @@ public class ImageDetialFragment extends Fragment {
 				if (replycontent != null) {
 					replycontent.setText("");
 				}
-				// Shows the list refreshing and fetches it again with the new comment (setRefreshing
-				// itself calls no refresh listener).
+				// Starts a refresh of the current list so the new comment is fetched.
 				mPullRefreshListView.setRefreshing(false);
-				requestService(false, item.getId(), item.getArticleid());
 				break;
 			default:
 				UIUtil.doToast(msg.obj.toString());
