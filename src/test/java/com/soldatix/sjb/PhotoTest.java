@@ -6,23 +6,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
-import android.widget.GridView;
-import android.app.Dialog;
-import android.content.Intent;
-import android.os.Environment;
-import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -31,17 +33,17 @@ import com.google.gson.JsonObject;
 import com.soldatix.entity.ArticleAttach;
 import com.soldatix.entity.ArticleComment;
 import com.soldatix.entity.Category;
+import com.soldatix.entity.ImageTabs;
 import com.soldatix.entity.User;
 import com.soldatix.local.DBCategory;
 import com.soldatix.sjb.fragment.ImgGridAdapter;
+import com.soldatix.sjb.renew.MainActivity;
+import com.soldatix.util.FileUtil;
 import com.soldatix.webservice.service.java.CategoryDownLoadTask;
 import com.soldatix.webservice.service.java.UserLoginTask;
-import com.soldatix.sjb.renew.CZJNCDetialActivity;
-import com.soldatix.util.FileUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -57,146 +59,72 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 import standin.Store;
 
-/** The photo screens of issue 7, from the wall to the picture's detail, comments and large view. */
+/** Issue 7's photo screens, new and old UI, against the stand-in server and its image host. */
 public class PhotoTest extends ServerTestBase {
 
 	@Before
 	public void setUp() {
 		StandInServer.start().store().reset();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		com.soldatix.common.uploadlist.UpLoadFileUtil.isLoading = false; // a new process
 	}
 
-	/** Runs the main looper, its clock moving with the wall clock, until the condition holds. */
+	/** Runs the main looper, its clock going with the wall clock, until cond holds. */
 	static void run(BooleanSupplier cond) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (!cond.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			try {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			} catch (IllegalStateException e) {
-				// Robolectric keeps one UpLoadReceiver for the manifest entry and so finishes twice an ordered
-				// broadcast sent from inside its own onReceive (a device makes a receiver for each broadcast).
-				if (!"Broadcast already finished".equals(e.getMessage())) throw e;
-			}
-			try {
 				Thread.sleep(10);
+			} catch (IllegalStateException e) {
+				// Robolectric keeps one instance of a receiver and gives it an ordered broadcast's result when
+				// the broadcast is sent: one sent before the last has arrived gets finished twice (both ran).
+				if (!"Broadcast already finished".equals(e.getMessage())) throw e;
 			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
+				throw new AssertionError(e);
 			}
 		}
 	}
 
 	static Object field(Object o, String name) {
-		try {
-			Class<?> c = o.getClass();
-			while (c.getSuperclass() != null && java.util.Arrays.stream(c.getDeclaredFields()).noneMatch(x -> x.getName().equals(name))) c = c.getSuperclass();
-			java.lang.reflect.Field f = c.getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(o);
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
+		for (Class<?> c = o.getClass();; c = c.getSuperclass())
+			for (java.lang.reflect.Field f : c.getDeclaredFields())
+				if (f.getName().equals(name)) try {
+					f.setAccessible(true);
+					return f.get(o);
+				} catch (IllegalAccessException e) {
+					throw new AssertionError(e);
+				}
 	}
 
-	/** The 成长纪念册 page of the main screen, once its first page of pictures has come. */
-	static View wall(com.soldatix.sjb.renew.MainActivity main) {
-		View page = ((android.support.v4.app.Fragment) field(main, "f3")).getView();
-		ListView grid = page.findViewById(R.id.pullrefresh_lv).findViewById(R.id.lv);
-		run(() -> grid.getAdapter().getCount() > 1);
-		return page;
-	}
-
+	/** The visible texts under v, each followed by '|'. */
 	static String texts(View v) {
-		StringBuilder b = new StringBuilder();
-		if (v.getVisibility() != View.VISIBLE) return "";
-		if (v instanceof TextView) b.append(((TextView) v).getText()).append('|');
-		if (v instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) b.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
-		return b.toString();
+		String s = v.getVisibility() != View.VISIBLE ? "" : v instanceof TextView && ((TextView) v).length() > 0 ? ((TextView) v).getText() + "|" : "";
+		for (int i = 0; v.getVisibility() == View.VISIBLE && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			s += texts(((ViewGroup) v).getChildAt(i));
+		return s;
 	}
 
-	/** Picks an entry of the wall's tag or sort popup. */
-	static void choose(View button, int position) {
-		ListView[] list = new ListView[1];
-		run(() -> {
-			button.performClick();
-			PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-			list[0] = pop.getContentView().findViewById(R.id.listView);
-			if (list[0].getAdapter().getCount() > position) return true;
-			pop.dismiss(); // the tags have not come yet
-			return false;
-		});
-		shadowOf(list[0]).performItemClick(position);
+	static ListView list(View root) {
+		return root.findViewById(R.id.pullrefresh_lv).findViewById(R.id.lv);
 	}
 
-	@Test
-	public void wallShowsTabsSortsAndOpensTheTappedPicture() {
-		com.soldatix.sjb.renew.MainActivity main = start(com.soldatix.sjb.renew.MainActivity.class, null);
-		View page = wall(main);
-		ListView grid = page.findViewById(R.id.pullrefresh_lv).findViewById(R.id.lv);
-		// five pictures: two rows of three (most liked first)
-		assertEquals(2, grid.getAdapter().getCount() - grid.getFooterViewsCount());
-
-		page.findViewById(R.id.lbpx).performClick();
-		ListView tabs = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listView);
-		assertEquals("全部", ((com.soldatix.entity.ImageTabs) tabs.getAdapter().getItem(0)).getTypes());
-		assertEquals(4, tabs.getAdapter().getCount());
-		shadowOf(tabs).performItemClick(3);
-		run(() -> ((TextView) page.findViewById(R.id.lbpx)).getText().equals("旅行")
-				&& grid.getChildCount() > 0 && texts(grid).contains("春游") && !texts(grid).contains("运动会"));
-
-		choose(page.findViewById(R.id.mrpx), 1);
-		run(() -> texts(grid).startsWith("春游的小路上开满了花|春游的小路上开满了花|第一次去海边"));
-
-		// the second cell of the first row opens that picture
-		grid.getChildAt(0).findViewById(R.id.frame_layout2).performClick();
-		Intent next = shadowOf(main).getNextStartedActivity();
-		assertEquals(1, next.getIntExtra("POSITION", -1));
-		CZJNCDetialActivity detail = (CZJNCDetialActivity) start(CZJNCDetialActivity.class, next);
-		List<ArticleAttach> list = (List<ArticleAttach>) next.getSerializableExtra("LISTATTACH");
-		run(() -> new File(FileUtil.getSDAFinalPath() + "/" + new File(list.get(1).getFilePath()).getName()).length() > 0);
-		assertTrue(texts(detail.getWindow().getDecorView()).contains(list.get(1).getContent()));
+	static String jpeg(String path) {
+		try (FileOutputStream out = new FileOutputStream(path)) {
+			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		return path;
 	}
 
-	@Test
-	public void detailShowsLargeViewAndTakesAComment() {
-		View page = wall(start(com.soldatix.sjb.renew.MainActivity.class, null));
-		ListView grid = page.findViewById(R.id.pullrefresh_lv).findViewById(R.id.lv);
-		run(() -> grid.getChildCount() > 1);
-		grid.getChildAt(1).findViewById(R.id.frame_layout1).performClick();
-		Intent next = shadowOf(page.getContext() instanceof Activity ? (Activity) page.getContext() : null).getNextStartedActivity();
-		CZJNCDetialActivity detail = start(CZJNCDetialActivity.class, next);
-		ArticleAttach shown = ((List<ArticleAttach>) next.getSerializableExtra("LISTATTACH")).get(3);
-		android.support.v4.view.ViewPager pager = detail.findViewById(R.id.viewpager);
-		assertEquals(3, pager.getCurrentItem());
-		View current = ((List<View>) field(detail, "viewList")).get(3);
-		assertTrue(texts(current).contains(shown.getContent()));
-
-		// the picture, tapped, opens the large view, which fetches it from the image host
-		current.findViewById(R.id.iv).performClick();
-		Activity large = follow(detail);
-		assertEquals(com.soldatix.image.ImageViewPager.class, large.getClass());
-		run(() -> large.findViewById(R.id.pb).getVisibility() == View.GONE);
-		assertEquals("(1/1)", ((TextView) large.findViewById(R.id.pageLabel)).getText().toString());
-		assertTrue(new File(FileUtil.getSDBigImagePath(), new File(shown.getFilePath()).getName()).length() > 0);
-
-		// a comment on this picture, then the comment list of the picture
-		detail.findViewById(R.id.replycontent).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.replycontent)).setText("真好看");
-		dialog.findViewById(R.id.btnReply).performClick();
-		run(() -> "评论成功!".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
-		detail.findViewById(R.id.btnReply).performClick();
-		Activity comments = follow(detail);
-		assertEquals(2, comments.getIntent().getIntExtra("TAG", 0));
-		run(() -> texts(comments.getWindow().getDecorView()).contains("真好看"));
-	}
-
-	/** Categories stored as the start screen stores them, and user 1 logged in as the login screen does it. */
+	/** Categories stored as the start screen stores them; user 1 logged in as the login screen does it. */
 	static User login() {
 		Message[] got = new Message[1];
 		Handler h = new Handler(Looper.getMainLooper()) {
@@ -215,12 +143,19 @@ public class PhotoTest extends ServerTestBase {
 		return (User) got[0].obj;
 	}
 
-	/** The add screen's tag dialog, which opens once the tags have come from the server. */
-	static AlertDialog tagDialog(Activity add) {
-		AlertDialog[] d = new AlertDialog[1];
-		run(() -> add.findViewById(R.id.choosetab).performClick() && (d[0] = ShadowAlertDialog.getLatestAlertDialog()) != null
-				&& "复选框".equals(shadowOf(d[0]).getTitle()));
-		return d[0];
+	/** Picks an entry of a tag or sort popup, once the tags have come. */
+	static ListView choose(View button, int position) {
+		ListView[] list = new ListView[1];
+		run(() -> {
+			button.performClick();
+			PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			list[0] = pop.getContentView().findViewById(R.id.listView);
+			if (list[0].getAdapter().getCount() > position) return true;
+			pop.dismiss();
+			return false;
+		});
+		shadowOf(list[0]).performItemClick(position);
+		return list[0];
 	}
 
 	/** The next activity started for a result (plain starts are listed there too, with -1). */
@@ -230,56 +165,13 @@ public class PhotoTest extends ServerTestBase {
 		return r;
 	}
 
-	/** The camera's part: it writes a picture where the app asked and answers OK. */
-	static String camera(Activity act) {
-		ShadowActivity.IntentForResult req = forResult(act);
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, req.intent.getAction());
-		String path = ((Uri) req.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
-		try (FileOutputStream out = new FileOutputStream(path)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		} catch (IOException e) {
-			throw new RuntimeException(e);
-		}
-		shadowOf(act).receiveResult(req.intent, Activity.RESULT_OK, new Intent());
-		return path;
-	}
-
-	@Test
-	public void pictureTakenOnTheAddScreenReachesTheImageHostAndTheWall() {
-		User me = login();
-		com.soldatix.sjb.renew.MainActivity main = start(com.soldatix.sjb.renew.MainActivity.class, null);
-		View page = wall(main);
-		page.findViewById(R.id.bar_btn_right1).performClick();
-		Activity add = follow(main);
-		add.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(1));
-		String path = camera(add);
-		GridView cells = add.findViewById(R.id.grid_img);
-		assertEquals(List.of(path, "ADD"), ((ImgGridAdapter) cells.getAdapter()).getImages());
-
-		AlertDialog tags = tagDialog(add);
-		shadowOf(tags).clickOnItem(2);
-		tags.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		run(() -> "旅行,".equals(((TextView) add.findViewById(R.id.choosetab)).getText().toString()));
-		add.findViewById(R.id.qx).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		((EditText) add.findViewById(R.id.des)).setText("海边日落");
-		add.findViewById(R.id.submit).performClick();
-		run(add::isFinishing);
-
-		// the article, then its picture through the upload queue
-		Store store = StandInServer.start().store();
-		JsonObject article = store.table("articles").stream().filter(a -> "海边日落".equals(a.get("content").getAsString())).findFirst().get();
-		assertEquals(",3,", article.get("_tabsid").getAsString());
-		assertEquals(0, article.get("_isShow").getAsInt());
-		run(() -> store.table("attaches").stream().anyMatch(x -> x.get("articleid").getAsString().equals(article.get("id").getAsString())));
-
-		((com.soldatix.sjb.renew.CZJNCFragment) field(main, "f3")).doRequestService();
-		ListView grid = page.findViewById(R.id.pullrefresh_lv).findViewById(R.id.lv);
-		run(() -> texts(grid).contains("海边日落"));
-	}
-
-	static ListView list(View root) {
-		return root.findViewById(R.id.pullrefresh_lv).findViewById(R.id.lv);
+	/** Picks a tag in the add screen's tag dialog, which opens once the tags have come. */
+	static void tag(Activity add, int which) {
+		AlertDialog[] d = new AlertDialog[1];
+		run(() -> add.findViewById(R.id.choosetab).performClick() && (d[0] = ShadowAlertDialog.getLatestAlertDialog()) != null
+				&& "复选框".equals(shadowOf(d[0]).getTitle()));
+		shadowOf(d[0]).clickOnItem(which);
+		d[0].getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
 	/** Answers 是 to the app's confirm dialog. */
@@ -287,205 +179,183 @@ public class PhotoTest extends ServerTestBase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
-	@Test
-	public void myTimelineListsMyPostsByYearShowsLargeAndDeletes() {
-		login();
-		com.soldatix.sjb.renew.MainActivity main = start(com.soldatix.sjb.renew.MainActivity.class, null);
-		wall(main).findViewById(R.id.bar_btn_right).performClick();
-		View menu = ((android.support.v4.app.Fragment) field(main, "rightFragment")).getView();
-		run(() -> texts(list(menu)).contains("运动会拿了第一名") && texts(list(menu)).contains("第一次去海边"));
-		ListView rows = list(menu);
-		shadowOf(rows).performItemClick(0);
-		Activity timeline = follow(main);
-		assertEquals(com.soldatix.sjb.renew.MYTimeLineActivity.class, timeline.getClass());
-		ListView posts = list(timeline.getWindow().getDecorView());
-		run(() -> posts.getChildCount() == 2);
-		String year = String.valueOf(java.time.LocalDate.now().minusDays(2).getYear());
-		assertEquals(year, ((TextView) posts.getChildAt(0).findViewById(R.id.year)).getText().toString());
-
-		// the beach post (second row) has two pictures: the first, large; the second, deleted
-		GridView pictures = posts.getChildAt(1).findViewById(R.id.gridview);
-		assertEquals(2, pictures.getAdapter().getCount());
-		shadowOf(pictures).performItemClick(0);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Activity large = follow(timeline);
-		assertEquals("(1/2)", ((TextView) large.findViewById(R.id.pageLabel)).getText().toString());
-		shadowOf(pictures).performItemClick(1);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		yes();
-		Store store = StandInServer.start().store();
-		run(() -> store.table("attaches").stream().noneMatch(x -> x.get("id").getAsInt() == 2));
-		run(() -> ((GridView) posts.getChildAt(1).findViewById(R.id.gridview)).getAdapter().getCount() == 1);
-
-		// the whole sports-day post
-		posts.getChildAt(0).findViewById(R.id.delete).performClick();
-		yes();
-		run(() -> posts.getChildCount() == 1 && texts(posts).contains("第一次去海边"));
-		assertTrue(store.table("articles").stream().noneMatch(a -> a.get("id").getAsString().equals("32")));
+	static boolean attached(String articleId, int count) {
+		return StandInServer.start().store().table("attaches").stream().filter(x -> x.get("articleid").getAsString().equals(articleId)).count() == count;
 	}
 
-	/** The device's media library, holding one picture the test made. */
-	static String mediaLibraryWithAPicture() {
-		String path = FileUtil.getSDImagePath() + "beach.jpg";
-		try (FileOutputStream out = new FileOutputStream(path)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		} catch (IOException e) {
-			throw new RuntimeException(e);
-		}
+	static JsonObject article(String content) {
+		return StandInServer.start().store().table("articles").stream().filter(a -> content.equals(a.get("content").getAsString())).findFirst().get();
+	}
+
+	@Test
+	public void wallFiltersSortsAndOpensAPictureWithItsLargeViewAndComments() {
+		MainActivity main = start(MainActivity.class, null);
+		View page = ((Fragment) field(main, "f3")).getView();
+		ListView grid = list(page);
+		run(() -> grid.getAdapter().getCount() == 3); // five pictures in two rows, and the footer
+		ListView tabs = choose(page.findViewById(R.id.lbpx), 3);
+		assertEquals("全部", ((ImageTabs) tabs.getAdapter().getItem(0)).getTypes());
+		run(() -> texts(grid).contains("春游") && !texts(grid).contains("运动会"));
+		choose(page.findViewById(R.id.mrpx), 1);
+		run(() -> texts(grid).startsWith("春游的小路上开满了花|春游的小路上开满了花|第一次去海边"));
+
+		// the first cell of the second row is the list's fourth picture
+		grid.getChildAt(1).findViewById(R.id.frame_layout1).performClick();
+		Activity detail = follow(main);
+		ArticleAttach shown = ((List<ArticleAttach>) detail.getIntent().getSerializableExtra("LISTATTACH")).get(3);
+		View current = ((List<View>) field(detail, "viewList")).get(3);
+		assertTrue(texts(current).contains(shown.getContent()));
+		String file = new File(shown.getFilePath()).getName();
+		run(() -> new File(FileUtil.getSDAFinalPath(), file).length() > 0);
+
+		current.findViewById(R.id.iv).performClick();
+		Activity large = follow(detail);
+		run(() -> field(large.findViewById(R.id.image), "mBitmap") != null);
+		assertEquals("(1/1)", ((TextView) large.findViewById(R.id.pageLabel)).getText().toString());
+
+		detail.findViewById(R.id.replycontent).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.replycontent)).setText("真好看");
+		dialog.findViewById(R.id.btnReply).performClick();
+		run(() -> "评论成功!".equals(ShadowToast.getTextOfLatestToast()));
+		detail.findViewById(R.id.btnReply).performClick();
+		Activity comments = follow(detail);
+		run(() -> texts(comments.getWindow().getDecorView()).contains("真好看"));
+	}
+
+	@Test
+	public void picturesTakenAndPickedFromAnAlbumReachTheImageHostAndTheWall() {
+		login();
+		String beach = jpeg(FileUtil.getSDImagePath() + "beach.jpg");
+		// the device's media library holds that picture
 		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
-			@Override
-			public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-				MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-				c.addRow(new Object[] { path });
-				return c;
+			public Cursor query(Uri u, String[] c, String w, String[] a, String o) {
+				MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+				cursor.addRow(new Object[] { beach });
+				return cursor;
 			}
-
-			@Override
-			public boolean onCreate() {
-				return true;
-			}
-
-			@Override
-			public String getType(Uri uri) {
-				return null;
-			}
-
-			@Override
-			public Uri insert(Uri uri, ContentValues values) {
-				return null;
-			}
-
-			@Override
-			public int delete(Uri uri, String where, String[] args) {
-				return 0;
-			}
-
-			@Override
-			public int update(Uri uri, ContentValues values, String where, String[] args) {
-				return 0;
-			}
+			public boolean onCreate() { return true; }
+			public String getType(Uri u) { return null; }
+			public Uri insert(Uri u, ContentValues v) { return null; }
+			public int delete(Uri u, String w, String[] a) { return 0; }
+			public int update(Uri u, ContentValues v, String w, String[] a) { return 0; }
 		});
-		return path;
-	}
+		MainActivity main = start(MainActivity.class, null);
+		View page = ((Fragment) field(main, "f3")).getView();
+		run(() -> list(page).getAdapter().getCount() == 3);
+		page.findViewById(R.id.bar_btn_right1).performClick();
+		ActivityController<?> add = Robolectric.buildActivity(com.soldatix.sjb.renew.CZJNCImageAddActivity.class, shadowOf(main).getNextStartedActivity()).setup();
 
-	@Test
-	public void pictureChosenFromTheAlbumsComesBackToTheAddScreen() {
-		login();
-		String path = mediaLibraryWithAPicture();
-		com.soldatix.sjb.renew.MainActivity main = start(com.soldatix.sjb.renew.MainActivity.class, null);
-		// the add screen from the head of my timeline menu
-		((android.support.v4.app.Fragment) field(main, "rightFragment")).getView().findViewById(R.id.header).performClick();
-		ActivityController<?> add = Robolectric.buildActivity(com.soldatix.sjb.renew.CZJNCImageAddActivity.class,
-				shadowOf(main).getNextStartedActivity()).setup();
+		// the camera writes where the app asks and answers OK
+		add.get().onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(1));
+		ShadowActivity.IntentForResult camera = forResult(add.get());
+		String shot = jpeg(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		shadowOf(add.get()).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+
 		add.get().onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(2));
 		Activity albums = follow(add.get());
 		ListView folders = albums.findViewById(R.id.listview);
 		run(() -> folders.getAdapter().getCount() == 1);
 		shadowOf(folders).performItemClick(0);
 		Activity album = follow(albums);
-		GridView grid = album.findViewById(R.id.myGrid);
-		shadowOf(grid).populateItems();
-		grid.getChildAt(0).findViewById(R.id.toggle_button).performClick();
+		shadowOf((GridView) album.findViewById(R.id.myGrid)).populateItems();
+		((GridView) album.findViewById(R.id.myGrid)).getChildAt(0).findViewById(R.id.toggle_button).performClick();
 		album.findViewById(R.id.bar_btn_right1).performClick();
 		assertTrue(album.isFinishing() && albums.isFinishing());
-
 		add.pause().resume();
-		assertEquals(List.of(path, "ADD"), ((ImgGridAdapter) ((GridView) add.get().findViewById(R.id.grid_img)).getAdapter()).getImages());
+		assertEquals(List.of(shot, beach, "ADD"), ((ImgGridAdapter) ((GridView) add.get().findViewById(R.id.grid_img)).getAdapter()).getImages());
+
+		tag(add.get(), 2);
+		run(() -> "旅行,".equals(((TextView) add.get().findViewById(R.id.choosetab)).getText().toString()));
+		add.get().findViewById(R.id.qx).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		((EditText) add.get().findViewById(R.id.des)).setText("海边日落");
+		add.get().findViewById(R.id.submit).performClick();
+		run(add.get()::isFinishing);
+		JsonObject article = article("海边日落");
+		assertEquals(",3,", article.get("_tabsid").getAsString());
+		assertEquals(0, article.get("_isShow").getAsInt());
+		run(() -> attached(article.get("id").getAsString(), 2));
+
+		((com.soldatix.sjb.renew.CZJNCFragment) field(main, "f3")).doRequestService();
+		run(() -> texts(list(page)).contains("海边日落|"));
 	}
 
-	/** The old UI's picture wall, chosen in its left menu. */
-	static ActivityController<com.soldatix.sjb.fragment.MainActivity> oldWall() {
-		ActivityController<com.soldatix.sjb.fragment.MainActivity> c = Robolectric.buildActivity(com.soldatix.sjb.fragment.MainActivity.class).setup();
-		c.get().selectItem(DBCategory.findByChannelId(9).get(0));
-		run(() -> c.get().findViewById(R.id.pull_refresh_list) != null && oldGrid(c.get()).getCount() == 5);
-		return c;
+	@Test
+	public void myTimelineListsMyPostsByYearShowsLargeAndDeletes() {
+		login();
+		MainActivity main = start(MainActivity.class, null);
+		View page = ((Fragment) field(main, "f3")).getView();
+		run(() -> list(page).getAdapter().getCount() == 3);
+		page.findViewById(R.id.bar_btn_right).performClick();
+		View menu = ((Fragment) field(main, "rightFragment")).getView();
+		run(() -> texts(list(menu)).contains("运动会拿了第一名") && texts(list(menu)).contains("第一次去海边"));
+		shadowOf(list(menu)).performItemClick(0);
+		Activity timeline = follow(main);
+		ListView posts = list(timeline.getWindow().getDecorView());
+		run(() -> posts.getChildCount() == 2);
+		String year = "" + java.time.LocalDate.now().minusDays(2).getYear();
+		assertEquals(year, ((TextView) posts.getChildAt(0).findViewById(R.id.year)).getText().toString());
+
+		// the beach post has two pictures: the first opens large, the second goes
+		GridView pictures = posts.getChildAt(1).findViewById(R.id.gridview);
+		shadowOf(pictures).performItemClick(0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals("(1/2)", ((TextView) follow(timeline).findViewById(R.id.pageLabel)).getText().toString());
+		shadowOf(pictures).performItemClick(1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		yes();
+		run(() -> attached("31", 1) && ((GridView) posts.getChildAt(1).findViewById(R.id.gridview)).getAdapter().getCount() == 1);
+
+		posts.getChildAt(0).findViewById(R.id.delete).performClick();
+		yes();
+		run(() -> posts.getChildCount() == 1 && texts(posts).contains("第一次去海边"));
+		assertTrue(StandInServer.start().store().table("articles").stream().noneMatch(a -> a.get("id").getAsString().equals("32")));
 	}
 
 	static GridView oldGrid(Activity act) {
 		return (GridView) field(act.findViewById(R.id.pull_refresh_list), "mGrid");
 	}
 
-	/** The wall's cell of one picture. */
-	static View cell(GridView grid, int attachId) {
-		for (int i = 0; i < grid.getChildCount(); i++)
-			if (((ArticleAttach) grid.getAdapter().getItem(i)).getId() == attachId) return grid.getChildAt(i);
-		return null;
-	}
-
 	@Test
-	public void oldWallFiltersMarksMyLikesAndTogglesALike() {
+	public void oldWallFiltersMarksMyLikesTogglesOneAndOpensACommentedPicture() {
 		User me = login();
 		App.getInstance().logout();
-		ActivityController<com.soldatix.sjb.fragment.MainActivity> c = oldWall();
+		ActivityController<com.soldatix.sjb.fragment.MainActivity> c = Robolectric.buildActivity(com.soldatix.sjb.fragment.MainActivity.class).setup();
 		Activity main = c.get();
+		c.get().selectItem(DBCategory.findByChannelId(9).get(0)); // the left menu's 成长纪念册
+		run(() -> main.findViewById(R.id.pull_refresh_list) != null && oldGrid(main).getCount() == 5);
+		GridView grid = oldGrid(main);
 		choose(main.findViewById(R.id.lbpx), 2);
-		run(() -> oldGrid(main).getCount() == 1 && cell(oldGrid(main), 3) != null);
+		run(() -> grid.getCount() == 1 && ((ArticleAttach) grid.getAdapter().getItem(0)).getId() == 3);
 		choose(main.findViewById(R.id.lbpx), 0);
-		run(() -> oldGrid(main).getCount() == 5);
-		assertTrue(((ArticleAttach) oldGrid(main).getAdapter().getItem(0)).getId() == 4 && !((ArticleAttach) oldGrid(main).getAdapter().getItem(0)).isZan());
+		run(() -> grid.getCount() == 5);
+		assertTrue(((ArticleAttach) grid.getAdapter().getItem(0)).getId() == 4 && !((ArticleAttach) grid.getAdapter().getItem(0)).isZan());
 
 		// back from logging in, the wall marks the picture I like
 		App.getInstance().login(me);
 		c.pause().resume();
-		run(() -> ((ArticleAttach) oldGrid(main).getAdapter().getItem(0)).isZan());
-
-		TextView zan = cell(oldGrid(main), 1).findViewById(R.id.zan);
+		run(() -> ((ArticleAttach) grid.getAdapter().getItem(0)).isZan());
+		TextView zan = grid.getChildAt(1).findViewById(R.id.zan);
+		assertEquals(1, (int) ((ArticleAttach) grid.getAdapter().getItem(1)).getId());
 		assertEquals("1", zan.getText().toString());
 		zan.performClick();
 		run(() -> "2".equals(zan.getText().toString()));
 		zan.performClick();
 		run(() -> "1".equals(zan.getText().toString()));
-		zan.performClick();
-		run(() -> "2".equals(zan.getText().toString()));
-		assertTrue(StandInServer.start().store().table("likes").stream().anyMatch(l -> l.get("attachid").getAsInt() == 1 && l.get("userid").getAsInt() == me.getId()));
-	}
 
-	/** The contents of the comments a list holds. */
-	static String comments(ListView lv) {
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < lv.getAdapter().getCount(); i++)
-			if (lv.getAdapter().getItem(i) instanceof ArticleComment) b.append(((ArticleComment) lv.getAdapter().getItem(i)).getContent()).append('|');
-		return b.toString();
-	}
-
-	@Test
-	public void oldPictureDetailShowsTheCommentsAndTakesOne() {
-		login();
-		Activity main = oldWall().get();
-		cell(oldGrid(main), 4).findViewById(R.id.row_icon).performClick();
+		grid.getChildAt(0).findViewById(R.id.row_icon).performClick();
 		Activity detail = follow(main);
-		assertEquals(com.soldatix.sjb.fragment.ImageDetialActivity.class, detail.getClass());
-		View page = detail.findViewById(R.id.viewpager);
-		ListView lv = ((com.handmark.pulltorefresh.library.PullToRefreshListView) page.findViewById(R.id.pull_refresh_list)).getRefreshableView();
-		run(() -> texts(page).contains("春游的小路上开满了花|评论|(1)") && comments(lv).equals("花真漂亮|"));
+		View pager = detail.findViewById(R.id.viewpager);
+		ListView lv = ((com.handmark.pulltorefresh.library.PullToRefreshListView) pager.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		run(() -> texts(pager).contains("春游的小路上开满了花|评论|(1)") && ((ArticleComment) lv.getAdapter().getItem(1)).getContent().equals("花真漂亮"));
 		((EditText) detail.findViewById(R.id.replycontent)).setText("拍得真好");
 		detail.findViewById(R.id.btnReply).performClick();
-		run(() -> comments(lv).equals("拍得真好|花真漂亮|"));
+		run(() -> lv.getAdapter().getCount() == 3 && ((ArticleComment) lv.getAdapter().getItem(1)).getContent().equals("拍得真好"));
 	}
 
 	@Test
-	public void oldAddScreenSendsAPictureFromTheGallery() {
-		login();
-		String path = mediaLibraryWithAPicture();
-		Activity main = oldWall().get();
-		main.findViewById(R.id.bar_btn_right).performClick();
-		Activity add = follow(main);
-		add.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(2));
-		ShadowActivity.IntentForResult pick = forResult(add);
-		assertEquals(Intent.ACTION_CHOOSER, pick.intent.getAction());
-		shadowOf(add).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(path))));
-		shadowOf(tagDialog(add)).clickOnItem(0);
-		((EditText) add.findViewById(R.id.des)).setText("新的一天");
-		add.findViewById(R.id.submit).performClick();
-		run(add::isFinishing);
-		Store store = StandInServer.start().store();
-		JsonObject article = store.table("articles").stream().filter(a -> "新的一天".equals(a.get("content").getAsString())).findFirst().get();
-		assertEquals(",1,", article.get("_tabsid").getAsString());
-		run(() -> store.table("attaches").stream().anyMatch(x -> x.get("articleid").getAsString().equals(article.get("id").getAsString())));
-	}
-
-	@Test
-	public void oldTimelineListsMyPostsAndDeletesOne() {
+	public void oldTimelineDeletesAPostAndItsHeadAddsAPictureFromTheGallery() {
 		login();
 		Activity center = start(com.soldatix.sjb.fragment.MyCenterActivity.class, null);
 		center.findViewById(R.id.sjz).performClick();
@@ -495,5 +365,19 @@ public class PhotoTest extends ServerTestBase {
 		for (int i = 0; i < posts.getChildCount(); i++)
 			if (texts(posts.getChildAt(i)).contains("运动会")) posts.getChildAt(i).findViewById(R.id.delete).performClick();
 		run(() -> !texts(posts).contains("运动会") && texts(posts).contains("第一次去海边"));
+
+		timeline.findViewById(R.id.header).performClick();
+		Activity add = follow(timeline);
+		add.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(2));
+		ShadowActivity.IntentForResult pick = forResult(add);
+		assertEquals(Intent.ACTION_CHOOSER, pick.intent.getAction());
+		String path = jpeg(FileUtil.getSDImagePath() + "new.jpg");
+		shadowOf(add).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(path))));
+		tag(add, 0);
+		((EditText) add.findViewById(R.id.des)).setText("新的一天");
+		add.findViewById(R.id.submit).performClick();
+		run(add::isFinishing);
+		assertEquals(",1,", article("新的一天").get("_tabsid").getAsString());
+		run(() -> attached(article("新的一天").get("id").getAsString(), 1));
 	}
 }

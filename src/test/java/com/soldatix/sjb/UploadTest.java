@@ -1,5 +1,7 @@
 package com.soldatix.sjb;
 
+import static com.soldatix.sjb.PhotoTest.attached;
+import static com.soldatix.sjb.PhotoTest.jpeg;
 import static com.soldatix.sjb.PhotoTest.run;
 import static com.soldatix.sjb.PhotoTest.texts;
 import static org.junit.Assert.assertEquals;
@@ -9,21 +11,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.content.IntentFilter;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.ListView;
 
-import com.google.gson.JsonObject;
 import com.soldatix.common.uploadlist.ActUpLoadList;
 import com.soldatix.common.uploadlist.UpLoadFileUtil;
 import com.soldatix.entity.User;
 import com.soldatix.util.FileUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,9 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.StandInServer;
-import standin.Store;
 
-/** The upload queue: UpLoadFileUtil, UpLoadReceiver, the image host, and the list the notification opens. */
+/** The upload queue: UpLoadFileUtil, UpLoadReceiver, the image host's upload, the list the notification opens. */
 public class UploadTest extends ServerTestBase {
 
 	private final Context app = RuntimeEnvironment.getApplication();
@@ -42,25 +44,21 @@ public class UploadTest extends ServerTestBase {
 	public void setUp() {
 		StandInServer.start().store().reset();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		UpLoadFileUtil.isLoading = false; // a new process
+		// a new process with an empty queue
+		UpLoadFileUtil.isLoading = false;
+		App.getDbHelper().getDb().delete("uploadfile", null, null);
 	}
 
-	static String picture(String name) {
+	String queue(User me, String name) {
 		String path = FileUtil.getSDImagePath() + name;
-		try (FileOutputStream out = new FileOutputStream(path)) {
-			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		} catch (IOException e) {
-			throw new RuntimeException(e);
-		}
+		UpLoadFileUtil.upLoad(app, "31", "" + me.getId(), name.startsWith("gone") ? path : jpeg(path), "1");
 		return path;
 	}
 
-	static long attaches(String articleId) {
-		return StandInServer.start().store().table("attaches").stream().filter(x -> x.get("articleid").getAsString().equals(articleId)).count();
-	}
-
-	static Notification notification(Context app) {
-		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(UpLoadFileUtil.NOTIFICATION_UPLOAD);
+	/** Opens the upload list once the broadcasts sent so far have arrived. */
+	static Activity open(Intent intent) {
+		run(() -> shadowOf(Looper.getMainLooper()).isIdle());
+		return start(ActUpLoadList.class, intent);
 	}
 
 	static String rows(Activity list) {
@@ -69,17 +67,71 @@ public class UploadTest extends ServerTestBase {
 
 	@Test
 	public void queuedPicturesReachTheImageHostAndTheNotificationOpensTheList() {
-		User me = PhotoTest.login();
-		String path = picture("a.jpg");
-		UpLoadFileUtil.upLoad(app, "31", "" + me.getId(), path, "1");
-		UpLoadFileUtil.upLoad(app, "31", "" + me.getId(), FileUtil.getSDImagePath() + "gone.jpg", "1");
-		run(() -> attaches("31") == 3 && notification(app) != null
-				&& "文件上传已完成".equals(notification(app).extras.getCharSequence(Notification.EXTRA_TEXT).toString()));
-		JsonObject sent = StandInServer.start().store().table("attaches").get(5);
-		assertEquals(new File(path).length(), new File(StandInServer.start().uploadDir(), new File(sent.get("filePath").getAsString()).getName()).length());
+		String path = queue(PhotoTest.login(), "a.jpg");
+		queue(App.getInstance().getLoginUser(), "gone.jpg");
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		run(() -> attached("31", 3) && shadowOf(nm).getNotification(UpLoadFileUtil.NOTIFICATION_UPLOAD) != null
+				&& "文件上传已完成".equals(shadowOf(nm).getNotification(UpLoadFileUtil.NOTIFICATION_UPLOAD).extras.getCharSequence(Notification.EXTRA_TEXT).toString()));
+		String sent = StandInServer.start().store().table("attaches").get(5).get("filePath").getAsString();
+		assertEquals(new File(path).length(), new File(StandInServer.start().uploadDir(), new File(sent).getName()).length());
 
-		Intent open = shadowOf(notification(app).contentIntent).getSavedIntent();
-		Activity list = start(ActUpLoadList.class, open);
+		Activity list = open(shadowOf(shadowOf(nm).getNotification(UpLoadFileUtil.NOTIFICATION_UPLOAD).contentIntent).getSavedIntent());
 		assertTrue(rows(list), rows(list).matches("gone.jpg\\|源文件已删除\\|a.jpg\\|已完成 .*"));
+	}
+
+	@Test
+	public void theListPausesAndResumesWaitingRowsAndDeletesSelectedOnes() {
+		User me = PhotoTest.login();
+		// queued while nobody is logged in: the rows wait
+		App.getInstance().logout();
+		queue(me, "a.jpg");
+		queue(me, "b.jpg");
+		run(() -> shadowOf(Looper.getMainLooper()).isIdle());
+		App.getInstance().login(me);
+		Activity list = open(new Intent());
+		ListView rows = list.findViewById(R.id.listview);
+		assertEquals("a.jpg|正在等待...|b.jpg|正在等待...|", rows(list));
+
+		// pausing a lets the queue go on to b; a goes up once resumed
+		rows.getChildAt(0).findViewById(R.id.btn).performClick();
+		run(() -> rows(list).matches("a.jpg\\|暂停上传\\|b.jpg\\|已完成 .*") && attached("31", 3));
+		rows.getChildAt(0).findViewById(R.id.btn).performClick();
+		run(() -> rows(list).matches("a.jpg\\|已完成 .*\\|b.jpg\\|已完成 .*") && attached("31", 4));
+
+		// a long press starts selecting; the selected row goes
+		rows.getChildAt(0).performLongClick();
+		rows.getChildAt(0).performClick();
+		list.findViewById(R.id.btn_delete).performClick();
+		PhotoTest.yes();
+		run(() -> rows(list).matches("b.jpg\\|已完成 .*"));
+	}
+
+	@Test
+	public void anUploadThatFailedIsListedAndRetried() {
+		User me = PhotoTest.login();
+		List<String> statuses = new CopyOnWriteArrayList<String>();
+		IntentFilter first = new IntentFilter("com.soldatix.sjb.UPLOAD_FILE");
+		first.setPriority(1000);
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				statuses.add(intent.getStringExtra("STATUS"));
+			}
+		}, first);
+		StandInServer.stop();
+		try {
+			queue(me, "a.jpg");
+			run(() -> statuses.contains("3"));
+			// the queue tries a failed row again until the user leaves
+			App.getInstance().logout();
+			run(() -> !UpLoadFileUtil.isLoading && shadowOf(Looper.getMainLooper()).isIdle());
+		} finally {
+			StandInServer.start();
+		}
+		App.getInstance().login(me);
+		Activity list = open(new Intent());
+		assertEquals("a.jpg|上传失败|", rows(list));
+		((ListView) list.findViewById(R.id.listview)).getChildAt(0).findViewById(R.id.btn).performClick();
+		run(() -> rows(list).matches("a.jpg\\|已完成 .*") && attached("31", 3));
 	}
 }

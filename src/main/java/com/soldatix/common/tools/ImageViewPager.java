@@ -89,7 +89,7 @@ public class ImageViewPager extends Activity {
 		btnRight = (Button) findViewById(R.id.btn_right);
 		btnRight.setVisibility(View.INVISIBLE);
         
-		if (imageList == null || imageList.size() > 0) {
+		if (imageList != null && imageList.size() > 0) {
 			pb = (ProgressBar) findViewById(R.id.pb);
 			viewPager = (ViewPager) findViewById(R.id.viewpager);
 			pageLabel = (TextView) findViewById(R.id.pageLabel);

@@ -200,6 +200,8 @@ public class MyTimeLineFragment extends Fragment {
 					if (adapter.getListData().size() == 1) {
 						yearLayout2.setVisibility(View.VISIBLE);
 						year2.setText(Integer.parseInt(yearStr) - 1 + "");
+					} else {
+						yearLayout2.setVisibility(View.GONE);
 					}
 				} else {
 					List<Article> listData = adapter.getListData();
