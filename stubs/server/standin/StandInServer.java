@@ -44,7 +44,8 @@ public class StandInServer {
 
 	public static void main(String[] args) {
 		start();
-		System.out.println("stand-in server: API on 127.0.0.1:8080, image host on 127.0.0.1:80");
+		String host = System.getProperty("standin.host", "127.0.0.1");
+		System.out.println("stand-in server: API on " + host + ":8080, image host on " + host + ":80");
 	}
 
 	/** Stops both listeners; the next start() begins anew from the seed. */
