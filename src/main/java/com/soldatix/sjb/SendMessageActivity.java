@@ -192,4 +192,11 @@ public class SendMessageActivity extends Activity {
         UIUtil.doToast(text);
     }
 
+    @Override
+    protected void onDestroy() {
+        // 离开页面时停止验证码倒计时
+        handlerTimer.removeMessages(1);
+        super.onDestroy();
+    }
+
 }

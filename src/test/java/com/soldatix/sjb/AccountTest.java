@@ -195,6 +195,20 @@ public class AccountTest extends ServerTestBase {
 	}
 
 	@Test
+	public void countdownStopsWhenBackLeavesTheCodeScreens() {
+		loginAs("13800000002");
+		for (Class<? extends Activity> cls : new Class[] { MYRegisterAcitvity.class, SendMessageActivity.class }) {
+			org.robolectric.android.controller.ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, new Intent()).setup();
+			click(c.get(), R.id.hqyzm);
+			waitUntil(() -> text(c.get(), R.id.hqyzm).equals("发送成功(300秒)"));
+			c.get().onBackPressed();
+			c.pause().stop().destroy();
+			later(2000);
+			assertEquals("发送成功(300秒)", text(c.get(), R.id.hqyzm));
+		}
+	}
+
+	@Test
 	public void oldRegisterThenOldLogin() {
 		MainActivity main = start(MainActivity.class, null);
 		click(me(main, R.id.btn_zc), R.id.btn_zc);

@@ -265,5 +265,12 @@ public class MYRegisterAcitvity extends ActNewBase {
 	public static void doToast(String string) {
 		UIUtil.doToast(string);
 	}
-	
+
+	@Override
+	protected void onDestroy() {
+		// 离开页面时停止验证码倒计时
+		handlerTimer.removeMessages(1);
+		super.onDestroy();
+	}
+
 }
