@@ -6,6 +6,7 @@ package net.tsz.afinal;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -58,6 +59,8 @@ public class FinalBitmap {
 	public void display(final ImageView iv, final String uri, final int width, final int height,
 			Bitmap loading, final Bitmap fail) {
 		show(iv, loading, mLoadingRes);
+		// a load paints only a view whose image nobody has set since it began
+		final Drawable shown = iv.getDrawable();
 		mWanted.put(iv, uri);
 		POOL.execute(new Runnable() {
 			@Override
@@ -69,6 +72,7 @@ public class FinalBitmap {
 					public void run() {
 						if (uri == null ? mWanted.get(iv) != null : !uri.equals(mWanted.get(iv))) return;
 						mWanted.remove(iv);
+						if (iv.getDrawable() != shown) return;
 						Bitmap b = decode(file, width, height);
 						if (b != null)
 							iv.setImageBitmap(b);

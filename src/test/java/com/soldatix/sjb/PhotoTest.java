@@ -53,6 +53,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -64,7 +65,8 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandInServer;
 import standin.Store;
 
-/** Issue 7's photo screens, new and old UI, against the stand-in server and its image host. */
+/** Issue 7's photo screens, new and old UI, against the stand-in server and its image host, drawn as the start draws them. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoTest extends ServerTestBase {
 
 	@Before
@@ -264,6 +266,11 @@ public class PhotoTest extends ServerTestBase {
 		assertTrue(album.isFinishing() && albums.isFinishing());
 		add.pause().resume();
 		assertEquals(List.of(shot, beach, "ADD"), ((ImgGridAdapter) ((GridView) add.get().findViewById(R.id.grid_img)).getAdapter()).getImages());
+		// a picture that loads late does not cover the add cell, which a bound view now shows
+		GridView cells = add.get().findViewById(R.id.grid_img);
+		long loaded = System.currentTimeMillis() + 1500;
+		run(() -> System.currentTimeMillis() > loaded);
+		assertEquals(R.drawable.add_img, field(cells.getChildAt(2).findViewById(R.id.img_item), "mResource"));
 
 		tag(add.get(), 2);
 		run(() -> "旅行,".equals(((TextView) add.get().findViewById(R.id.choosetab)).getText().toString()));

@@ -1,5 +1,6 @@
 package com.soldatix.sjb.fragment;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -142,8 +143,8 @@ public class ArticleCommentFragment extends Fragment {
 				} else {
 					ProgressUtil.show(getActivity(), "正在评论...", false);
 					new InsertReplyTask(msg, "articleID=" + articleID
-							+ "&userID=" + userID + "&userName=" + userName
-							+ "&content=" + content).execute();
+							+ "&userID=" + userID + "&userName=" + Uri.encode(userName)
+							+ "&content=" + Uri.encode(content)).execute();
 				}
 			}
 		});
@@ -221,7 +222,7 @@ public class ArticleCommentFragment extends Fragment {
 		lp.width=display.getWidth();   
 		menuDialog.getWindow().setAttributes(lp);
 		
-		replycontent = (EditText) menuDialog.findViewById(R.id.replycontent);
+		final EditText replycontent = (EditText) menuDialog.findViewById(R.id.replycontent);
 		Button btnReply = (Button) menuDialog.findViewById(R.id.btnReply);
 		btnReply.setOnClickListener(new View.OnClickListener() {
 			
@@ -251,8 +252,8 @@ public class ArticleCommentFragment extends Fragment {
 				} else {
 					ProgressUtil.show(getActivity(), "正在评论...", false);
 					new InsertReplyTask(msg, "articleID=" + articleID
-							+ "&userID=" + userID + "&userName=" + userName
-							+ "&content=" + content).execute();
+							+ "&userID=" + userID + "&userName=" + Uri.encode(userName)
+							+ "&content=" + Uri.encode(content)).execute();
 				}
 			}
 		});
