@@ -345,6 +345,11 @@ public class NewsTest extends ServerTestBase {
 		settle(() -> rows(cv).size() == 2);
 		assertEquals("旧界面评论", rows(cv).get(0));
 		assertEquals("评论数(2)", text(center(list), R.id.plNumber));
+		// the page's own box posts its own text
+		((TextView) center(list).findViewById(R.id.replycontent)).setText("同意+1&支持");
+		center(list).findViewById(R.id.btnReply).performClick();
+		settle(() -> rows(cv).size() == 3);
+		assertEquals("同意+1&支持", rows(cv).get(0));
 	}
 
 	@Test
