@@ -470,7 +470,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,Plat
 					case 0:
 							user = (User) msg.obj;
 						if(user != null){
-							doAfterLogin(true);
+							new GetSubscribeinfosByUserIDTask2(handlerGetList.obtainMessage(), "userid=" + user.getId()).execute();
 						}	
 						break;
 				}
@@ -569,7 +569,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,Plat
 								UIUtil.doToast("登录失败,请联系管理员");
 								break;
 							}
-							doAfterLogin(true);
+							new GetSubscribeinfosByUserIDTask2(handlerGetList.obtainMessage(), "userid=" + user.getId()).execute();
 						break;
 				}
 			}

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -239,6 +241,7 @@ public class AccountTest extends ServerTestBase {
 		click(me, R.id.btn_sina);
 		waitUntil(() -> view(me, R.id.userName) != null);
 		assertEquals("13800000003", App.getInstance().getLoginUser().getUserName());
+		waitUntil(() -> PreferenceUtil.find("3SUBSCRIHEINFOSLIST", SubscribeinfosList.class) != null);
 
 		App.getInstance().logout();
 		Platform.setTestIdentity("QZone", "qq-77", "QQ用户", "t2", "");
@@ -251,6 +254,7 @@ public class AccountTest extends ServerTestBase {
 		waitUntil(() -> view(me2, R.id.userName) != null);
 		assertEquals("13900000077", App.getInstance().getLoginUser().getUserName());
 		assertEquals("qq-77", server("13900000077", "_openid"));
+		waitUntil(() -> PreferenceUtil.find(server("13900000077", "id") + "SUBSCRIHEINFOSLIST", SubscribeinfosList.class) != null);
 	}
 
 	@Test
@@ -285,9 +289,21 @@ public class AccountTest extends ServerTestBase {
 		MYMyProfileActivity p = start(MYMyProfileActivity.class, null);
 		assertEquals("小明妈妈", text(p, R.id.etxt_tname));
 		type(p, R.id.etxt_tname, "小明的妈妈", R.id.etxt_qq, "20002", R.id.etxt_address, "人民路2号");
+		// the picker's 取消 (its positive button) keeps the birthday, 设置 (negative) takes the date
+		String[] shown = { "1985-03-02", "2010-06-01" };
+		int[] buttons = { DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE };
+		for (int i = 0; i < 2; i++) {
+			click(p, R.id.modifysr);
+			DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+			d.updateDate(2010, 5, 1);
+			d.getButton(buttons[i]).performClick();
+			later(0);
+			assertEquals(shown[i], text(p, R.id.etxt_sr));
+		}
 		click(p, R.id.btn_submit);
 		toast("个人资料修改成功");
 		assertEquals("小明的妈妈", server("13800000001", "nickName"));
+		assertEquals("2010-06-01", server("13800000001", "birthday"));
 		MYMyProfileActivity again = start(MYMyProfileActivity.class, null);
 		assertEquals("小明的妈妈", text(again, R.id.etxt_tname));
 		assertEquals("20002", text(again, R.id.etxt_qq));
@@ -296,12 +312,10 @@ public class AccountTest extends ServerTestBase {
 		assertEquals("小明的妈妈", DBUser.find().getNickName());
 	}
 
-	@Test
-	public void avatarCroppedAndUploaded() throws Exception {
-		loginAs("13800000001");
+	/** Picks a picture from the album on the profile screen p, crops it and uploads it. */
+	static void avatar(Activity p) throws Exception {
 		File pic = new File(Environment.getExternalStorageDirectory(), "a.png");
 		Files.copy(new File("stubs/server/files/avatar_2.png").toPath(), pic.toPath());
-		MYMyProfileActivity p = start(MYMyProfileActivity.class, null);
 		p.onContextItemSelected(new RoboMenuItem(2));
 		Intent pick = shadowOf(p).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -311,9 +325,22 @@ public class AccountTest extends ServerTestBase {
 		click(crop, R.id.btn_ok);
 		shadowOf(p).receiveResult(toCrop, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
 		toast("上传头像成功!");
+	}
+
+	@Test
+	public void avatarCroppedAndUploaded() throws Exception {
+		loginAs("13800000001");
+		MYMyProfileActivity p = start(MYMyProfileActivity.class, null);
+		click(p, R.id.modifymm);
+		MYModifyPwdActivity m = open(p, MYModifyPwdActivity.class);
+		type(m, R.id.etxt_pwd_old, "123456", R.id.etxt_pwd_new1, "654321", R.id.etxt_pwd_new2, "654321");
+		click(m, R.id.btn_submit);
+		toast("密码修改成功");
+		avatar(p);
 		String avatar = App.getInstance().getLoginUser().getAvatar();
 		assertTrue(new File(StandInServer.start().uploadDir(), avatar.replace("upload/", "")).isFile());
 		assertEquals(avatar, DBUser.find().getAvatar());
+		assertEquals("654321", DBUser.find().getUserPwd());
 	}
 
 	@Test
@@ -334,7 +361,7 @@ public class AccountTest extends ServerTestBase {
 	}
 
 	@Test
-	public void oldProfileAndPassword() {
+	public void oldProfileAndPassword() throws Exception {
 		loginAs("13800000001");
 		ActMyProfile p = start(ActMyProfile.class, null);
 		type(p, R.id.etxt_tname, "明明妈");
@@ -347,6 +374,7 @@ public class AccountTest extends ServerTestBase {
 		toast("密码修改成功");
 		assertEquals(Store.encrypt("654321"), server("13800000001", "password"));
 		assertEquals("654321", DBUser.find().getUserPwd());
+		avatar(start(ActMyProfile.class, null));
 	}
 
 	@Test

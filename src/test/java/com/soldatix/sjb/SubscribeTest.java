@@ -20,6 +20,8 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import cn.sharesdk.framework.Platform;
+
 import com.alipay.android.msp.demo.AlixPay;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
@@ -67,6 +69,7 @@ public class SubscribeTest extends ServerTestBase {
 	public void unpaid() {
 		AlixPay.setTestPaid(false);
 		App.getInstance().logout();
+		Platform.setTestIdentity("QZone", null, null, null, null);
 	}
 
 	@Test
@@ -183,9 +186,24 @@ public class SubscribeTest extends ServerTestBase {
 		open(rows(found, R.id.lv), "孩子沉迷手机怎么办");
 		assertTrue(started(found).contains("JYSJBDetialActivity "));
 
-		App.getInstance().logout();
-		PreferenceUtil.save(null, "1SUBSCRIHEINFOSLIST");
-		login("13800000001");
+		// the old login screen by QQ: first binding the account, then the bound login
+		Platform.setTestIdentity("QZone", "qq-1", "QQ用户", "t1", "");
+		for (int i = 0; i < 2; i++) {
+			App.getInstance().logout();
+			PreferenceUtil.save(null, "1SUBSCRIHEINFOSLIST");
+			LoginActivity a = start(LoginActivity.class, new Intent());
+			a.findViewById(R.id.btn_qq).performClick();
+			if (i == 0) {
+				waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.bd) != null);
+				View d = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+				d.findViewById(R.id.bd).performClick();
+				((EditText) d.findViewById(R.id.etxt_username)).setText("13800000001");
+				((EditText) d.findViewById(R.id.etxt_password)).setText("123456");
+				d.findViewById(R.id.btn_zc).performClick();
+			}
+			waitUntil(a::isFinishing);
+			assertNotNull(PreferenceUtil.find("1SUBSCRIHEINFOSLIST", SubscribeinfosList.class));
+		}
 		Activity covered = issue(QhDetialActivity.class, "1103", "11");
 		open(rows(covered, R.id.pull_refresh_list), "开学季：如何帮孩子调整作息");
 		assertTrue(started(covered).contains("ArticelDetialMain "));

@@ -31,6 +31,7 @@ public class ActModifyPwd extends ActBase  {
 
 	private Button mBtnSubmit;
 	private String newPwd;
+	private String newPassword;
 	private static final String TAG = "ActModifyPwd";
 
 	@Override
@@ -97,6 +98,7 @@ public class ActModifyPwd extends ActBase  {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			newPassword=pwd1;
 			ProgressUtil.show(this, "正在修改密码...", false);
 			// 正在发送请求
 			Message msg = handler.obtainMessage();
@@ -129,6 +131,7 @@ public class ActModifyPwd extends ActBase  {
 					User user = DBUser.find();
 					if (user != null) {
 						user.setUserPwd(newPwd);
+						user.setPassword(newPassword);
 					}
 					App.getInstance().login(user);
 					DBUser.saveLoginUser(user);

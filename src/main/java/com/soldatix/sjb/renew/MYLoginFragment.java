@@ -601,7 +601,7 @@ public class MYLoginFragment extends Fragment implements Handler.Callback, View.
                                 if (listenner != null) {
                                     listenner.doSuccess();
                                 }
-                                doAfterLogin(true);
+                                new GetSubscribeinfosByUserIDTask2(handlerGetList.obtainMessage(), "userid=" + user.getId()).execute();
                             }
                         }
                         break;
@@ -635,7 +635,7 @@ public class MYLoginFragment extends Fragment implements Handler.Callback, View.
                                 if (listenner != null) {
                                     listenner.doSuccess();
                                 }
-                                doAfterLogin(true);
+                                new GetSubscribeinfosByUserIDTask2(handlerGetList.obtainMessage(), "userid=" + user.getId()).execute();
                             }
                         }
                         break;

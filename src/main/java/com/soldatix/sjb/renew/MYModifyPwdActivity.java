@@ -77,6 +77,7 @@ public class MYModifyPwdActivity extends ActNewBase {
                }catch(Exception e){
             	   e.printStackTrace();
                }
+               newPassword = newPwd1;
                
 				ProgressUtil.show(this, "正在修改密码...", false);
 				Message msg = handler.obtainMessage();
@@ -98,9 +99,10 @@ public class MYModifyPwdActivity extends ActNewBase {
 			switch (msg.arg1) {
 			case 0:
 				doToast("密码修改成功");
-				User user = DBUser.find();
+				User user = App.getInstance().getLoginUser();
 				if(user!=null){
 					user.setUserPwd(newPwd);
+					user.setPassword(newPassword);
 				}
 				App.getInstance().login(user);
 				DBUser.saveLoginUser(user);
@@ -112,4 +114,5 @@ public class MYModifyPwdActivity extends ActNewBase {
 		}
 	};
 	private String newPwd;
+	private String newPassword;
 }

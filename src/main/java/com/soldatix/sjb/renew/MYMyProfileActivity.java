@@ -214,6 +214,7 @@ public class MYMyProfileActivity extends ActNewBase implements
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				flag = true;
+				((DatePickerDialog) dialog).onClick(dialog, DialogInterface.BUTTON_POSITIVE);
 			}
 		});
 		dialog.setCanceledOnTouchOutside(false);
