@@ -169,6 +169,7 @@ public class ExpertTest extends ServerTestBase {
 	public void expertListPagesFiltersByLevelSortsAndSearches() {
 		for (int i = 0; i < 22; i++) store.table("experts").add(JsonParser.parseString("{id:" + (10 + i) + ",expertorName:'专家" + i + "'}").getAsJsonObject());
 		store.table("experts").get(2).addProperty("clickCount", 999);
+		store.table("experts").get(2).addProperty("expertorDes", "教育学教授，研究家庭教育+学习方法。");
 		View page = zjhks();
 		show(page, "专家16");
 		assertFalse(rows(page).contains("专家17"));
@@ -187,7 +188,7 @@ public class ExpertTest extends ServerTestBase {
 		until(() -> rows(page).startsWith("王建国"));
 
 		click(page, R.id.bar_btn_right);
-		reply(R.id.content, "教授", R.id.search);
+		reply(R.id.content, "教育+学习", R.id.search);
 		until(() -> rows(page).split("\n").length == 2 && rows(page).startsWith("王建国"));
 	}
 
@@ -222,16 +223,17 @@ public class ExpertTest extends ServerTestBase {
 		Activity ask = go(ZJHKSAskActivity.class);
 		click(ask, R.id.submit);
 		assertEquals("问题不能为空!", toast());
-		type(ask, R.id.title, "孩子不爱说话");
+		type(ask, R.id.title, "数学作业 3+5=8");
 		click(ask, R.id.submit);
 		assertEquals("问题详细描述不能为空!", toast());
-		type(ask, R.id.content, "在学校很少发言");
+		type(ask, R.id.content, "在学校很少发言&举手");
 		click(ask, R.id.submit);
 		until(ask::isFinishing);
 		tap(page, "张丽华");
 		Activity asks = go(ZJHKSAskListActivity.class);
 		show(asks, "(3)");
-		assertTrue(rows(asks).startsWith("阳**爸|") && rows(asks).split("\n")[0].endsWith("|孩子不爱说话|"));
+		assertTrue(rows(asks).startsWith("阳**爸|") && rows(asks).split("\n")[0].endsWith("|数学作业 3+5=8|"));
+		assertEquals("在学校很少发言&举手", store.table("asks").get(4).get("content").getAsString());
 	}
 
 	@Test
@@ -246,8 +248,8 @@ public class ExpertTest extends ServerTestBase {
 		show(ask, "先让孩子说");
 		assertFalse(ask.findViewById(R.id.pllayout).isShown());
 		click(ask, R.id.zwconent);
-		reply(R.id.replycontent, "写完以后要怎么改？", R.id.btnReply);
-		show(ask, "写完以后要怎么改？");
+		reply(R.id.replycontent, "错字&病句怎么改？", R.id.btnReply);
+		show(ask, "错字&病句怎么改？");
 		main = start(com.soldatix.sjb.renew.MainActivity.class, new Intent());
 		show(page("我的提问"), "（0）");
 
@@ -255,9 +257,9 @@ public class ExpertTest extends ServerTestBase {
 		tap(asks, "孩子写作文没话可写");
 		ask = go(ZJHKSAskDetialActivity.class);
 		click(ask, R.id.plconent);
-		reply(R.id.replycontent, "很有用", R.id.btnReply);
+		reply(R.id.replycontent, "很有用&实用", R.id.btnReply);
 		Activity comments = go(ZJHKSAskCommentActivity.class);
-		show(comments, "很有用");
+		show(comments, "很有用&实用");
 		assertTrue(texts(comments).contains("评论数(2)"));
 		click(comments, R.id.replycontent);
 		reply(R.id.replycontent, "谢谢分享", R.id.btnReply);
@@ -308,29 +310,30 @@ public class ExpertTest extends ServerTestBase {
 		show(go(ExpertorDetialInfoActivity.class), "1995~2010");
 		click(detail, R.id.bar_btn_right);
 		Activity tw = go(ExpertorAskTwActivity.class);
-		type(tw, R.id.title, "孩子不爱说话");
+		type(tw, R.id.title, "数学作业 3+5=8");
 		type(tw, R.id.content, "在学校很少发言");
 		click(tw, R.id.submit);
 		until(tw::isFinishing);
 		tap(list, "张丽华");
 		detail = go(ExpertorDetialActivity.class);
 		show(detail, "(3)");
+		show(detail, "数学作业 3+5=8");
 
 		tap(detail, "怎样培养阅读兴趣");
 		Activity ask = go(ExpertorAskDetialActivity.class);
 		show(ask, "从孩子喜欢的动画故事书开始");
 		click(ask, R.id.pl);
 		go(ExpertorAskCommentListActivity.class);
-		type(ask, R.id.plconent, "很有用");
+		type(ask, R.id.plconent, "很有用&实用");
 		click(ask, R.id.pl);
 		Activity comments = go(ExpertorAskCommentListActivity.class);
-		show(comments, "很有用");
-		type(comments, R.id.replycontent, "谢谢分享");
+		show(comments, "很有用&实用");
+		type(comments, R.id.replycontent, "谢谢&分享");
 		click(comments, R.id.btnReply);
-		show(comments, "谢谢分享");
+		until(() -> rows(comments).contains("谢谢&分享"));
 		click(comments, R.id.pl);
-		reply(R.id.replycontent, "说得好", R.id.btnReply);
-		show(comments, "说得好");
+		reply(R.id.replycontent, "说得好+1", R.id.btnReply);
+		show(comments, "说得好+1");
 	}
 
 	@Test
@@ -346,9 +349,9 @@ public class ExpertTest extends ServerTestBase {
 		Activity ask = go(ExpertorAskDetialActivity.class);
 		show(ask, "先让孩子说");
 		assertTrue(rows(ask).contains("张丽华|"));
-		type(ask, R.id.zwconent, "写完以后要怎么改？");
+		type(ask, R.id.zwconent, "错字&病句怎么改？");
 		click(ask, R.id.zwbutton);
-		show(ask, "写完以后要怎么改？");
+		until(() -> rows(ask).contains("错字&病句怎么改？"));
 		assertEquals(0, store.table("answers").stream().filter(a -> a.get("isRead").getAsInt() == 0).count());
 	}
 }

@@ -270,7 +270,7 @@ public class NewsTest extends ServerTestBase {
 
 	@Test
 	public void searchFindsByKeywordPageByPage() {
-		addNews(20, "读书笔记", "2001-01-01 00:00:00");
+		addNews(20, "读书+笔记", "2001-01-01 00:00:00");
 		FragmentActivity main = main();
 		main.findViewById(R.id.zxzx).performClick();
 		page(main, 0).findViewById(R.id.bar_btn_right).performClick();
@@ -288,6 +288,9 @@ public class NewsTest extends ServerTestBase {
 		scrollDown(lv, 21);
 		lv.performItemClick(null, 0, 0);
 		assertEquals("全市中小学开展读书月活动", text(follow(search), R.id.title));
+		((TextView) search.findViewById(R.id.textStr)).setText("+笔记7");
+		search.findViewById(R.id.search).performClick();
+		settle(() -> rows(lv).equals(asList("读书+笔记7")));
 	}
 
 	// ---- the old UI: fragment.MainActivity, the fragments it hosts and the screens it starts ----

@@ -269,16 +269,16 @@ public class PhotoTest extends ServerTestBase {
 		run(() -> "旅行,".equals(((TextView) add.get().findViewById(R.id.choosetab)).getText().toString()));
 		add.get().findViewById(R.id.qx).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		((EditText) add.get().findViewById(R.id.des)).setText("海边日落");
+		((EditText) add.get().findViewById(R.id.des)).setText("海边日落&晚霞");
 		add.get().findViewById(R.id.submit).performClick();
 		run(add.get()::isFinishing);
-		JsonObject article = article("海边日落");
+		JsonObject article = article("海边日落&晚霞");
 		assertEquals(",3,", article.get("_tabsid").getAsString());
 		assertEquals(0, article.get("_isShow").getAsInt());
 		run(() -> attached(article.get("id").getAsString(), 2));
 
 		((com.soldatix.sjb.renew.CZJNCFragment) field(main, "f3")).doRequestService();
-		run(() -> texts(list(page)).contains("海边日落|"));
+		run(() -> texts(list(page)).contains("海边日落&晚霞|"));
 	}
 
 	@Test

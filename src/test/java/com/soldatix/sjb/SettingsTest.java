@@ -90,11 +90,11 @@ public class SettingsTest extends ServerTestBase {
 		type(f, R.id.etxt_feedback, new String(new char[201]).replace('\0', '字'));
 		click(f, R.id.btn_submit);
 		toast("字数不能超过200字符");
-		type(f, R.id.etxt_feedback, "希望增加夜间模式");
+		type(f, R.id.etxt_feedback, "字体太小&行距太密");
 		click(f, R.id.btn_submit);
 		toast("反馈成功，感谢您的支持！");
 		JsonObject sent = store().table("feedback").get(0);
-		assertEquals("希望增加夜间模式", sent.get("content").getAsString());
+		assertEquals("字体太小&行距太密", sent.get("content").getAsString());
 		assertEquals("13800000001", sent.get("username").getAsString());
 
 		click(s, R.id.logout);
@@ -113,7 +113,11 @@ public class SettingsTest extends ServerTestBase {
 		click(s, R.id.layout_about);
 		assertTrue(page(open(s, ActAbout.class)).endsWith("<br>客服电话：400-000-0000  邮箱：service@example.com"));
 		click(s, R.id.layout_feedback);
-		open(s, ActFeedback.class);
+		ActFeedback f = open(s, ActFeedback.class);
+		type(f, R.id.etxt_feedback, "字体太小+行距太密");
+		click(f, R.id.btn_submit);
+		toast("反馈成功，感谢您的支持！");
+		assertEquals("字体太小+行距太密", store().table("feedback").get(0).get("content").getAsString());
 		click(s, R.id.logout);
 		toast("退出登录成功!");
 		open(s, com.soldatix.sjb.fragment.MainActivity.class);

@@ -1,6 +1,7 @@
 package com.soldatix.sjb.fragment;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -361,7 +362,7 @@ public class ArticleSearchListFragment extends Fragment {
 		Message msg = handlerGetList.obtainMessage();
 		GetAllArticleListByKeyWordsTask mGetListTask = new GetAllArticleListByKeyWordsTask(
 				msg, "currentpage=" + currentPage + "&pagesize=" + pageNumber
-						+ "&keyStr=" + title);
+						+ "&keyStr=" + Uri.encode(title));
 		mGetListTask.execute();
 	}
 

@@ -1,5 +1,6 @@
 package com.soldatix.sjb.fragment;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -142,7 +143,7 @@ public class ExpertorAskCommentFragment extends Fragment {
 				}else{
 					ProgressUtil.show(getActivity(), "正在评论...", false);
 					new ExpertorAddAskCommentTask(msg,
-							"articleID=" + askID + "&userID=" + userID + "&userName=" + userName+"&content="+content+"&attachid=0").execute();
+							"articleID=" + askID + "&userID=" + userID + "&userName=" + Uri.encode(userName)+"&content="+Uri.encode(content)+"&attachid=0").execute();
 				}
 			}
 
@@ -242,7 +243,7 @@ public class ExpertorAskCommentFragment extends Fragment {
 				}else{
 					ProgressUtil.show(getActivity(), "正在评论...", false);
 					new InsertReplyTask(msg,
-							"articleID=" + articleID + "&userID=" + userID + "&userName=" + userName+"&content="+content).execute();
+							"articleID=" + articleID + "&userID=" + userID + "&userName=" + Uri.encode(userName)+"&content="+Uri.encode(content)).execute();
 				}
 			}
 

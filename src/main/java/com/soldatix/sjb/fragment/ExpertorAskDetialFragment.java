@@ -1,6 +1,7 @@
 package com.soldatix.sjb.fragment;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -218,7 +219,7 @@ public class ExpertorAskDetialFragment extends Fragment {
 				ProgressUtil.show(getActivity(), "正在追问...", false);
 				ExpertorAddAskAnswerTask task = new ExpertorAddAskAnswerTask(
 						msg, "id=" + ask.getId() + "&expertorid="
-								+ ask.getExpert_id() + "&content=" + content
+								+ ask.getExpert_id() + "&content=" + Uri.encode(content)
 								+ "&userid=" + userID);
 				task.execute();
 			}
@@ -264,8 +265,8 @@ public class ExpertorAskDetialFragment extends Fragment {
 				ProgressUtil.show(getActivity(), "正在评论...", false);
 				ExpertorAddAskCommentTask task = new ExpertorAddAskCommentTask(
 						msg, "articleID=" + articlestr + "&userID=" + userID
-								+ "&userName=" + userName + "&content="
-								+ content + "&attachid=" + attachid);
+								+ "&userName=" + Uri.encode(userName) + "&content="
+								+ Uri.encode(content) + "&attachid=" + attachid);
 				task.execute();
 			}
 

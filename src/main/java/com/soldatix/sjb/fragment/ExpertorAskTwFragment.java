@@ -1,5 +1,6 @@
 package com.soldatix.sjb.fragment;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -137,8 +138,8 @@ public class ExpertorAskTwFragment extends Fragment {
 		}
 		Message msg = addHandler.obtainMessage();
 		ProgressUtil.show(getActivity(), "正在提问...", false);
-		ExpertorAddAskTask task = new ExpertorAddAskTask(msg, "title=" + title
-				+ "&content=" + content + "&userid=" + userID + "&categoryid="
+		ExpertorAddAskTask task = new ExpertorAddAskTask(msg, "title=" + Uri.encode(title)
+				+ "&content=" + Uri.encode(content) + "&userid=" + userID + "&categoryid="
 				+ category.getId1() + "&channelid=" + category.getChannelid()// 频道id
 				+ "&expertorID=" + expertor.getId() + "&isShow=" + 1);
 		task.execute();

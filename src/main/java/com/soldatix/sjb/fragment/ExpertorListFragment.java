@@ -3,6 +3,7 @@ package com.soldatix.sjb.fragment;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -338,7 +339,7 @@ public class ExpertorListFragment extends Fragment {
 		}
 		Message msg = handlerGetListExpertor.obtainMessage();
 		ExpertorGetExpertorTask task = new ExpertorGetExpertorTask(msg,
-				"currentPage=" + currentPage + "&pageSize=" + CommonUtil.pageNumber+"&levelName="+levelName+"&order="+order+"&keyStr="+keyStr);
+				"currentPage=" + currentPage + "&pageSize=" + CommonUtil.pageNumber+"&levelName="+levelName+"&order="+order+"&keyStr="+Uri.encode(keyStr));
 		task.execute();
 	}
 

@@ -234,7 +234,7 @@ public class ImageAddFragment extends Fragment {
 			// chose is sent as isShow: 0 means only self, 1 means everyone.
 			new ImageAddImageTask(msg, "categoryid=" + category.getId1()
 					+ "&channelid=" + category.getChannelid() + "&isShow="
-					+ chose + "&tabsid=" + tabs + "&content=" + content
+					+ chose + "&tabsid=" + tabs + "&content=" + Uri.encode(content)
 					+ "&userid=" + App.getInstance().getLoginUser().getId())
 					.execute();
 		}

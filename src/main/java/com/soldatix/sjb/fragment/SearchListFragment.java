@@ -1,6 +1,7 @@
 package com.soldatix.sjb.fragment;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -262,7 +263,7 @@ public class SearchListFragment extends Fragment {
 		// created this fragment.
 		Message msg = this.handlerGetList.obtainMessage();
 		// Example: page 2, size 20, keyword "abc" gives "currentpage=2&pagesize=20&keyStr=abc".
-		String httpUrl = "currentpage=" + currPage + "&pagesize=" + this.pageNumber+"&keyStr="+keyStr;
+		String httpUrl = "currentpage=" + currPage + "&pagesize=" + this.pageNumber+"&keyStr="+Uri.encode(keyStr);
 		
 		GetAllArticleListByKeyWordsTask requestTask = new GetAllArticleListByKeyWordsTask(msg, httpUrl);
 		requestTask.execute();

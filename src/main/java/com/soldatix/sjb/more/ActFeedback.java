@@ -1,5 +1,6 @@
 package com.soldatix.sjb.more;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -64,8 +65,8 @@ public class ActFeedback extends ActBase  {
 		ProgressUtil.show(this, "正在提交信息...", false);
 		// 正在发送请求
 		Message msg = handler1.obtainMessage();
-		FeedBackTask task = new FeedBackTask(msg, "title=" + feedback + "&content="
-				+ feedback + "&username=" + userName);
+		FeedBackTask task = new FeedBackTask(msg, "title=" + Uri.encode(feedback) + "&content="
+				+ Uri.encode(feedback) + "&username=" + Uri.encode(userName));
 		task.execute();
 	}
 

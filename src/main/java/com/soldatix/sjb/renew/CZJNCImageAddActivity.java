@@ -218,7 +218,7 @@ public class CZJNCImageAddActivity extends ActNewBase {
 					msg,
 					"categoryid=" + category.getId1() + "&channelid="
 							+ category.getChannelid() + "&isShow="+chose+"&tabsid="+tabs
-							+"&content=" + content + "&userid="
+							+"&content=" + Uri.encode(content) + "&userid="
 							+ App.getInstance().getLoginUser().getId()).execute();
 		}
 	}

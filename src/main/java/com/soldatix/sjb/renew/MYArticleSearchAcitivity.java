@@ -1,6 +1,7 @@
 package com.soldatix.sjb.renew;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -328,7 +329,7 @@ public class MYArticleSearchAcitivity extends ActNewBase {
 		new GetAllArticleListByKeyWordsTask(
 				msg,
 				"currentpage=" + currentPage + "&pagesize="
-						+ pager.getPageNumber() +  "&keyStr=" +  title).execute();
+						+ pager.getPageNumber() +  "&keyStr=" +  Uri.encode(title)).execute();
 
 	}
 

@@ -1,5 +1,6 @@
 package com.soldatix.sjb.renew;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -55,7 +56,7 @@ public class MYFeedBackActivity extends ActNewBase {
 			}
 			ProgressUtil.show(this, "正在提交信息...", false);
 			Message msg = feedbackHandler.obtainMessage();
-			new FeedBackTask(msg, "title=" + title+"&content="+content+"&username="+loginUserName).execute();
+			new FeedBackTask(msg, "title=" + Uri.encode(title)+"&content="+Uri.encode(content)+"&username="+Uri.encode(loginUserName)).execute();
 		}
 	}
 	

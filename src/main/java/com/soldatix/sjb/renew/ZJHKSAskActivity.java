@@ -2,6 +2,7 @@ package com.soldatix.sjb.renew;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -155,8 +156,8 @@ public class ZJHKSAskActivity extends ActNewBase {
 			Message msg = addHandler.obtainMessage();
 			// The progress shown here is hidden in addHandler.
 			ProgressUtil.show(context, "正在提问...", false);
-			new ExpertorAddAskTask(msg, "title=" + title + "&content="
-					+ content + "&userid=" + userID + "&categoryid="
+			new ExpertorAddAskTask(msg, "title=" + Uri.encode(title) + "&content="
+					+ Uri.encode(content) + "&userid=" + userID + "&categoryid="
 					+ category.getId1() + "&channelid=" + category.getChannelid()
 					+ "&expertorID=" + this.expertor.getId()+"&isShow="+chose).execute();
 		}

@@ -1,6 +1,7 @@
 package com.soldatix.sjb.renew;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -289,7 +290,7 @@ public class ZJHKSAskDetialActivity extends ActNewBase {
 							UIUtil.doToast("\u8ffd\u95ee\u5b57\u6570\u4e0d\u80fd\u8d85\u8fc7140\u5b57\u7b26!");
 						} else {
 							ProgressUtil.show(context, "\u6b63\u5728\u8ffd\u95ee...", false);
-							new ExpertorAddAskAnswerTask(msg, "id=" + ask.getId() + "&expertorid=" + ask.getExpert_id() + "&content="+subcontent + "&userid="+userID).execute();
+							new ExpertorAddAskAnswerTask(msg, "id=" + ask.getId() + "&expertorid=" + ask.getExpert_id() + "&content="+Uri.encode(subcontent) + "&userid="+userID).execute();
 						}
 					}
 				}, true);
@@ -333,7 +334,7 @@ public class ZJHKSAskDetialActivity extends ActNewBase {
 							toast.show();
 						} else {
 							ProgressUtil.show(context, "\u6b63\u5728\u8bc4\u8bba...", false);
-							new ExpertorAddAskCommentTask(msg, "articleID=" + articleID + "&userID=" + userID + "&userName="+userName  + "&content="+subcontent + "&attachid=0").execute();
+							new ExpertorAddAskCommentTask(msg, "articleID=" + articleID + "&userID=" + userID + "&userName="+Uri.encode(userName)  + "&content="+Uri.encode(subcontent) + "&attachid=0").execute();
 						}
 					}
 				}, false);

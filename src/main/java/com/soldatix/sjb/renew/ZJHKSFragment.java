@@ -3,6 +3,7 @@ package com.soldatix.sjb.renew;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -464,12 +465,12 @@ public class ZJHKSFragment extends Fragment implements PullToRefreshBase.OnRefre
 			pagerExpertor.setCurrentPage(0);
 		}
 		Message msg = handlerGetListExpertor.obtainMessage();
-		// The keyword and level are joined into the query as they are, and the order is the index
-		// picked in the sort popup.
+		// The keyword is encoded, the level id is joined into the query as it is, and the order is
+		// the index picked in the sort popup.
 		new ExpertorGetExpertorTask(msg, "currentPage=" + currentPage
 				+ "&pageSize=" + pagerExpertor.getPageNumber()
 				+ "&levelName=" + levelName + "&order=" + order + "&keyStr="
-				+ keyStr).execute();
+				+ Uri.encode(keyStr)).execute();
 	}
 
 	@Override
