@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.soldatix.entity.User;
+import com.soldatix.local.DBUser;
 import com.soldatix.sjb.zzmessage.ActZZMessage;
 import com.soldatix.sjb.zzmessage.ActZZmessageDetial;
 import com.soldatix.sjb.zzmessage.PushService2;
@@ -72,7 +73,7 @@ public class MessageTest extends ServerTestBase {
 	}
 
 	@Test
-	public void newMessageNotifiesAndListShowsIt() {
+	public void newMessageNotifiesAndListShowsIt() throws InterruptedException {
 		// 启动程序：ActWelcome 依次启动 AppStatusService 和 PushService2
 		ShadowActivity welcome = shadowOf(start(ActWelcome.class, null));
 		welcome.getNextStartedService();
@@ -80,10 +81,18 @@ public class MessageTest extends ServerTestBase {
 		assertEquals(PushService2.class.getName(), push.getComponent().getClassName());
 		ServiceController<PushService2> first = Robolectric.buildService(PushService2.class, push).create().startCommand(0, 1);
 		waitUntil(() -> PreferenceUtil.find("1", ZZMessageCountAndMaxID.class) != null);
+		// 换成另一个用户：服务一分钟后的下一次轮询跟着他，退出的用户的新消息不再提醒
+		User me = App.getInstance().getLoginUser();
+		User other = new User();
+		other.setId(3);
+		App.getInstance().login(other);
+		store.addSiteMessage(1, "新的站内消息", "<p>内容</p>");
+		Thread.sleep(60000);
+		waitUntil(() -> PreferenceUtil.find("3", ZZMessageCountAndMaxID.class) != null);
 		first.destroy();
 		assertNull(shadowOf(nm).getNotification(App.NOTIFICATION_ZZMESSAGE));
 
-		store.addSiteMessage(1, "新的站内消息", "<p>内容</p>");
+		App.getInstance().login(me);
 		ServiceController<PushService2> second = poll();
 		waitUntil(() -> shadowOf(nm).getNotification(App.NOTIFICATION_ZZMESSAGE) != null);
 		second.destroy();
@@ -114,9 +123,17 @@ public class MessageTest extends ServerTestBase {
 	}
 
 	@Test
-	public void nobodyLoggedInStartsWithoutFailing() {
+	public void nobodyLoggedInStartsWithoutFailing() throws InterruptedException {
+		// 上次登录的用户还留在本机，但没人登录：谁也不轮询
+		User me = App.getInstance().getLoginUser();
+		me.setIsLast(1);
+		DBUser.saveLoginUser(me);
 		App.getInstance().logout();
-		poll().destroy();
+		ServiceController<PushService2> c = poll();
+		Thread.sleep(2000);
+		shadowOf(Looper.getMainLooper()).idle();
+		c.destroy();
+		assertNull(PreferenceUtil.find("1", ZZMessageCountAndMaxID.class));
 	}
 
 	@Test

@@ -341,8 +341,13 @@ public class PhotoTest extends ServerTestBase {
 		assertEquals("1", zan.getText().toString());
 		zan.performClick();
 		run(() -> "2".equals(zan.getText().toString()));
-		zan.performClick();
-		run(() -> "1".equals(zan.getText().toString()));
+		// coming back binds the wall anew from its items: the count stays
+		c.pause().resume();
+		run(() -> grid.getChildAt(1).findViewById(R.id.zan) != zan);
+		TextView again = grid.getChildAt(1).findViewById(R.id.zan);
+		assertEquals("2", again.getText().toString());
+		again.performClick();
+		run(() -> "1".equals(again.getText().toString()));
 
 		grid.getChildAt(0).findViewById(R.id.row_icon).performClick();
 		Activity detail = follow(main);

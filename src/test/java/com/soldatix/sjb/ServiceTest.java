@@ -56,13 +56,14 @@ public class ServiceTest extends ServerTestBase {
 		Intent status = shadowOf(welcome).getNextStartedService();
 		assertEquals(AppStatusService.class.getName(), status.getComponent().getClassName());
 		ServiceController<AppStatusService> c = Robolectric.buildService(AppStatusService.class, status).create().startCommand(0, 1);
+		MainActivity main = start(MainActivity.class, new Intent());
 		try {
 			setImportance(RunningAppProcessInfo.IMPORTANCE_BACKGROUND);
 			waitUntil(() -> shadowOf(nm).getNotification(App.NOTFICATION_RUNING_ID) != null);
 			Notification n = shadowOf(nm).getNotification(App.NOTFICATION_RUNING_ID);
 			assertTrue((n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
 			Intent back = shadowOf(n.contentIntent).getSavedIntent();
-			assertEquals(welcome.getClass().getName(), back.getComponent().getClassName());
+			assertEquals(main.getClass().getName(), back.getComponent().getClassName());
 
 			setImportance(RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
 			waitUntil(() -> shadowOf(nm).getNotification(App.NOTFICATION_RUNING_ID) == null);

@@ -216,6 +216,7 @@ public class ImageWaterFallFragment extends Fragment {
 						case 0:
 							int numberStr = (Integer) msg.arg2;
 							zan.setText(numberStr + "");
+							item.setZanNumber(numberStr + "");
 							zan.setBackgroundResource(R.drawable.bg_zan_pressed);
 							item.setZan(true);
 							UIUtil.doToast(msg.obj.toString());
@@ -223,6 +224,7 @@ public class ImageWaterFallFragment extends Fragment {
 						case 1:
 							int numberStrCancel = (Integer) msg.arg2;
 							zan.setText(numberStrCancel + "");
+							item.setZanNumber(numberStrCancel + "");
 							UIUtil.doToast(msg.obj.toString());
 							item.setZan(false);
 							zan.setBackgroundResource(R.drawable.bg_zan_normal);

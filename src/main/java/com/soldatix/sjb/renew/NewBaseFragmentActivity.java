@@ -169,6 +169,7 @@ public class NewBaseFragmentActivity extends SlidingFragmentActivity {
 
 	protected void onResume() {
 		resetSystemEnv();
+		UIUtil.setCurrent(this);
 		super.onResume();
 	}
 }

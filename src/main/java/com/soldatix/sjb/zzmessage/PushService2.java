@@ -80,21 +80,17 @@ public class PushService2 extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		resetSystemEnv();
-		User loginUser = App.getInstance().getLoginUser();
-		userId = loginUser == null ? null : loginUser.getId() + "";
 		initHandler();
 		timer = new Timer();
 		timer.scheduleAtFixedRate(new TimerTask() {
 
 			@Override
 			public void run() {
-				if (userId == null) {
-					User user = DBUser.find();
-					if (user == null) {
-						return;
-					}
-					userId = user.getId() + "";
+				User loginUser = App.getInstance().getLoginUser();
+				if (loginUser == null) {
+					return;
 				}
+				userId = loginUser.getId() + "";
 				String key = Md5Util.getMd5Key(userId);
 				Message msg = handler.obtainMessage();
 				new GetMessageCountAndMaxIDTask(msg, "uid=" + userId + "&MD5Key=" + key).execute();
