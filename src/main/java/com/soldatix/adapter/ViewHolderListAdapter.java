@@ -49,8 +49,8 @@ public abstract class ViewHolderListAdapter<T, H> extends BaseAdapter {
 			if (size > THRESHOLD) {
 				int start = size - THRESHOLD;
 				int end = size;
-				// subList gives a view of the larger list, which stays referenced through it.
-				this.items = this.items.subList(start, end);
+				// Copy the last THRESHOLD items into a new list so the larger list is released.
+				this.items = new ArrayList<T>(this.items.subList(start, end));
 			}
 		}
 	}
