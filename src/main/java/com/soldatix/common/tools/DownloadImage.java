@@ -68,6 +68,8 @@ public class DownloadImage {
                 	{
                         listener.onImageLoadFail(downloadUrl);
                 	}
+                } else {
+                	listener.onImageLoadFail(downloadUrl);
                 }
 			}
 
@@ -194,7 +196,14 @@ public class DownloadImage {
 							msg.what = 1;
 							msg.obj = b;
 							handler.sendMessage(msg);
-						} 
+						} else {
+							new File(oPath).delete();
+							DownloadImage downloadImage = new DownloadImage(url, oPath);
+							downloadImage.setDownloadImageListener(lsn);
+							msg.what = 3;
+							msg.obj = downloadImage ;
+							handler.sendMessage(msg);
+						}
 					} else {
 						DownloadImage downloadImage = new DownloadImage(url, oPath);
 						downloadImage.setDownloadImageListener(lsn);
