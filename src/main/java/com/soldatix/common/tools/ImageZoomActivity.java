@@ -49,9 +49,9 @@ public class ImageZoomActivity extends Activity {
         if (fname != null && new File(fname).exists()) {
             try {
                 // decodeFile returns null for data it cannot decode instead of throwing; the catch
-                // handles exceptions only.
+                // handles exceptions and running out of memory.
                 bitmap = BitmapFactory.decodeFile(fname);
-            } catch (Exception e) {
+            } catch (Exception | OutOfMemoryError e) {
                 DialogUtil.alert(this, "加载图片出错，无法加载大图片!");
                 this.finish();
                 return;
