@@ -212,6 +212,8 @@ public class ActUpLoadList extends Activity {
 	// 初始化列表
 	private void initList() {
 		isShowBottom = false;
+		isCkll = false;
+		btnCkall.setText("全选");
 		layoutBottom.setVisibility(LinearLayout.GONE);
 		list = new ArrayList<UpLoadEntity>();
 
@@ -271,7 +273,8 @@ public class ActUpLoadList extends Activity {
 			String action = intent.getAction();
 			if ("com.soldatix.sjb.UPLOAD_FILE".equals(action)) {
 				String status = intent.getStringExtra("STATUS");
-				// Only "7", "8" and "2" change the network flag; any status reloads the list.
+				// Only "7", "8" and "2" change the network flag; any status reloads the list unless
+				// rows are being selected.
 				if ("7".equals(status)) {
 					isNetWorkOk = false;
 				}
@@ -281,7 +284,9 @@ public class ActUpLoadList extends Activity {
 				if ("2".equals(status)) {
 					isNetWorkOk = true;
 				}
-				initList();
+				if (!isShowBottom) {
+					initList();
+				}
 			}
 		}
 	}
