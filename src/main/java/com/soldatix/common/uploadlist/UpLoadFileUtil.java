@@ -147,10 +147,10 @@ public class UpLoadFileUtil {
                 context.sendOrderedBroadcast(intent, null);
                 // isTestNetWork 是否自动监听网络
                 if (!isTestNetWork) {
+                    isTestNetWork = true;
                     new Thread() {
                         @Override
                         public void run() {
-                            isTestNetWork = true;
                             while (isTestNetWork) {// 监听网络断开
                                 SystemClock.sleep(5000);
                                 if (NetworkUtil.isNetworkAvailable()) {
@@ -368,9 +368,9 @@ public class UpLoadFileUtil {
                 String fileType = "";
                 try {
                     // With no "." lastIndexOf returns -1 and substring throws, so the catch leaves
-                    // fileType "". A dot only in a folder name gives ".d/pic" for "/a.d/pic".
-                    fileType = filePath.substring(filePath.lastIndexOf("."),
-                            filePath.length());
+                    // fileType "". A dot only in a folder name is ignored, as only fileName is searched.
+                    fileType = fileName.substring(fileName.lastIndexOf("."),
+                            fileName.length());
                 } catch (Exception e) {
                 }
                 File aFile = new File(filePath);
