@@ -200,6 +200,7 @@ public class DBCategory
 		entity.setId1(csr.getString(3));
 		entity.setChannelid(csr.getString(4));
 		entity.setTitle1(csr.getString(5));
+		entity.setCallindex(csr.getString(6));
 		entity.setParentid(csr.getString(7));
 		entity.setClass_LIST(csr.getString(8));
 		entity.setClass_LAYER(csr.getString(9));
