@@ -23,6 +23,8 @@ public class DBUser {
 
 	public static void insert(User user) {
 		ContentValues cv = new ContentValues();
+		cv.put("telphone", user.getTelphone());
+		cv.put("point", user.getPoint());
 		cv.put("id", user.getId());
 		cv.put("groupId", user.getGroupId());
 		cv.put("userName", user.getUserName());
@@ -60,6 +62,8 @@ public class DBUser {
 		String id = String.valueOf(user.getId());
 
 		ContentValues cv = new ContentValues();
+		cv.put("telphone", user.getTelphone());
+		cv.put("point", user.getPoint());
 		cv.put("id", user.getId());
 		cv.put("groupId", user.getGroupId());
 		cv.put("userName", user.getUserName());
