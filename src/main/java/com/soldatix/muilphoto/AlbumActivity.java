@@ -28,13 +28,13 @@ public class AlbumActivity extends ActNewBase implements View.OnClickListener {
 	private AlbumGridViewAdapter gridImageAdapter;
 	private ProgressBar progressBar;
 
-	private String cameraDir = "/DCIM/";
+	private String cameraDir = Environment.getExternalStorageDirectory() + "/DCIM/";
 
 	@Override
 	protected void initUI() {
 		super.initUI();
-		// A non-empty "path" extra replaces the default folder, which is relative to external
-		// storage.
+		// A non-empty "path" extra (a full path, as ImageListView gives it) replaces the default
+		// folder, the external storage's DCIM.
 		String path = getIntent().getStringExtra("path");
 		if (path != null && !"".equals(path)) {
 			cameraDir = path;
@@ -181,7 +181,9 @@ public class AlbumActivity extends ActNewBase implements View.OnClickListener {
 				+ nowDir.getPath());
 		if (nowDir1.isDirectory()) {
 			File[] files = nowDir1.listFiles();
-
+			if (files == null) {
+				return listDir;
+			}
 			for (int i = 0; i < files.length; i++) {
 				// Entries whose names start with "." are skipped.
 				if (!(files[i].getName().substring(0, 1).equals("."))) {
@@ -204,6 +206,9 @@ public class AlbumActivity extends ActNewBase implements View.OnClickListener {
 			ArrayList<String> tmpList) {
 		if (baseFile != null && baseFile.exists()) {
 			File[] file = baseFile.listFiles();
+			if (file == null) {
+				return tmpList;
+			}
 			for (File f : file) {
 				if (f.getPath().endsWith(".jpg")
 						|| f.getPath().endsWith(".JPG")
