@@ -16,7 +16,8 @@ import java.util.List;
 public class AppStatusService extends Service {
 
 	private ActivityManager activityManager;
-	private boolean isStop = false;
+	private volatile boolean isStop = false;
+	private Thread pollThread;
 
 	// 取得Context对象
 	private static Context context = App.getInstance().getApplicationContext();
@@ -32,9 +33,12 @@ public class AppStatusService extends Service {
 		activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		packageName = getPackageName();
 		System.out.println("启动服务");
-		// Each start command launches another polling thread. Every 2 seconds it hides the
+		// The first start command launches the polling thread. Every 2 seconds it hides the
 		// notification while the app is in front and posts it otherwise.
-		new Thread() {
+		if (pollThread != null && pollThread.isAlive()) {
+			return super.onStartCommand(intent, flags, startId);
+		}
+		pollThread = new Thread() {
 			public void run() {
 				try {
 					while (!isStop) {
@@ -48,11 +52,13 @@ public class AppStatusService extends Service {
 						}
 						Thread.sleep(2 * 1000);
 					}
+					cancelNotification();
 				} catch (Exception e) {
 				e.printStackTrace();
 				}
 			}
-		}.start();
+		};
+		pollThread.start();
 		return super.onStartCommand(intent, flags, startId);
 	}
 
@@ -80,10 +86,10 @@ public class AppStatusService extends Service {
 	public void onDestroy() {
 		System.out.println("终止服务");
 		super.onDestroy();
-		cancelNotification();
 
 		// The loop sees this within one 2-second sleep and ends.
 		isStop = true;
+		cancelNotification();
 	}
 
 	public void showNotification() {
