@@ -47,6 +47,8 @@ import com.soldatix.widget.MyCustomTitleBar;
 import com.dorlevel.blood.util.CommonUtil;
 import com.dorlevel.blood.util.ProgressUtil;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -73,6 +75,8 @@ public class LoginActivity extends Activity implements View.OnClickListener,Plat
 	private String token="";
 	private String userIcon="";
 	private String platNo = "";
+	private String loginPwd = null;
+	private Dialog regDialog;
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -224,6 +228,17 @@ public class LoginActivity extends Activity implements View.OnClickListener,Plat
 		return mEtxtPassWord.getText().toString();
 	}
 
+	private static String encode(String s) {
+		if (s == null) {
+			return s;
+		}
+		try {
+			return URLEncoder.encode(s, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return s;
+		}
+	}
+
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
@@ -294,7 +309,8 @@ public class LoginActivity extends Activity implements View.OnClickListener,Plat
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			new UserLoginTask(msg, "username=" + userName + "&userpwd=" + pwd).execute();
+			loginPwd = passWord;
+			new UserLoginTask(msg, "username=" + encode(userName) + "&userpwd=" + pwd).execute();
 		}
 	}
 
@@ -302,7 +318,9 @@ public class LoginActivity extends Activity implements View.OnClickListener,Plat
 		if (null == user) {
 			user = new User();
 		}
-		user.setUserPwd(getPassword());
+		if (loginPwd != null) {
+			user.setUserPwd(loginPwd);
+		}
 		user.setIsLast(1);
 		user.setIsKeep(mCkboxRemember.isChecked() ? 1 : 0);
 		user.setIsOnLine(isOnline ? 1 : 0);
@@ -315,6 +333,9 @@ public class LoginActivity extends Activity implements View.OnClickListener,Plat
 			 this.transfer(SendMessageActivity.class);
 		}else{
 			UIUtil.doToast("登录成功!");
+		}
+		if (regDialog != null && regDialog.isShowing()) {
+			regDialog.dismiss();
 		}
 		finish();
 	}
@@ -435,6 +456,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,Plat
 				
 				ProgressUtil.show(LoginActivity.this, "正在进行登录...", false);
 				Message msg3 = handler3.obtainMessage();
+				loginPwd = null;
 				new UserLogin2Task(msg3, "openid="+ id).execute();
 			}break;
 			default: {
@@ -480,6 +502,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,Plat
 	int type = 2;
 	public void showDialog(){
 		final Dialog dialog = new Dialog(this);
+		regDialog = dialog;
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		View view = getLayoutInflater().inflate(R.layout.dialog, null);
 		dialog.setContentView(view);
@@ -539,8 +562,9 @@ public class LoginActivity extends Activity implements View.OnClickListener,Plat
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					loginPwd = passWord;
 					new InsertUser2Task(msg, 
-							"username="+userName+"&password="+ pwd +"&oauthname="+platNo+"&token="+token+"&openid="+id+"&type="+type+"&userIcon="+userIcon+"&name="+name+"&ip="+ AfinalUtil.getLocalIpAddress()).execute();
+							"username="+encode(userName)+"&password="+ pwd +"&oauthname="+platNo+"&token="+token+"&openid="+id+"&type="+type+"&userIcon="+encode(userIcon)+"&name="+encode(name)+"&ip="+ AfinalUtil.getLocalIpAddress()).execute();
 				}
 			}
 		});
