@@ -73,8 +73,6 @@ public class RegisterActivity extends Activity {
                     String username = etxt_username.getText().toString();
                     if (TextUtil.isEMailAddress(username)) {
                         etxt_mail.setText(username);
-                    } else {
-                        etxt_mail.setText("");
                     }
                 }
             }
