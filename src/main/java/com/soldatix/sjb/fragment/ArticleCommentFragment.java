@@ -308,7 +308,7 @@ public class ArticleCommentFragment extends Fragment {
 						for(ArticleComment item:mList){
 							String avatar = item.getAvatar();
 							if(avatar!=null && !avatar.equals("")){
-								if(!avatar.contains("http://")){					
+								if(!avatar.contains("http://") && !avatar.contains("https://")){					
 									item.setAvatar(AfinalUtil.Host + avatar);
 								}
 								item.setHaveAvatar(true);
@@ -363,7 +363,10 @@ public class ArticleCommentFragment extends Fragment {
 				
 				switch (msg.arg1) {
 				case 0:
-					Toast.makeText(getActivity(), "评论成功!", Toast.LENGTH_SHORT).show();
+					UIUtil.doToast("评论成功!");
+					if (!isAdded()) {
+						break;
+					}
 					if(replycontent!=null){
 						replycontent.setText("");
 					}
