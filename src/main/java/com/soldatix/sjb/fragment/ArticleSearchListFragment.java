@@ -128,9 +128,8 @@ public class ArticleSearchListFragment extends Fragment {
 							if(list!=null && list.size()>0){
 								boolean isHave=false;//是否已订阅
 								// An article matches when its category equals newsType and both
-								// isPassOrNot checks against begintime and endtime hold. Every
-								// match starts the detail activity, since the loop does not stop
-								// at the first.
+								// isPassOrNot checks against begintime and endtime hold. The
+								// first match starts the detail activity and ends the loop.
 								for (Subscribeinfos subscribeinfos : list) {
 									//判断这个时间是否在用户订阅期间内
 									String begintime = subscribeinfos.getBegintime();
@@ -146,6 +145,7 @@ public class ArticleSearchListFragment extends Fragment {
 												intent.putExtra("Article", article);
 												startActivity(intent);
 												isHave=true;
+												break;
 											}
 										}
 									}
