@@ -1,5 +1,7 @@
 package com.soldatix.sjb.fragment;
 
+import java.util.regex.Matcher;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -152,11 +154,12 @@ public class DetialFragment extends Fragment {
 			}
 		}
 		
-		if(article.getContent() != null ){
-			String content=article.getContent().replace("src=\"", "src=\""+AfinalUtil.Host);
-			article.setContent(content);
-		}
 		String content=article.getContent();
+		if(content != null ){
+			content=content.replaceAll("src=\"(?![a-zA-Z][a-zA-Z0-9+.-]*:|//)", Matcher.quoteReplacement("src=\""+AfinalUtil.Host));
+		}else{
+			content="";
+		}
 		webView.getSettings().setLayoutAlgorithm(LayoutAlgorithm.NORMAL);
 		content+="<script>window.onload = function () {var objs = document.getElementsByTagName(\"img\");for(var i=0;i<objs.length;i++){if(objs[i].width>document.documentElement.clientWidth){objs[i].width=300}}}</script>" ;
 		webView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
