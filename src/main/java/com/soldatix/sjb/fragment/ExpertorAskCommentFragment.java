@@ -362,6 +362,10 @@ public class ExpertorAskCommentFragment extends Fragment {
 					replycontent.setText("");
 				}
 				if(menuDialog!=null){
+					EditText dialogInput=(EditText)menuDialog.findViewById(R.id.replycontent);
+					if(dialogInput!=null){
+						dialogInput.setText("");
+					}
 					menuDialog.dismiss();
 				}
 				mPullRefreshListView.setRefreshing(false);
