@@ -348,15 +348,17 @@ public class ExpertorAskDetialFragment extends Fragment {
 				// expert's photo. Any other value is drawn left-aligned as the asker's, with the
 				// asker's nickname or, failing that, the user name.
 				if (item.getIsExpert() == 0) {
-					name.setText(expertor.getExpertorName());
+					name.setText(expertor != null ? expertor.getExpertorName() : "");
 					layout.setGravity(Gravity.RIGHT);
 					layout2.setGravity(Gravity.RIGHT);
 					head.setVisibility(View.GONE);
 					content.setGravity(Gravity.RIGHT);
 					head2.setVisibility(View.VISIBLE);
-					AfinalUtil.doDisply(head2, AfinalUtil.Host
-							+ expertor.getHeadImg(), AfinalUtil.bmp1,
-							AfinalUtil.bmp1);
+					if (expertor != null) {
+						AfinalUtil.doDisply(head2, AfinalUtil.Host
+								+ expertor.getHeadImg(), AfinalUtil.bmp1,
+								AfinalUtil.bmp1);
+					}
 				} else {
 					if (ask.getUser().getNickName() != null
 							&& !"".equals(ask.getUser().getNickName())) {
