@@ -85,6 +85,7 @@ public class ExpertorListFragment extends Fragment {
 				// until the next response.
 				content.setText("");
 				keyStr = str;
+				dialog.dismiss();
 				requestServiceFirst(false);
 			}
 		});
