@@ -48,6 +48,7 @@ public class HdListFragment extends Fragment {
 	private MyCustomTitleBar titleBar;
 	private int pageNumber = 20;
 	private Pager<Article> pagerNews = new Pager<Article>();
+	private int pageBeforeRequest;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -147,6 +148,7 @@ public class HdListFragment extends Fragment {
 	 * count and the scroll index in step: on page 2, a pull-up sends currentpage=3&pagesize=20.
 	 */
 	public void requestServiceForArticleOrNews(boolean isMore, Category category) {
+		pageBeforeRequest = pagerNews.getCurrentPage();
 		int currentPage = 1;
 		if (isMore) {
 			if (pagerNews != null) {
@@ -172,6 +174,7 @@ public class HdListFragment extends Fragment {
 			// articles and arg2 the total count.
 			if (msg.arg1 != 0) {
 				UIUtil.doToast(msg.obj.toString());
+				pagerNews.setCurrentPage(pageBeforeRequest);
 			} else {
 				switch (msg.arg1) {
 				case 0:
