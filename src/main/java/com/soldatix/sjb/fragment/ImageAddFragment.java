@@ -492,11 +492,13 @@ public class ImageAddFragment extends Fragment {
 								mimeType = cursor.getString(mimeIndex);
 
 							cursor.close();
-							if (filePath != null)
+							if (filePath != null && mimeType != null)
 								Log.i("图片类型:", mimeType);
 							// A null path from the provider is ignored by UploadHeaderImage.
 							UploadHeaderImage(filePath);
 
+						} else if (cursor != null) {
+							cursor.close();
 						}
 					}
 
