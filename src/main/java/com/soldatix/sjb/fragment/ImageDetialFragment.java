@@ -255,7 +255,11 @@ public class ImageDetialFragment extends Fragment {
 			// Rows per page; must match the pagesize sent in requestService.
 			pager.setPageNumber(20);
 
-			View view2 = getActivity().getLayoutInflater().inflate(R.layout.image_detial_pagerone_title, null);
+			View view2 = (View) mPagerOne.getTag();
+			if (view2 == null) {
+				view2 = getActivity().getLayoutInflater().inflate(R.layout.image_detial_pagerone_title, null);
+				mPagerOne.setTag(view2);
+			}
 			final TextView plNumber = (TextView) view2.findViewById(R.id.plNumber);
 			plNumber.setText("(" + iti.getCommentNumber() + ")");
 
@@ -441,7 +445,7 @@ public class ImageDetialFragment extends Fragment {
 						}
 						// Relative avatar paths get the host prepared; empty ones are flagged so
 						// no avatar is expected.
-						if (!(url.contains("http://"))) {
+						if (!(url.contains("http://") || url.contains("https://"))) {
 							url = AfinalUtil.Host + url;
 							e.setAvatar(url);
 						}
@@ -472,8 +476,11 @@ public class ImageDetialFragment extends Fragment {
 					adapter2.notifyDataSetChanged();
 
 					// Scrolls to the first row of the page just loaded: with 20 rows per page,
-					// page 3 gives (3 - 1) * 20 = 40.
+					// page 3 gives (3 - 1) * 20 = 40, plus the header rows after page 1.
 					int selection = (pager.getCurrentPage() - 1) * pager.getPageNumber();
+					if (pager.getCurrentPage() > 1) {
+						selection += actualListView.getHeaderViewsCount();
+					}
 					actualListView.setSelection(selection);
 					mNoDataView.setVisibility(View.GONE);
 					if (pager.isHasNextPage()) {
