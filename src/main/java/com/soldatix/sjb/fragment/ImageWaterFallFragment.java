@@ -351,6 +351,7 @@ public class ImageWaterFallFragment extends Fragment {
 
 					adapterImage.getListData().get(j).setZan(false);
 				}
+				adapterImage.notifyDataSetChanged();
 			}
 		}
 
@@ -457,9 +458,9 @@ public class ImageWaterFallFragment extends Fragment {
 				if (list != null && list.size() > 0) {
 					for (int i : list) {
 						for (int j = 0; j < adapterImage.getListData().size(); j++) {
-							// Each listed item needs a non-null id here. Liked ids are matched
+							// Items with a null id are skipped here. Liked ids are matched
 							// against attachment ids, at n × m comparisons per pass.
-							if (adapterImage.getListData().get(j).getId().intValue() == i) {
+							if (adapterImage.getListData().get(j).getId() != null && adapterImage.getListData().get(j).getId().intValue() == i) {
 								adapterImage.getListData().get(j).setZan(true);
 							}
 						}
