@@ -67,12 +67,12 @@ public class MainActivity extends BaseFragmentActivity {
 	protected void goHome() {
 		mSlidingMenu.toggle();
 		// From a subclass, this brings the existing MainActivity forward through onNewIntent. Here
-		// center must be a MainFragment, or the cast throws.
+		// only a MainFragment center is refreshed.
 		if (!this.getClass().equals(MainActivity.class)) {
 			Intent intent = new Intent(this, MainActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		    startActivity(intent);
-		} else {
+		} else if (center instanceof MainFragment) {
 			((MainFragment) center).requestServiceFirst(false);
 		}
 	}
