@@ -313,9 +313,9 @@ public class MainFragment extends Fragment  {
 			}
 		});
 		
-		// The thread loops forever, so once started it stays alive. Calling start() a second time
-		// would throw IllegalThreadStateException.
-		if(!autoScrollThread.isAlive()){
+		// The thread loops until the fragment is destroyed, and a thread can run only once.
+		// Calling start() a second time would throw IllegalThreadStateException.
+		if(autoScrollThread.getState() == Thread.State.NEW){
 			autoScrollThread.start();
 		}
 	}
@@ -379,11 +379,9 @@ public class MainFragment extends Fragment  {
 			// same View object.
 			if (arg1 >= views.size() && views.size()!=0) {
 				arg1 = arg1 % views.size();
-				mCount++;
 			}
 			if (arg1 < 0) {
 				arg1 = -arg1;
-				mCount--;
 			}
 
 			// Adding a View that already has a parent throws, so that exception is swallowed.
@@ -425,6 +423,7 @@ public class MainFragment extends Fragment  {
 		try {
 			Thread.sleep(5000);
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 
@@ -434,7 +433,7 @@ public class MainFragment extends Fragment  {
 	 */
 	private Thread autoScrollThread = new Thread(new Runnable() {
 		public void run() {
-			while (true) {
+			while (!Thread.currentThread().isInterrupted()) {
 				if (isContinue) {
 					viewHandler.sendEmptyMessage(what.get());
 					whatOption();
@@ -452,6 +451,13 @@ public class MainFragment extends Fragment  {
 			}
 		}
 	};
+
+	@Override
+	public void onDestroy() {
+		autoScrollThread.interrupt();
+		viewHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 
 	public void requestServiceFirst(boolean isMore) {
 		// Redraws the banner from data already held before the new request returns.
