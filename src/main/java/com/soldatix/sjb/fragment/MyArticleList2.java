@@ -622,9 +622,12 @@ public class MyArticleList2 extends ActBase implements
 					// so this brings the counter level with the page just loaded.
 					pager1.setCurrentPage(pager1.getCurrentPage() + 1);
 					pager1.setDatas(list1);
-					// An empty or missing list resets the counter to 0 and clears every shown row,
-					// whichever page was asked for.
-					if (pager1 == null || pager1.getDatas() == null
+					// An empty or missing list for a later page steps the counter back and keeps
+					// the shown rows; for the first page it resets the counter to 0 and clears them.
+					if ((pager1.getDatas() == null || pager1.getDatas().size() == 0)
+							&& pager1.getCurrentPage() > 1) {
+						pager1.setCurrentPage(pager1.getCurrentPage() - 1);
+					} else if (pager1 == null || pager1.getDatas() == null
 							|| pager1.getDatas().size() == 0) {
 						mNoDataView1.setVisibility(View.VISIBLE);
 						pager1.setCurrentPage(0);
@@ -674,7 +677,10 @@ public class MyArticleList2 extends ActBase implements
 					pager2.setTotalItems(msg.arg2);
 					pager2.setCurrentPage(pager2.getCurrentPage() + 1);
 					pager2.setDatas(list2);
-					if (pager2 == null || pager2.getDatas() == null
+					if ((pager2.getDatas() == null || pager2.getDatas().size() == 0)
+							&& pager2.getCurrentPage() > 1) {
+						pager2.setCurrentPage(pager2.getCurrentPage() - 1);
+					} else if (pager2 == null || pager2.getDatas() == null
 							|| pager2.getDatas().size() == 0) {
 						mNoDataView2.setVisibility(View.VISIBLE);
 						pager2.setCurrentPage(0);
@@ -721,7 +727,10 @@ public class MyArticleList2 extends ActBase implements
 					pager3.setTotalItems(msg.arg2);
 					pager3.setCurrentPage(pager3.getCurrentPage() + 1);
 					pager3.setDatas(list3);
-					if (pager3 == null || pager3.getDatas() == null
+					if ((pager3.getDatas() == null || pager3.getDatas().size() == 0)
+							&& pager3.getCurrentPage() > 1) {
+						pager3.setCurrentPage(pager3.getCurrentPage() - 1);
+					} else if (pager3 == null || pager3.getDatas() == null
 							|| pager3.getDatas().size() == 0) {
 						mNoDataView3.setVisibility(View.VISIBLE);
 						pager3.setCurrentPage(0);
@@ -767,7 +776,10 @@ public class MyArticleList2 extends ActBase implements
 					pager4.setTotalItems(msg.arg2);
 					pager4.setCurrentPage(pager4.getCurrentPage() + 1);
 					pager4.setDatas(list4);
-					if (pager4 == null || pager4.getDatas() == null
+					if ((pager4.getDatas() == null || pager4.getDatas().size() == 0)
+							&& pager4.getCurrentPage() > 1) {
+						pager4.setCurrentPage(pager4.getCurrentPage() - 1);
+					} else if (pager4 == null || pager4.getDatas() == null
 							|| pager4.getDatas().size() == 0) {
 						mNoDataView4.setVisibility(View.VISIBLE);
 						pager4.setCurrentPage(0);
