@@ -170,6 +170,7 @@ public class MyDyActivity extends ActBase {
 	private Handler handler3 = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			if (msg.arg1 != 0) {
+				itemXd = null;
 				xdsjLayout.setVisibility(View.GONE);
 				doToast(msg.obj.toString());
 			} else {
