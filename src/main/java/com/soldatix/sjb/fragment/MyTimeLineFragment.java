@@ -56,7 +56,7 @@ public class MyTimeLineFragment extends Fragment {
 
 	/** Sizes the image grid to fit its rows of three images. */
 	private void setAdapterDate(List<ArticleAttach> paths, GridView gridImg) {
-		int number = paths.size();
+		int number = paths == null ? 0 : paths.size();
 		int line = number / 3;
 		if (number % 3 > 0) {
 			line += 1;
