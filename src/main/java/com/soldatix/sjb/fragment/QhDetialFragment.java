@@ -238,7 +238,9 @@ public class QhDetialFragment extends Fragment {
 				switch (msg.arg1) {
 				case 0:
 					listArticleByQh = (List<Article>) msg.obj;
-					if(listArticleByQh!=null&&listArticleByQh.size()>0){
+					if(pagerArticleByQh.getCurrentPage()>0){
+						// A later page keeps the header of the lead article.
+					}else if(listArticleByQh!=null&&listArticleByQh.size()>0){
 						Article article=listArticleByQh.get(0);
 						if(article!=null){
 							title.setText(article.getTitle());
