@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import java.net.URLEncoder;
+
 import com.soldatix.entity.User;
 import com.soldatix.local.DBUser;
 import com.soldatix.sjb.ActBase;
@@ -105,7 +107,7 @@ public class ActModifyPwd extends ActBase  {
 			ChanagPwdTask task = new ChanagPwdTask(msg, "userId="
 			+ userId
 			 + "&userName="
-			+ userName
+			+ URLEncoder.encode(userName, "UTF-8")
 			 +"&userPwd="
 			+ oldPwd
 			 +"&newUserPwd="
