@@ -46,6 +46,7 @@ import com.dorlevel.blood.util.ProgressUtil;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -246,9 +247,17 @@ public class ActMyProfile extends ActBase implements View.OnClickListener {
 		String userId = getLoginUserId();
 		Message msg = handler.obtainMessage();
 		UpdateUserMsgTask task = new UpdateUserMsgTask(msg, "id=" + userId
-				+ "&name=" + nName + "&sex=" + sexStr + "&userType=" + iamIndex
-				+ "&sr=" + sr + "&qq=" + qq + "&address=" + address);
+				+ "&name=" + enc(nName) + "&sex=" + enc(sexStr) + "&userType=" + iamIndex
+				+ "&sr=" + enc(sr) + "&qq=" + enc(qq) + "&address=" + enc(address));
 		task.execute();
+	}
+
+	private static String enc(String s) {
+		try {
+			return URLEncoder.encode(s, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return s;
+		}
 	}
 
 	private Handler handler = new Handler() {
@@ -359,10 +368,12 @@ public class ActMyProfile extends ActBase implements View.OnClickListener {
 							}
 							cursor.close();
 							if (filePath != null) {
-								Log.i("图片类型:", mimetype);
+								Log.i("图片类型:", String.valueOf(mimetype));
 							}
 
 							UploadHeaderImage(filePath);
+						} else if (cursor != null) {
+							cursor.close();
 						}
 					}
 				}
