@@ -77,7 +77,11 @@ public class DownloadAPKActivity extends Activity {
 			switch (msg.what) {
 			case DOWNLOAD:
 				/* 设置进度条的当前位置 */
-				dialog.setProgress(msg.arg1);
+				if (msg.arg1 < 0) {
+					dialog.setIndeterminate(true);
+				} else {
+					dialog.setProgress(msg.arg1);
+				}
 				break;
 			case CANCEL_DOWNLOAD:
 				/* 取消下载 */
@@ -413,7 +417,9 @@ public class DownloadAPKActivity extends Activity {
 									int numread = is.read(buf);
 									count += numread;
 									/* 更新进度 */
-									int progress = (int) (((float) count / length) * 100);
+									int progress = length > 0
+											? (int) (((float) count / length) * 100)
+											: -1;
 									Message msg = new Message();
 									msg.what = DOWNLOAD;
 									msg.arg1 = progress;
