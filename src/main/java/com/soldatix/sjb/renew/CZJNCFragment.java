@@ -134,14 +134,18 @@ public class CZJNCFragment extends Fragment implements PullToRefreshBase.OnRefre
 				case 0:
 					listImage = (ArrayList<ArticleAttach>) msg.obj;
 					pagerImage.setTotalItems(msg.arg2);
-					// The page counter moves only when a response arrives. After a refresh reset
-					// to 0, the first response sets it to 1, which clears the grid below.
-					pagerImage.setCurrentPage(pagerImage.getCurrentPage() + 1);
+					// The page counter is set to the last requested page when a response arrives,
+					// so a first-page response sets it to 1, which clears the grid below.
+					pagerImage.setCurrentPage(requestedPage);
 					pagerImage.setDatas(listImage);
 
 					if (pagerImage != null && pagerImage.getDatas() != null) {
-						// An empty or null page shows the no-data text and empties the grid.
-						if (listImage == null || listImage.size() < 1) {
+						// An empty or null first page shows the no-data text and empties the grid;
+						// an empty later page only ends further loading.
+						if ((listImage == null || listImage.size() < 1)
+								&& pagerImage.getCurrentPage() > 1) {
+							mPullListView.setHasMoreData(false);
+						} else if (listImage == null || listImage.size() < 1) {
 							tvNoData.setVisibility(View.VISIBLE);
 							adapterImage.clearListData();
 							mListView.setAdapter(adapterImage);
@@ -408,10 +412,11 @@ public class CZJNCFragment extends Fragment implements PullToRefreshBase.OnRefre
 	}
 
 	private int order = 0;
+	private int requestedPage = 1;
 
 	/**
-	 * For more data the next page is requested. Otherwise the counter is reset to 0 so the handler
-	 * treats the reply as page 1.
+	 * For more data the next page is requested. Otherwise the counter is reset to 0 and page 1 is
+	 * requested.
 	 */
 	protected void requestService(boolean isMore) {
 		int currentPage = 1;
@@ -422,6 +427,7 @@ public class CZJNCFragment extends Fragment implements PullToRefreshBase.OnRefre
 		} else {
 			pagerImage.setCurrentPage(0);
 		}
+		requestedPage = currentPage;
 		int userid;
 		if (App.getInstance().isLogin()) {
 			userid = App.getInstance().getLoginUser().getId();
