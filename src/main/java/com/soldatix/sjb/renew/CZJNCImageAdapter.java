@@ -63,7 +63,7 @@ public class CZJNCImageAdapter extends ListPageAdapter2<ArticleAttach> {
 	@Override
 	public Object getItem(int location) {
 
-		return list.get(location);
+		return list.get(location * 3);
 	}
 
 	@Override
