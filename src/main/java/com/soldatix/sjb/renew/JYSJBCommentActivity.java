@@ -286,7 +286,7 @@ public class JYSJBCommentActivity extends ActNewBase {
 							if(str == null || str.equals("")){
 								articleComment.setHaveAvatar(false);
 							}else{
-								if(!str.contains("http://") ){
+								if(!str.contains("http://") && !str.contains("https://")){
 									str=AfinalUtil.Host+str;
 									articleComment.setAvatar(str);
 								}
