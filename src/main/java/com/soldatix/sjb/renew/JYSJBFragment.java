@@ -253,6 +253,8 @@ public class JYSJBFragment extends Fragment implements
 		// With no category there is nothing to query, so a toast is shown and no task is started.
 		if (item == null) {
 			Toast.makeText(getActivity(), R.string.wso_error, 0).show();
+			mPullListView.onPullDownRefreshComplete();
+			mPullListView.onPullUpRefreshComplete();
 			return;
 		}
 		int currentPage = 1;
@@ -326,8 +328,12 @@ public class JYSJBFragment extends Fragment implements
 
 						tvNoData.setVisibility(View.INVISIBLE);
 					} else {
-						// An empty page keeps whatever rows are already shown. The no-data text
-						// appears only when the adapter holds nothing.
+						// An empty later page keeps whatever rows are already shown, while an empty
+						// page 1 clears them. The no-data text appears only when the adapter holds nothing.
+						if (pagerArticleQh.getCurrentPage() == 1) {
+							adapter.clearListData();
+							adapter.notifyDataSetChanged();
+						}
 						if (adapter.getListData() != null
 								&& adapter.getListData().size() > 0) {
 							tvNoData.setVisibility(View.INVISIBLE);
