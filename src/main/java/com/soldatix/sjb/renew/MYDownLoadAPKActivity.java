@@ -45,7 +45,7 @@ public class MYDownLoadAPKActivity extends Activity {
 	private static final int FILETYPE_ERROR = 4;
 	private static final int DOWNLOAD_ERROR = 5;
 	private static final int CANCEL_DOWNLOAD = 6;
-	private boolean cancelUpdate = false;
+	private volatile boolean cancelUpdate = false;
 
 	private ProgressDialog dialog = null;
 	private EditText etxtRemark;
