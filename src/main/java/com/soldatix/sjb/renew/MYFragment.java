@@ -74,6 +74,7 @@ public class MYFragment extends Fragment{
 	 //判断是否已经登录，显示不同的界面
 	public void doJob(){
 		if(fragmentTransaction!=null){
+			fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
 			if(App.getInstance().isLogin()){
 				fragmentTransaction.replace(R.id.frame,centerFragment);
 			}else{
