@@ -69,6 +69,7 @@ public class MYLoginFragment extends Fragment implements Handler.Callback, View.
     private Button mBtnOnline;
     private CheckBox mCkboxRemember;
     private User user = null;
+    private String loginPwd = "";
     private Button btn_zc;
     private Handler authHandler;
     private Platform plat;
@@ -237,6 +238,7 @@ public class MYLoginFragment extends Fragment implements Handler.Callback, View.
 
         if (isOnline) {
             ProgressUtil.show(getActivity(), "正在进行登录...", false);
+            loginPwd = passWord;
             Message msg = handler.obtainMessage();
             String KEY = Md5Util.getMd5("DTcms").toUpperCase().substring(0, 8);
             String pwd = "";
@@ -254,7 +256,7 @@ public class MYLoginFragment extends Fragment implements Handler.Callback, View.
         if (user == null) {
             user = new User();
         }
-        user.setUserPwd(getPassword());
+        user.setUserPwd(loginPwd);
         user.setIsLast(1);
         user.setIsKeep(mCkboxRemember.isChecked() ? 1 : 0);
         user.setIsOnLine(isOnline ? 1 : 0);
@@ -445,6 +447,7 @@ public class MYLoginFragment extends Fragment implements Handler.Callback, View.
                 }
 
                 ProgressUtil.show(getActivity(), "正在进行登录...", false);
+                loginPwd = "";
                 Message msg3 = handler3.obtainMessage();
                 new UserLogin2Task(msg3, "openid=" + id).execute();
             }
@@ -546,6 +549,7 @@ public class MYLoginFragment extends Fragment implements Handler.Callback, View.
                     ProgressUtil.show(getActivity(), "正在进行注册...", false);
                 }
 
+                loginPwd = passWord;
                 Message msg = handler4.obtainMessage();
                 String KEY = Md5Util.getMd5("DTcms").toUpperCase().substring(0, 8);
                 String pwd = "";
