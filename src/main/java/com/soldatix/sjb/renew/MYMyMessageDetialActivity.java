@@ -83,6 +83,9 @@ public class MYMyMessageDetialActivity extends ActNewBase {
 		}
 
 		String content = userMessage.getContent();
+		if (content == null) {
+			content = "";
+		}
 
 		this.webView.getSettings().setLayoutAlgorithm(
 				WebSettings.LayoutAlgorithm.NORMAL);
