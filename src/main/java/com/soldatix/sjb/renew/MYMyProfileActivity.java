@@ -405,21 +405,27 @@ public class MYMyProfileActivity extends ActNewBase implements
 						// 查询媒体库
 						Cursor cursor = getContentResolver().query(uri, null,
 								null, null, null);
-						if (cursor != null && cursor.moveToFirst()) {
-							int pathIndex = cursor.getColumnIndex("_data");
-							int typeIndex = cursor
-									.getColumnIndex("mime_type");
-							if (pathIndex >= 0) {
-								filePath = cursor.getString(pathIndex);
+						if (cursor != null) {
+							try {
+								if (cursor.moveToFirst()) {
+									int pathIndex = cursor.getColumnIndex("_data");
+									int typeIndex = cursor
+											.getColumnIndex("mime_type");
+									filePath = null;
+									if (pathIndex >= 0) {
+										filePath = cursor.getString(pathIndex);
+									}
+									if (typeIndex >= 0) {
+										mimeType = cursor.getString(typeIndex);
+									}
+									if (filePath != null) {
+										Log.i("图片类型:", String.valueOf(mimeType));
+									}
+									UploadHeaderImage(filePath);
+								}
+							} finally {
+								cursor.close();
 							}
-							if (typeIndex >= 0) {
-								mimeType = cursor.getString(typeIndex);
-							}
-							cursor.close();
-							if (filePath != null) {
-								Log.i("图片类型:", mimeType);
-							}
-							UploadHeaderImage(filePath);
 						}
 					}
 				}
