@@ -174,7 +174,7 @@ public class NewRightFragment extends Fragment {
 				TextView content = (TextView) listItemView.findViewById(R.id.content);
 				
 				// add_time is read by fixed positions: year 0–3, month 5–6, day 8–9, time 11–15.
-				// It is only split when longer than 16 characters; otherwise the fields stay
+				// It is only split when at least 16 characters long; otherwise the fields stay
 				// empty.
 				String add_time = item.getAdd_time();
 
@@ -182,7 +182,7 @@ public class NewRightFragment extends Fragment {
 				String M = "";
 				String D = "";
 				String H = "";
-				if (add_time.length() > 16) {
+				if (add_time.length() >= 16) {
 					Y = add_time.substring(0, 4);
 					M = add_time.substring(5, 7);
 					D = add_time.substring(8, 10);
@@ -199,7 +199,7 @@ public class NewRightFragment extends Fragment {
 					yearLayout.setVisibility(View.VISIBLE);
 					if(adapter.getListData().size()==1){
 						yearLayout2.setVisibility(View.VISIBLE);
-						year2.setText((Integer.parseInt(Y)-1)+"");
+						year2.setText(Y.length() > 0 ? (Integer.parseInt(Y)-1)+"" : "");
 					}else{
 						yearLayout2.setVisibility(View.GONE);
 					}
@@ -215,7 +215,7 @@ public class NewRightFragment extends Fragment {
 					String M2 = "";
 					String D2 = "";
 					String H2 = "";
-					if (add_time2.length() > 16) {
+					if (add_time2.length() >= 16) {
 						Y2 = add_time2.substring(0, 4);
 						M2 = add_time2.substring(5, 7);
 						D2 = add_time2.substring(8, 10);
@@ -223,14 +223,14 @@ public class NewRightFragment extends Fragment {
 						
 					}
 					year.setText(Y+"");
-					if(Integer.parseInt(Y2)==Integer.parseInt(Y))
+					if(Y2.equals(Y))
 						yearLayout.setVisibility(View.GONE);
 					else
 						yearLayout.setVisibility(View.VISIBLE);
 					
 					if(position==(list.size()-1)){
 						yearLayout2.setVisibility(View.VISIBLE);
-						year2.setText((Integer.parseInt(Y)-1)+"");
+						year2.setText(Y.length() > 0 ? (Integer.parseInt(Y)-1)+"" : "");
 					}else{
 						yearLayout2.setVisibility(View.GONE);
 					}
