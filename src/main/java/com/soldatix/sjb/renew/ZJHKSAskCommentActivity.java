@@ -136,7 +136,7 @@ public class ZJHKSAskCommentActivity extends ActNewBase {
 							if (avatar == null || avatar.equals("")) {
 								item.setHaveAvatar(false);
 							} else {
-								if (!avatar.contains("http://")) {
+								if (!avatar.contains("http://") && !avatar.contains("https://")) {
 									item.setAvatar(AfinalUtil.Host + avatar);
 								}
 								item.setHaveAvatar(true);
