@@ -428,14 +428,14 @@ public class ZJHKSAskDetialActivity extends ActNewBase {
 
 				if (atyle.getIsExpert().intValue() == 0) {
 					//专家 --- 回复
-					name.setText(expertor.getExpertorName());
+					name.setText(expertor != null ? expertor.getExpertorName() : "");
 					layout.setGravity(Gravity.RIGHT);
 					layout2.setGravity(Gravity.RIGHT);
 					head.setVisibility(View.GONE);
 					content2.setVisibility(View.VISIBLE);
 					content.setVisibility(View.GONE);
 					head2.setVisibility(View.VISIBLE);
-					AfinalUtil.doDisply(head2, AfinalUtil.Host+expertor.getHeadImg(), AfinalUtil.bmp1, AfinalUtil.bmp1);
+					if (expertor != null) AfinalUtil.doDisply(head2, AfinalUtil.Host+expertor.getHeadImg(), AfinalUtil.bmp1, AfinalUtil.bmp1);
 				} else {
 					//用户 --- 追问
 					if (ask.getUser().getNickName() != null && !"".equals(ask.getUser().getNickName())) {
