@@ -187,6 +187,12 @@ public class ZJHKSHotAskListActivity extends ActNewBase {
 					pager.setDatas(list);
 					if(pager == null|| pager.getDatas() == null || pager.getDatas().size() <= 0)
 					{
+						if(pager.getCurrentPage() > 1)
+						{
+							pager.setCurrentPage(pager.getCurrentPage()-1);
+							mPullRefreshListView.setHasMoreData(false);
+							break;
+						}
 						mNoDataView.setVisibility(View.VISIBLE);
 						// An empty page resets the counter to 0, so the next request starts again
 						// at page 1.
