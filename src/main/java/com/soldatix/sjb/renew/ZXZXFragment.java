@@ -256,11 +256,11 @@ public class ZXZXFragment extends Fragment implements PullToRefreshBase.OnRefres
 	private ViewPager advPager = null;
 	private TextView title;
 	private AtomicInteger what = new AtomicInteger(0);
-	private boolean isContinue = true;
+	private volatile boolean isContinue = true;
 	//图片滚动任务  
 	private Thread scrollThread = new Thread(new Runnable() {
 		public void run() {
-			while (true) {  
+			while (!Thread.currentThread().isInterrupted()) {  
 				if (isContinue) {  
 					viewHandler.sendEmptyMessage(what.get());  
 					whatOption();  
@@ -277,6 +277,7 @@ public class ZXZXFragment extends Fragment implements PullToRefreshBase.OnRefres
 			try {  
 				Thread.sleep(5000);  
 			} catch (InterruptedException e) {  
+				Thread.currentThread().interrupt();
 			}  
 		}  
 	});
@@ -361,10 +362,8 @@ public class ZXZXFragment extends Fragment implements PullToRefreshBase.OnRefres
 	//适配器  
 	private final class AdvAdapter extends PagerAdapter {  
 		private List<View> views = null;
-		private int mCount;
 		public AdvAdapter(List<View> views) {  
 			this.views = views; 
-			mCount = views.size();
 		}  
 
 		@Override  
@@ -391,29 +390,26 @@ public class ZXZXFragment extends Fragment implements PullToRefreshBase.OnRefres
 
 			// A single view gives one page. Otherwise there is one extra page, which wraps to the
 			// first view.
-			if (mCount == 1) {
+			if (views.size() == 1) {
 				return 1;
 			}
-			return mCount + 1;
+			return views.size() + 1;
 		}  
 
 		@Override  
 		public Object instantiateItem(View arg0, int position) {  
-			// A position past the list wraps by modulo, and a negative one is mirrored. Each wrap
-			// raises mCount, so getCount grows as wrapped pages are made.
+			// A position past the list wraps by modulo, and a negative one is mirrored.
 			if (position >= views.size()) {
 				if (0 == views.size()) {
 					position = 0;
 				} else {
 					position = position % views.size();
-					mCount++;
 				}
 			}
 
 			if(position < 0)
 			{
 				position = 0 - position;
-				mCount--;
 			}
 			// A wrapped page reuses a view that may already be attached. addView then throws, the
 			// exception is ignored, and the view stays where it is.
@@ -559,6 +555,13 @@ public class ZXZXFragment extends Fragment implements PullToRefreshBase.OnRefres
 	public void onPullUpToRefresh(PullToRefreshBase<View> refreshView) {
 		requestService();
 		requestServiceForArticleOrNews(true);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		scrollThread.interrupt();
+		viewHandler.removeCallbacksAndMessages(null);
 	}
 
 	/**
