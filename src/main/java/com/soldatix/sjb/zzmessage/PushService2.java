@@ -81,6 +81,9 @@ public class PushService2 extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		resetSystemEnv();
 		initHandler();
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		timer.scheduleAtFixedRate(new TimerTask() {
 
