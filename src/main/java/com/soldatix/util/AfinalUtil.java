@@ -85,7 +85,7 @@ public class AfinalUtil {
 			 Toast.makeText(App.getInstance().getApplicationContext(), "没有找到SD卡", 100).show();
 		 }else{	
 			 if(finalBitmp==null)  initFinalBitmap();	 
-			 if(imageUrl!=null && imageUrl.contains("http://"))
+			 if(imageUrl!=null && (imageUrl.contains("http://") || imageUrl.contains("https://")))
 			 {
 				 finalBitmp.display(iv,imageUrl,1000,1000,bmp1,bmp2);  
 			 }else{
