@@ -48,8 +48,8 @@ public final class BaiduCoordConverter {
 				String hostUrl = (String) request.get("url");
 				String result = HttpUtil.get(hostUrl);
 				item.setRawResult(result);
-				// A null or empty response leaves the item result unset, so onSuccess skips the
-				// listener.
+				// A null or empty response leaves the item result unset, so onSuccess reports an
+				// error to the listener.
 				if (result != null && result.length() > 0) {
 					log("坐标接口返回值:" + result);
 					try {
@@ -92,6 +92,8 @@ public final class BaiduCoordConverter {
 					} catch (Exception e) {
 						coordListener.onRecieved(true, 0d, 0d);
 					}
+				} else {
+					coordListener.onRecieved(true, 0d, 0d);
 				}
 			}
 
