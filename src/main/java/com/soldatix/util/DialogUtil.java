@@ -243,11 +243,12 @@ public final class DialogUtil {
 	 */
 	public static void KeyBoard(final EditText txtSearchKey,
 			final String status) {
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
+				timer.cancel();
 
 				InputMethodManager m = (InputMethodManager) txtSearchKey
 						.getContext().getSystemService(
@@ -289,6 +290,14 @@ public final class DialogUtil {
 				return false;
 			}
 		});
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface d) {
+				if (DialogUtil.dialog == d) {
+					DialogUtil.dialog = null;
+				}
+			}
+		});
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.new_pl_dialog, null);
 		
@@ -312,7 +321,9 @@ public final class DialogUtil {
 				String str = content.getText().toString().trim();
 				content.setText("");
 				listener.doSubmit(str);
-				dialog.dismiss();
+				if (dialog != null) {
+					dialog.dismiss();
+				}
 			}
 		});
 		// Must come before setContentView, or Android throws.
