@@ -31,24 +31,31 @@ public final class GPSUtil {
 	 */
 	private static class GPSThread extends Thread {
 		private Looper myLooper = null;
+		private boolean exited = false;
 
 		@Override
 		public void run() {
 			Looper.prepare();
-			myLooper = Looper.myLooper();
-			long minTime = 0;
-			// minTime 0 with 1 m distance delivers every fix that moved at least one metre.
-			float minDistance = 1.0f;
-			locationManager.sendExtraCommand("gps", "force_xtra_injection",
-					null);
-			locationManager.requestLocationUpdates(
-					LocationManager.GPS_PROVIDER, minTime, minDistance,
-					innerListener, myLooper);
+			synchronized (this) {
+				if (exited) {
+					return;
+				}
+				myLooper = Looper.myLooper();
+				long minTime = 0;
+				// minTime 0 with 1 m distance delivers every fix that moved at least one metre.
+				float minDistance = 1.0f;
+				locationManager.sendExtraCommand("gps", "force_xtra_injection",
+						null);
+				locationManager.requestLocationUpdates(
+						LocationManager.GPS_PROVIDER, minTime, minDistance,
+						innerListener, myLooper);
+			}
 
 			Looper.loop();
 		}
 
-		public void exit() {
+		public synchronized void exit() {
+			exited = true;
 			locationManager.removeUpdates(innerListener);
 			if (myLooper != null) {
 				myLooper.quit();
