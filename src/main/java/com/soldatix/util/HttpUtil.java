@@ -176,14 +176,14 @@ public final class HttpUtil {
             @Override
             public void onDoStream(HttpResponse response, InputStream is) throws IOException {
                 HttpEntity data = response.getEntity();
-                // The body is read only when its declared length is positive, so a response
-                // without a length header yields an empty string.
-                if (data != null && data.getContentLength() > 0) {
+                // The body is read whenever the response carries an entity, with or without a
+                // length header.
+                if (data != null) {
                     message.append(EntityUtils.toString(data));
                 }
             }
         });
-        // Holds the response body, or an empty string when the body had no positive length.
+        // Holds the response body, or an empty string when the response had no entity.
         return message.toString();
     }
 
@@ -308,15 +308,15 @@ public final class HttpUtil {
             throws IOException {
         final StringBuilder message = new StringBuilder();
         // GET请求没有请求数据
-        HttpEntity entity = postParams != null ? new UrlEncodedFormEntity(postParams) : null;
+        HttpEntity entity = postParams != null ? new UrlEncodedFormEntity(postParams, CHARSET) : null;
         call(isPost, url, entity, new DefaultHttpListener() {
             @Override
             public void onDoStream(HttpResponse response, InputStream is) throws IOException {
                 HttpEntity data = response.getEntity();
-                // A body of unknown length (-1) is returned as an empty string, as in the
-                // multipart POST variant.
-                if (data != null && data.getContentLength() > 0) {
-                    message.append(EntityUtils.toString(data));
+                // A body of unknown length (-1) is read as well, as in the multipart POST
+                // variant.
+                if (data != null) {
+                    message.append(EntityUtils.toString(data, CHARSET));
                 }
             }
         });
