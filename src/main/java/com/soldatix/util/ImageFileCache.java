@@ -120,6 +120,8 @@ public class ImageFileCache {
             synchronized (fileCache) {
                 fileCache.put(url, getFile(url).length());
             }
+        } else if (os != null) {
+            new File(getCacheDir()+url).delete();
         }
         return bOK;
     }
