@@ -53,7 +53,7 @@ public class ExpertorAddAskCommentTask extends AsyncTask<Void, Void, String> {
 					public void onEntityLoadComplete(BaseInfo entity) {
 						System.out.println("error:" + entity.errCode);
 
-						msg.obj = entity.errMessage;
+						user = entity.errMessage;
 
 					}
 				});
