@@ -38,7 +38,7 @@ public class CategoryButton extends Button
 		TypedArray typedArray = context.obtainStyledAttributes(attrset, R.styleable.CategoryButton, defStyle, 0);
 		try 
 		{
-			pressededTextColor = typedArray.getColor(0, android.R.color.black);
+			pressededTextColor = typedArray.getColor(0, android.graphics.Color.BLACK);
 			pressedDrawableRight = typedArray.getDrawable(1);
 			pressedDrawableLeft = typedArray.getDrawable(2);
 			pressedBackground = typedArray.getDrawable(3);
