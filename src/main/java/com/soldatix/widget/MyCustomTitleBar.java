@@ -27,7 +27,7 @@ public class MyCustomTitleBar extends LinearLayout {
     private boolean isShowTips;
 
     public MyCustomTitleBar(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public MyCustomTitleBar(Context context, AttributeSet attrs) {
