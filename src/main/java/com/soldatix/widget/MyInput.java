@@ -25,7 +25,7 @@ public class MyInput extends RelativeLayout
 
     public MyInput(Context context)
     {
-        super(context);
+        this(context, null);
     }
 
     public MyInput(Context context, AttributeSet attrs)
