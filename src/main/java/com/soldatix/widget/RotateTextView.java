@@ -23,6 +23,7 @@ public class RotateTextView extends TextView
 	    super(context, attrs);
 	    TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RotateTextView);
 	    degress = typedArray.getInt(0, 0);
+	    typedArray.recycle();
     }
 
 	@Override
