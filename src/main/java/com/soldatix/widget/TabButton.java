@@ -2,6 +2,7 @@ package com.soldatix.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.Button;
@@ -32,7 +33,7 @@ public class TabButton extends Button
 		TypedArray typedArray = context.obtainStyledAttributes(attrset, R.styleable.TabButton, defStyle, 0);
 		try 
 		{
-			pressededTextColor = typedArray.getColor(0, android.R.color.black);
+			pressededTextColor = typedArray.getColor(0, Color.BLACK);
 			pressedBackground = typedArray.getDrawable(1);
 			
 			normalTextColor = getCurrentTextColor();
