@@ -47,7 +47,7 @@ public class DownloadAPKActivity extends Activity {
 	private ProgressDialog dialog = null;
 
 	/* 是否中断下载 */
-	private boolean cancelUpdate = false;
+	private volatile boolean cancelUpdate = false;
 
 	/**
 	 * Message codes sent from the download thread; the handler runs them on the main thread, where

@@ -266,7 +266,11 @@ public class MYDownLoadAPKActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case DOWNLOAD:
-				dialog.setProgress(msg.arg1);
+				if (msg.arg1 < 0) {
+					dialog.setIndeterminate(true);
+				} else {
+					dialog.setProgress(msg.arg1);
+				}
 				break;
 			case DOWNLOAD_FINISH:
 				dialog.dismiss();
@@ -349,7 +353,7 @@ public class MYDownLoadAPKActivity extends Activity {
 									}
 									int numread = is.read(buf);
 									count += numread;
-									float temp = (float) count / length * 100;
+									float temp = length > 0 ? (float) count / length * 100 : -1;
 									int progress = (int) temp;
 
 									Message msg = new Message();

@@ -53,7 +53,7 @@ public class InsertOrUpdateUserCodeTask extends AsyncTask<Void,Void,String>{
 			@Override
 			public void onEntityLoadComplete(BaseInfo entity) {
 				System.out.println("error:"+entity.errCode);
-				msg.obj = entity.errMessage;
+				user = entity.errMessage;
 			}
 			
 		});

@@ -56,7 +56,7 @@ public class InsertReplyTask extends AsyncTask<Void, Void, String> {
                                  public void onEntityLoadComplete(BaseInfo entity) {
 
                                      System.out.println("error:" + entity.errCode);
-                                     msg.obj = entity.errMessage;
+                                     user = entity.errMessage;
                                  }
                              });
         return user;
