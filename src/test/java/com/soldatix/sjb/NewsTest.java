@@ -347,6 +347,8 @@ public class NewsTest extends ServerTestBase {
 		comment(center(list).findViewById(R.id.pl), "旧界面评论");
 		settle(() -> rows(cv).size() == 2);
 		assertEquals("旧界面评论", rows(cv).get(0));
+		center(list).findViewById(R.id.pl).performClick(); // the dialog opens again, empty
+		assertEquals("", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.replycontent));
 		assertEquals("评论数(2)", text(center(list), R.id.plNumber));
 		// the page's own box posts its own text
 		((TextView) center(list).findViewById(R.id.replycontent)).setText("同意+1&支持");

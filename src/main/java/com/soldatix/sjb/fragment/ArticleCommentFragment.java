@@ -371,6 +371,7 @@ public class ArticleCommentFragment extends Fragment {
 						replycontent.setText("");
 					}
 					if(menuDialog!=null){
+						((EditText) menuDialog.findViewById(R.id.replycontent)).setText("");
 						menuDialog.dismiss();
 					}
 					mPullRefreshListView.setRefreshing(false);
