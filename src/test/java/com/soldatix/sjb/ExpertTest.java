@@ -216,6 +216,17 @@ public class ExpertTest extends ServerTestBase {
 	}
 
 	@Test
+	public void askWhoseExpertIsGoneStillShowsItsAnswers() {
+		click(zjhks(), R.id.bar_btn_right1);
+		Activity hot = go(ZJHKSHotAskListActivity.class);
+		store.table("experts").removeIf(e -> e.get("id").getAsInt() == 3);
+		tap(hot, "家庭作业要不要陪");
+		Activity ask = go(ZJHKSAskDetialActivity.class);
+		show(ask, "逐步放手");
+		assertEquals("专家不存在", toast());
+	}
+
+	@Test
 	public void askPostedThroughTheScreenShowsInTheExpertsList() {
 		login("13800000003");
 		View page = zjhks();
@@ -332,8 +343,20 @@ public class ExpertTest extends ServerTestBase {
 		click(comments, R.id.btnReply);
 		until(() -> rows(comments).contains("谢谢&分享"));
 		click(comments, R.id.pl);
+		View d = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		reply(R.id.replycontent, "说得好+1", R.id.btnReply);
 		show(comments, "说得好+1");
+		assertEquals("", ((TextView) d.findViewById(R.id.replycontent)).getText().toString());
+	}
+
+	@Test
+	public void oldUiAskWhoseExpertIsGoneStillShowsItsAnswers() {
+		login("13800000001");
+		click(start(MyCenterActivity.class, new Intent()), R.id.tw);
+		Activity mine = go(ExpertorMyAskListActivity.class);
+		store.table("experts").removeIf(e -> e.get("id").getAsInt() == 1);
+		tap(mine, "孩子写作文没话可写");
+		show(go(ExpertorAskDetialActivity.class), "先让孩子说");
 	}
 
 	@Test
