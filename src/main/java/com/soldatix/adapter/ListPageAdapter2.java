@@ -31,7 +31,7 @@ public abstract class ListPageAdapter2<T> extends BaseListAdapter2<T> {
 			if (size > THRESHOLD) {
 				int start = size - THRESHOLD;
 				int end = size;
-				this.items = this.items.subList(start, end);
+				this.items = new ArrayList<T>(this.items.subList(start, end));
 			}
 		}
 	}

@@ -467,7 +467,7 @@ public class ImageAddFragment extends Fragment {
 		if (resultCode == getActivity().RESULT_OK) {
 			switch (requestCode) {
 			case REQCODE_PICKIMAGE:
-				String filePath = "";
+				String filePath = null;
 				String uriOrPath = data.getDataString();
 				if (uriOrPath.contains("file://")) {
 

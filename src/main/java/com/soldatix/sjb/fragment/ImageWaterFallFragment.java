@@ -360,8 +360,8 @@ public class ImageWaterFallFragment extends Fragment {
 	private List<Integer> list;
 
 	/**
-	 * When isMore is false, the current page is reset to 0 so that the handler's increment makes
-	 * it 1, which replaces the list instead of appending to it. When isMore is true, it requests
+	 * When isMore is false, the current page is reset to 0 and page 1 is requested; the handler
+	 * sets the requested page, and page 1 replaces the list instead of appending to it. When isMore is true, it requests
 	 * current + 1; for example, page 2 loaded means page 3 is requested.
 	 */
 	protected void requestService(boolean isMore) {
@@ -378,6 +378,7 @@ public class ImageWaterFallFragment extends Fragment {
 			userid = App.getInstance().getLoginUser().getId();
 		}
 		Message msg = handlerGetListExpertor.obtainMessage();
+		msg.what = currentPage;
 		// With no login, userid stays -1. A first load with defaults sends
 		// "currentPage=1&pageSize=25&userID=-1&isUserList=false&order=0&tabsname=".
 		new ImageGetImageListTask(msg, "currentPage=" + currentPage + "&pageSize=25&userID=" + userid + "&isUserList=false&order=" + order + "&tabsname=" + keyStr).execute();
@@ -397,7 +398,7 @@ public class ImageWaterFallFragment extends Fragment {
 			pagerImage.setTotalItems(msg.arg2);
 			// The page counter advances only on success, so a failed request leaves the next-page
 			// number unchanged.
-			pagerImage.setCurrentPage(pagerImage.getCurrentPage() + 1);
+			pagerImage.setCurrentPage(msg.what);
 			pagerImage.setDatas(listImage);
 			if (pagerImage != null && pagerImage.getDatas() != null && pagerImage.getDatas().size() > 0) {
 				listImage = pagerImage.getDatas();
@@ -413,9 +414,9 @@ public class ImageWaterFallFragment extends Fragment {
 				adapterImage.notifyDataSetChanged();
 				int firstindex = (pagerImage.getCurrentPage() - 1) * pagerImage.getPageNumber();
 				mNoDataView.setVisibility(View.GONE);
-			} else {
-				// An empty result on any page clears the whole list, resets the counter and shows
-				// the no-data text.
+			} else if (pagerImage.getCurrentPage() == 1) {
+				// An empty first page clears the whole list, resets the counter and shows the
+				// no-data text; an empty later page keeps what is shown.
 				mNoDataView.setVisibility(View.VISIBLE);
 				pagerImage.setCurrentPage(0);
 				adapterImage.clearListData();

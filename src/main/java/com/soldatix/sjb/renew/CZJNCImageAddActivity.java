@@ -458,9 +458,11 @@ public class CZJNCImageAddActivity extends ActNewBase {
 							cursor.close();
 							if(filePath!=null){
 								
-								Log.i("图片类型:", mimeType);
+								Log.i("图片类型:", String.valueOf(mimeType));
 							}
 							UploadHeaderImage(filePath);
+						}else if(cursor!=null){
+							cursor.close();
 						}
 					}
 				}

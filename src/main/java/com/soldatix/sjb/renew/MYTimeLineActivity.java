@@ -283,10 +283,10 @@ public class MYTimeLineActivity extends ActNewBase{
 	// 按图片行数（每行3张）设置网格高度
 	private void setAdapterDate(List<ArticleAttach> list2, GridView gridImg) {
 		int tuHeight = 0;
-		int sizeNumber = list2.size();
+		int sizeNumber = list2 == null ? 0 : list2.size();
 		// Row count is the image count divided by 3, rounded up. Each row is 100 dp plus 10 dp
 		// overall, converted to pixels. For example, 7 images give 3 rows, which is 310 dp. An
-		// empty list gives 10 dp. list2 must not be null.
+		// empty or missing list gives 10 dp.
 		int num = sizeNumber / 3;
 		int y = sizeNumber % 3;
 		if(y > 0) {
