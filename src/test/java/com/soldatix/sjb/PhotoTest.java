@@ -226,6 +226,31 @@ public class PhotoTest extends ServerTestBase {
 	}
 
 	@Test
+	public void wallShowsOnePageAfterTwoQuickTagChoices() {
+		MainActivity main = start(MainActivity.class, null);
+		View page = ((Fragment) field(main, "f3")).getView();
+		ListView grid = list(page);
+		run(() -> grid.getAdapter().getCount() == 3);
+		choose(page.findViewById(R.id.lbpx), 3);
+		choose(page.findViewById(R.id.lbpx), 3); // before the first choice's page has come
+		run(() -> texts(grid).contains("春游") && !texts(grid).contains("运动会"));
+		long settled = System.currentTimeMillis() + 1500;
+		run(() -> System.currentTimeMillis() > settled);
+		assertEquals(3, grid.getAdapter().getCount()); // the tag's four pictures in two rows, and the footer
+	}
+
+	@Test
+	public void anAlbumFolderShowsItsPictures() {
+		File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+		camera.mkdirs();
+		jpeg(camera + "/beach.jpg");
+		// the folder list opens a folder by its full path
+		Activity album = start(com.soldatix.muilphoto.AlbumActivity.class, new Intent().putExtra("path", camera.getPath()));
+		GridView grid = album.findViewById(R.id.myGrid);
+		run(() -> grid.getAdapter().getCount() == 1);
+	}
+
+	@Test
 	public void picturesTakenAndPickedFromAnAlbumReachTheImageHostAndTheWall() {
 		login();
 		String beach = jpeg(FileUtil.getSDImagePath() + "beach.jpg");

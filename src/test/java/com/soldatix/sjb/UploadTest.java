@@ -17,7 +17,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.soldatix.common.uploadlist.ActUpLoadList;
 import com.soldatix.common.uploadlist.UpLoadFileUtil;
@@ -46,6 +48,7 @@ public class UploadTest extends ServerTestBase {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// a new process with an empty queue
 		UpLoadFileUtil.isLoading = false;
+		UpLoadFileUtil.isShowNotification = true;
 		App.getDbHelper().getDb().delete("uploadfile", null, null);
 	}
 
@@ -104,6 +107,33 @@ public class UploadTest extends ServerTestBase {
 		list.findViewById(R.id.btn_delete).performClick();
 		PhotoTest.yes();
 		run(() -> rows(list).matches("b.jpg\\|已完成 .*"));
+	}
+
+	@Test
+	public void aSelectionStartsAfreshAndOutlastsAnUploadsProgress() {
+		User me = PhotoTest.login();
+		App.getInstance().logout();
+		queue(me, "a.jpg");
+		queue(me, "b.jpg");
+		run(() -> shadowOf(Looper.getMainLooper()).isIdle());
+		App.getInstance().login(me);
+		Activity list = open(new Intent());
+		ListView rows = list.findViewById(R.id.listview);
+		TextView all = list.findViewById(R.id.btn_ckall);
+		// 全选, then Back: the next selection offers 全选 again
+		rows.getChildAt(0).performLongClick();
+		all.performClick();
+		list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		run(() -> shadowOf(Looper.getMainLooper()).isIdle());
+		rows.getChildAt(0).performLongClick();
+		assertEquals("全选", all.getText().toString());
+		// an upload's progress comes while choosing: the chosen row still goes
+		rows.getChildAt(0).performClick();
+		app.sendOrderedBroadcast(new Intent("com.soldatix.sjb.UPLOAD_FILE").setPackage(app.getPackageName()).putExtra("STATUS", "2"), null);
+		run(() -> shadowOf(Looper.getMainLooper()).isIdle());
+		list.findViewById(R.id.btn_delete).performClick();
+		PhotoTest.yes();
+		run(() -> rows(list).equals("b.jpg|正在等待...|"));
 	}
 
 	@Test
