@@ -300,7 +300,7 @@ public class ExpertorAskCommentFragment extends Fragment {
 					for (ArticleComment item : mList) {
 						String icon = item.getAvatar();
 						if (icon != null && !icon.equals("")) {
-							if(!icon.contains("http://")){
+							if(!icon.contains("http://") && !icon.contains("https://")){
 								item.setAvatar(AfinalUtil.Host+icon);
 							}
 							item.setHaveAvatar(true);// 用户图片是否有值
@@ -357,7 +357,10 @@ public class ExpertorAskCommentFragment extends Fragment {
 			}
 			switch (msg.arg1) {
 			case 0:// 评论成功
-				Toast.makeText(getActivity(), "评论成功!", Toast.LENGTH_SHORT).show();
+				UIUtil.doToast("评论成功!");
+				if (!isAdded()) {
+					break;
+				}
 				if(replycontent!=null){
 					replycontent.setText("");
 				}

@@ -95,8 +95,10 @@ public class ExpertorAskDetialFragment extends Fragment {
 			} else {
 				switch (msg.arg1) {
 				case 0:
-					Toast.makeText(getActivity(), "追问成功!", Toast.LENGTH_SHORT)
-							.show();
+					UIUtil.doToast("追问成功!");
+					if (!isAdded()) {
+						break;
+					}
 					zwcontent.setText("");
 					requestService();
 					break;
@@ -371,8 +373,8 @@ public class ExpertorAskDetialFragment extends Fragment {
 					layout2.setGravity(Gravity.LEFT);
 					head2.setVisibility(View.GONE);
 					head.setVisibility(View.VISIBLE);
-					AfinalUtil.doDisply(head, AfinalUtil.Host
-							+ ask.getUser().getAvatar(), AfinalUtil.bmp1,
+					AfinalUtil.doDisply(head,
+							ask.getUser().getAvatar(), AfinalUtil.bmp1,
 							AfinalUtil.bmp1);
 				}
 			}
@@ -488,8 +490,10 @@ public class ExpertorAskDetialFragment extends Fragment {
 			} else {
 				switch (msg.arg1) {
 				case 0:
-					Toast.makeText(getActivity(), "评论成功!", Toast.LENGTH_SHORT)
-							.show();
+					UIUtil.doToast("评论成功!");
+					if (!isAdded()) {
+						break;
+					}
 					if (plcontent != null) {
 						plcontent.setText("");
 					}

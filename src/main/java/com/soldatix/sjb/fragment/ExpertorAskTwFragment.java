@@ -60,9 +60,10 @@ public class ExpertorAskTwFragment extends Fragment {
 			} else {
 				switch (msg.arg1) {
 				case 0:
-					Toast.makeText(getActivity(), "提问成功!", Toast.LENGTH_SHORT)
-							.show();
-					getActivity().finish();
+					UIUtil.doToast("提问成功!");
+					if (isAdded()) {
+						getActivity().finish();
+					}
 					break;
 				default:
 					break;

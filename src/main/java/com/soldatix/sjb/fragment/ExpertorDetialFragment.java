@@ -258,7 +258,7 @@ public class ExpertorDetialFragment extends Fragment {
 					add_time = add_time.substring(0, 16);
 				sj.setText(add_time);
 				content.setText(item.getTitle());
-				AfinalUtil.doDisply(head, AfinalUtil.Host + item.getUser().getAvatar(),
+				AfinalUtil.doDisply(head, item.getUser().getAvatar(),
 						AfinalUtil.bmp1, AfinalUtil.bmp1);
 			}
 		};

@@ -289,7 +289,7 @@ public class ImageDetialFragment extends Fragment {
 				name.setText(iti.getUserName());
 			}
 			content.setText(iti.getContent());
-			AfinalUtil.doDisply(iv2, AfinalUtil.Host + iti.getAvatar(), AfinalUtil.bmp1, AfinalUtil.bmp1);
+			AfinalUtil.doDisply(iv2, iti.getAvatar(), AfinalUtil.bmp1, AfinalUtil.bmp1);
 
 			mPullRefreshListView = (PullToRefreshListView) mPagerOne.findViewById(R.id.pull_refresh_list);
 			mPullRefreshListView.getLoadingLayoutProxy().setLastUpdatedLabel(CommonUtil.getLabel(getActivity()));
@@ -514,7 +514,10 @@ public class ImageDetialFragment extends Fragment {
 			ProgressUtil.hide();
 			switch (msg.arg1) {
 			case 0:
-				Toast.makeText(getActivity(), "评论成功!", Toast.LENGTH_SHORT).show();
+				UIUtil.doToast("评论成功!");
+				if (!isAdded()) {
+					break;
+				}
 				if (replycontent != null) {
 					replycontent.setText("");
 				}

@@ -413,7 +413,7 @@ public class ActMyProfile extends ActBase implements View.OnClickListener {
 								// 修改user
 								Message msg = handler2.obtainMessage();
 								UserLoginTask task = new UserLoginTask(msg,
-										"username=" + user.getUserName()
+										"username=" + enc(user.getUserName())
 												+ "&userpwd="
 												+ user.getPassword());
 								task.execute();

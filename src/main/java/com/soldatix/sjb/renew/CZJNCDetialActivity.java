@@ -231,7 +231,7 @@ public class CZJNCDetialActivity extends ActNewBase {
 			
 			content.setText(item2.getContent());
 
-			AfinalUtil.doDisply(header, AfinalUtil.Host + item2.getAvatar(),
+			AfinalUtil.doDisply(header, item2.getAvatar(),
 					AfinalUtil.bmp1, AfinalUtil.bmp1);
 
 			// The placeholder stays until the download finishes and is put back on failure.

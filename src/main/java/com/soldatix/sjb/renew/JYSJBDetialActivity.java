@@ -184,13 +184,13 @@ public class JYSJBDetialActivity extends ActNewBase {
 			webView.getSettings().setTextSize(textsize);
 		}
 		if (article.getContent() != null) {
-			// Every src=" gets AfinalUtil.Host in front, so relative image paths load without a
-			// base URL. The article object is changed too, so a second setData call on it would
-			// add the host again.
-			String data1 = article.getContent().replace("src=\"", "src=\"" + AfinalUtil.Host);
+			// Every relative src=" gets AfinalUtil.Host in front, so relative image paths load
+			// without a base URL. The article object is changed too; a second setData call on it
+			// leaves the now absolute paths alone.
+			String data1 = article.getContent().replaceAll("src=\"(?![a-zA-Z][a-zA-Z0-9+.-]*:|//)", "src=\"" + AfinalUtil.Host);
 			article.setContent(data1);
 		}
-		String settext = article.getContent();
+		String settext = article.getContent() == null ? "" : article.getContent();
 		webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
 		// 限制图片宽度不超过屏幕
 		settext = settext + "<script>window.onload = function () {var objs = document.getElementsByTagName(\"img\");for(var i=0;i<objs.length;i++){if(objs[i].width>document.documentElement.clientWidth){objs[i].width=300}}}</script>";

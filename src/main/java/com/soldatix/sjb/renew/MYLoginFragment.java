@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -247,7 +248,7 @@ public class MYLoginFragment extends Fragment implements Handler.Callback, View.
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            new UserLoginTask(msg, "username=" + userName.trim() + "&userpwd=" + pwd).execute();
+            new UserLoginTask(msg, "username=" + Uri.encode(userName.trim()) + "&userpwd=" + pwd).execute();
         }
     }
 
@@ -558,7 +559,7 @@ public class MYLoginFragment extends Fragment implements Handler.Callback, View.
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                new InsertUser2Task(msg, "username=" + userName + "&password=" + pwd + "&oauthname=" + platNo + "&token=" + token + "&openid=" + id + "&type=" + type + "&userIcon=" + userIcon + "&name=" + name + "&ip=" + AfinalUtil.getLocalIpAddress()).execute();
+                new InsertUser2Task(msg, "username=" + Uri.encode(userName) + "&password=" + pwd + "&oauthname=" + platNo + "&token=" + token + "&openid=" + id + "&type=" + type + "&userIcon=" + Uri.encode(userIcon) + "&name=" + Uri.encode(name) + "&ip=" + AfinalUtil.getLocalIpAddress()).execute();
             }
         });
 

@@ -1,5 +1,6 @@
 package com.soldatix.sjb.renew;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -82,7 +83,7 @@ public class MYModifyPwdActivity extends ActNewBase {
 				ProgressUtil.show(this, "正在修改密码...", false);
 				Message msg = handler.obtainMessage();
 				new ChanagPwdTask(msg, "userId=" + userId
-						+ "&userName=" + userName
+						+ "&userName=" + Uri.encode(userName)
 						+ "&userPwd=" + oldPwd
 						+ "&newUserPwd=" + newPwd1
 						).execute();

@@ -68,8 +68,6 @@ public class MYRegisterAcitvity extends ActNewBase {
 									.toString();
 							if (TextUtil.isEMailAddress(username)) {
 								etxt_mail.setText(username);
-							} else {
-								etxt_mail.setText("");
 							}
 						}
 					}

@@ -450,7 +450,7 @@ public class ZJHKSAskDetialActivity extends ActNewBase {
 					layout2.setGravity(Gravity.LEFT);
 					head2.setVisibility(View.GONE);
 					head.setVisibility(View.VISIBLE);
-					AfinalUtil.doDisply(head, AfinalUtil.Host+ask.getUser().getAvatar(), AfinalUtil.bmp1, AfinalUtil.bmp1);
+					AfinalUtil.doDisply(head, ask.getUser().getAvatar(), AfinalUtil.bmp1, AfinalUtil.bmp1);
 				}
 			}
 		};

@@ -210,7 +210,7 @@ public class ZJHKSAskListActivity extends ActNewBase {
                     sj.setText(s);
                     content.setText(data.getTitle());
                     AfinalUtil.doDisply(head,
-                            AfinalUtil.Host + data.getUser().getAvatar(),
+                            data.getUser().getAvatar(),
                             AfinalUtil.bmp1,
                             AfinalUtil.bmp1);
                 }

@@ -121,7 +121,7 @@ public class ZJHKSHotAskListActivity extends ActNewBase {
 				}
 				sj.setText(add_time);
 				content.setText(item.getTitle());
-				AfinalUtil.doDisply(head, AfinalUtil.Host +item.getUser().getAvatar(), AfinalUtil.bmp1, AfinalUtil.bmp1);
+				AfinalUtil.doDisply(head, item.getUser().getAvatar(), AfinalUtil.bmp1, AfinalUtil.bmp1);
 			}
 		};
 		actualListView.setAdapter(adapter);
