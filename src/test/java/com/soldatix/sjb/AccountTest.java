@@ -261,6 +261,23 @@ public class AccountTest extends ServerTestBase {
 		assertEquals("13900000077", App.getInstance().getLoginUser().getUserName());
 		assertEquals("qq-77", server("13900000077", "_openid"));
 		waitUntil(() -> PreferenceUtil.find(server("13900000077", "id") + "SUBSCRIHEINFOSLIST", SubscribeinfosList.class) != null);
+		assertEquals("abc123", DBUser.find().getUserPwd());
+	}
+
+	@Test
+	public void oldThirdPartyRegisterSendsNameAndIconWholeAndKeepsItsPassword() {
+		String icon = "http://www.image-server.example/files/avatar_2.png?s=100&t=1";
+		Platform.setTestIdentity("QZone", "qq-78", "小明&小红", "t3", icon);
+		LoginActivity a = start(LoginActivity.class, new Intent());
+		click(a, R.id.btn_qq);
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_qx) != null);
+		View d = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		type(d, R.id.etxt_username, "13900000078", R.id.etxt_password, "abc123");
+		click(d, R.id.btn_zc);
+		waitUntil(a::isFinishing);
+		assertEquals("小明&小红", server("13900000078", "nickName"));
+		assertEquals(icon, server("13900000078", "avatar"));
+		assertEquals("abc123", DBUser.find().getUserPwd());
 	}
 
 	@Test
@@ -405,6 +422,29 @@ public class AccountTest extends ServerTestBase {
 		assertEquals(Store.encrypt("654321"), server("13800000001", "password"));
 		assertEquals("654321", DBUser.find().getUserPwd());
 		avatar(start(ActMyProfile.class, null));
+	}
+
+	@Test
+	public void oldProfileSavesTextWithAmpersandAndPlus() {
+		loginAs("13800000001");
+		ActMyProfile p = start(ActMyProfile.class, null);
+		type(p, R.id.etxt_tname, "明明&亮亮妈", R.id.etxt_address, "人民路2号+3室");
+		click(p, R.id.btn_submit);
+		toast("个人资料修改成功");
+		assertEquals("明明&亮亮妈", server("13800000001", "nickName"));
+		assertEquals("人民路2号+3室", server("13800000001", "address"));
+	}
+
+	@Test
+	public void oldRegisterKeepsTheMailTypedFirst() {
+		RegisterActivity reg = start(RegisterActivity.class, null);
+		type(reg, R.id.etxt_mail, "ming@example.com");
+		view(reg, R.id.etxt_username).requestFocus();
+		type(reg, R.id.etxt_username, "13900000008", R.id.etxt_password, "abc123", R.id.etxt_password2, "abc123");
+		view(reg, R.id.etxt_password).requestFocus();
+		click(reg, R.id.btn_zc);
+		waitUntil(() -> store().user("13900000008") != null);
+		assertEquals("ming@example.com", server("13900000008", "email"));
 	}
 
 	@Test

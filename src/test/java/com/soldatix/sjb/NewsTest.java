@@ -358,6 +358,27 @@ public class NewsTest extends ServerTestBase {
 	}
 
 	@Test
+	public void oldCommentAnsweredAfterItsScreenClosed() {
+		com.soldatix.sjb.fragment.MainActivity main = oldMain();
+		settle(() -> DBCategory.find("71") != null);
+		main.selectItem(DBCategory.find("71"));
+		ListView lv = oldList(main);
+		settle(() -> rows(lv).size() == 3);
+		lv.performItemClick(null, 1, 0);
+		Activity det = follow(main);
+		center(det).findViewById(R.id.pl).performClick();
+		org.robolectric.android.controller.ActivityController<com.soldatix.sjb.fragment.ArticleCommentListActivity> c = org.robolectric.Robolectric
+				.buildActivity(com.soldatix.sjb.fragment.ArticleCommentListActivity.class, shadowOf(det).getNextStartedActivity()).setup();
+		settle(() -> rows(oldList(c.get())).size() == 1);
+		((TextView) center(c.get()).findViewById(R.id.replycontent)).setText("先走一步");
+		center(c.get()).findViewById(R.id.btnReply).performClick();
+		c.pause().stop().destroy();
+		settle(() -> ShadowToast.showedToast("评论成功!"));
+		List<JsonObject> stored = StandInServer.start().store().table("comments");
+		assertEquals("先走一步", stored.get(stored.size() - 1).get("content").getAsString());
+	}
+
+	@Test
 	public void oldSearchesFindByKeyword() {
 		com.soldatix.sjb.fragment.MainActivity main = oldMain();
 		Category search = new Category();

@@ -392,6 +392,30 @@ public class PhotoTest extends ServerTestBase {
 	}
 
 	@Test
+	public void oldPictureDetailCountsACommentAfterPagingBack() {
+		login();
+		ActivityController<com.soldatix.sjb.fragment.MainActivity> c = Robolectric.buildActivity(com.soldatix.sjb.fragment.MainActivity.class).setup();
+		Activity main = c.get();
+		c.get().selectItem(DBCategory.findByChannelId(9).get(0));
+		run(() -> main.findViewById(R.id.pull_refresh_list) != null && oldGrid(main).getCount() == 5);
+		oldGrid(main).getChildAt(0).findViewById(R.id.row_icon).performClick();
+		Activity detail = follow(main);
+		android.support.v4.view.ViewPager pager = detail.findViewById(R.id.viewpager);
+		View page0 = pager.getChildAt(0);
+		ListView lv = ((com.handmark.pulltorefresh.library.PullToRefreshListView) page0.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		run(() -> texts(page0).contains("春游的小路上开满了花|评论|(1)") && lv.getAdapter().getCount() == 2);
+		TextView count = page0.findViewById(R.id.plNumber);
+		// to the next picture and back: the page shows its comments again
+		pager.setCurrentItem(1);
+		pager.setCurrentItem(0);
+		((EditText) detail.findViewById(R.id.replycontent)).setText("拍得真好");
+		detail.findViewById(R.id.btnReply).performClick();
+		run(() -> lv.getAdapter().getCount() == 3);
+		lv.setSelection(1);
+		run(() -> "(2)".equals(count.getText().toString()));
+	}
+
+	@Test
 	public void oldTimelineDeletesAPostAndItsHeadAddsAPictureFromTheGallery() {
 		login();
 		Activity center = start(com.soldatix.sjb.fragment.MyCenterActivity.class, null);
