@@ -182,8 +182,8 @@ public class MyTimeLineFragment extends Fragment {
 				String add_time = item.getAdd_time();
 				String yearStr = "", monthStr = "", dateStr = "", timeStr = "";
 				// Reads fixed positions: 0-3 year, 5-6 month, 8-9 day, 11-15 hour and minute.
-				// Strings of 16 characters or fewer leave all four parts empty.
-				if (add_time.length() > 16) {
+				// Strings shorter than 16 characters leave all four parts empty.
+				if (add_time.length() >= 16) {
 					yearStr = add_time.substring(0, 4);
 					monthStr = add_time.substring(5, 7);
 					dateStr = add_time.substring(8, 10);
@@ -199,7 +199,7 @@ public class MyTimeLineFragment extends Fragment {
 					yearLayout.setVisibility(View.VISIBLE);
 					if (adapter.getListData().size() == 1) {
 						yearLayout2.setVisibility(View.VISIBLE);
-						year2.setText(Integer.parseInt(yearStr) - 1 + "");
+						year2.setText(yearStr.length() > 0 ? Integer.parseInt(yearStr) - 1 + "" : "");
 					} else {
 						yearLayout2.setVisibility(View.GONE);
 					}
@@ -208,14 +208,11 @@ public class MyTimeLineFragment extends Fragment {
 					Article article = listData.get(position - 1);
 					String add_time2 = article.getAdd_time();
 					String yearStr2 = "";
-					if (add_time2.length() > 16) {
+					if (add_time2.length() >= 16) {
 						yearStr2 = add_time2.substring(0, 4);
-						add_time.substring(5, 7);
-						add_time.substring(8, 10);
-						add_time.substring(11, 16);
 					}
 					year.setText(yearStr + "");
-					if (Integer.parseInt(yearStr2) == Integer.parseInt(yearStr)) {
+					if (yearStr2.equals(yearStr)) {
 						yearLayout.setVisibility(View.GONE);
 					} else {
 						yearLayout.setVisibility(View.VISIBLE);
@@ -224,7 +221,7 @@ public class MyTimeLineFragment extends Fragment {
 					// row from year Y shows Y-1.
 					if (position == listData.size() - 1) {
 						yearLayout2.setVisibility(View.VISIBLE);
-						year2.setText(Integer.parseInt(yearStr) - 1 + "");
+						year2.setText(yearStr.length() > 0 ? Integer.parseInt(yearStr) - 1 + "" : "");
 					} else {
 						yearLayout2.setVisibility(View.GONE);
 					}

@@ -198,9 +198,9 @@ public class MYTimeLineActivity extends ActNewBase{
 				String strDate = "";				
 				String strTime = "";
 				// add_time is read by fixed positions: year from characters 0-3, month 5-6, day
-				// 8-9 and time 11-15. If the string is 16 characters or shorter, all four parts
+				// 8-9 and time 11-15. If the string is shorter than 16 characters, all four parts
 				// stay empty.
-				if(add_time.length() > 16) {
+				if(add_time.length() >= 16) {
 					strYear = add_time.substring(0, 4);
 					strMonth = add_time.substring(5, 7);
 					strDate = add_time.substring(8, 10);
@@ -216,7 +216,7 @@ public class MYTimeLineActivity extends ActNewBase{
 					// header and the closing label.
 					if(adapter.getListData().size() == 1) {
 						yearLayout2.setVisibility(View.VISIBLE);
-						year2.setText((Integer.parseInt(strYear) - 1) + "");
+						year2.setText(strYear.length() > 0 ? (Integer.parseInt(strYear) - 1) + "" : "");
 					}else {
 						yearLayout2.setVisibility(View.GONE);
 					}
@@ -225,13 +225,13 @@ public class MYTimeLineActivity extends ActNewBase{
 					Article article = list.get(position - 1);
 					String add_time2 = article.getAdd_time();
 					String strYear2 = "";
-					if(add_time2.length() > 16) {
+					if(add_time2.length() >= 16) {
 						strYear2 = add_time2.substring(0, 4);
 					}
 					year.setText(strYear + "");
 					// The year header shows only when this item's year differs from the item above
 					// it. This groups consecutive items of the same year under one header.
-					if(Integer.parseInt(strYear2) == Integer.parseInt(strYear)) {
+					if(strYear2.equals(strYear)) {
 						yearLayout.setVisibility(View.GONE);
 					}else {
 						yearLayout.setVisibility(View.VISIBLE);
@@ -241,7 +241,7 @@ public class MYTimeLineActivity extends ActNewBase{
 					// example, a last entry from year 2000 shows 1999 below it.
 					if(position == list.size() - 1) {
 						yearLayout2.setVisibility(View.VISIBLE);
-						year2.setText((Integer.parseInt(strYear) - 1) + "");
+						year2.setText(strYear.length() > 0 ? (Integer.parseInt(strYear) - 1) + "" : "");
 					}else {
 						yearLayout2.setVisibility(View.GONE);
 					}

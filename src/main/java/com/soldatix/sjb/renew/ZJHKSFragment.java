@@ -121,6 +121,7 @@ public class ZJHKSFragment extends Fragment implements PullToRefreshBase.OnRefre
 				String str = content.getText().toString().trim();
 				content.setText("");
 				keyStr = str;
+				dialog.dismiss();
 				requestServiceFirst(false);
 			}
 		});
@@ -387,12 +388,16 @@ public class ZJHKSFragment extends Fragment implements PullToRefreshBase.OnRefre
 					pagerExpertor.setCurrentPage(pagerExpertor
 							.getCurrentPage() + 1);
 					pagerExpertor.setDatas(listExpertor);
-					// An empty page also resets the counter to 0 and empties the list, so the
-					// no-data text shows alone.
+					// An empty first page also resets the counter to 0 and empties the list, so the
+					// no-data text shows alone; an empty later page keeps what is shown.
 					if (pagerExpertor == null
 							|| pagerExpertor.getDatas() == null
 							|| pagerExpertor.getDatas().size() <= 0) {
 						mPullListView.setHasMoreData(false);
+						if (pagerExpertor.getCurrentPage() > 1) {
+							pagerExpertor.setCurrentPage(pagerExpertor.getCurrentPage() - 1);
+							return;
+						}
 						tvNoData.setVisibility(View.VISIBLE);
 						pagerExpertor.setCurrentPage(0);
 						adapterExpertor.clearListData();

@@ -191,6 +191,12 @@ public class ZXZXFragment extends Fragment implements PullToRefreshBase.OnRefres
 					pagerNews.setDatas(listNews);
 					if(pagerNews == null|| pagerNews.getDatas() == null || pagerNews.getDatas().size() <= 0)
 					{
+						if(pagerNews.getCurrentPage() > 1)
+						{
+							pagerNews.setCurrentPage(pagerNews.getCurrentPage()-1);
+							mPullListView.setHasMoreData(false);
+							break;
+						}
 						tvNoData.setVisibility(View.VISIBLE);
 						pagerNews.setCurrentPage(0);
 						adapterNews.clearListData();
