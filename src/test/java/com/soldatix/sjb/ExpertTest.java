@@ -188,7 +188,9 @@ public class ExpertTest extends ServerTestBase {
 		until(() -> rows(page).startsWith("王建国"));
 
 		click(page, R.id.bar_btn_right);
+		android.app.Dialog search = ShadowDialog.getLatestDialog();
 		reply(R.id.content, "教育+学习", R.id.search);
+		assertFalse(search.isShowing());
 		until(() -> rows(page).split("\n").length == 2 && rows(page).startsWith("王建国"));
 	}
 

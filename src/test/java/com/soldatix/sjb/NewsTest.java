@@ -177,6 +177,16 @@ public class NewsTest extends ServerTestBase {
 	}
 
 	@Test
+	public void hotNewsBannerEndsAtItsWrapPage() {
+		FragmentActivity main = main();
+		ViewPager vp = page(main, 0).findViewById(R.id.adv_pager);
+		settle(() -> vp.getAdapter() != null);
+		vp.setCurrentItem(1); // the user swipes on; the wrap page after it is made
+		vp.setCurrentItem(vp.getCurrentItem() + 2);
+		assertEquals(2, vp.getCurrentItem()); // 2 hot news + 1 wrap page
+	}
+
+	@Test
 	public void redDotShowsWhenANewerNewsComesFirst() {
 		FragmentActivity main = main();
 		settle(() -> rows(list(page(main, 0))).size() > 0);
@@ -221,6 +231,20 @@ public class NewsTest extends ServerTestBase {
 		assertEquals("教育手机报", text(det, R.id.bar_title));
 		swipe(pager, 300, 200, 0, 200);
 		settle(() -> rows(arts).size() == 2);
+	}
+
+	@Test
+	public void aChosenCategoryWithoutIssuesShowsNoneOfTheLastOnes() {
+		StandInServer.start().store().table("issues").removeIf(o -> "12".equals(o.get("category_id").getAsString()));
+		FragmentActivity main = main();
+		main.findViewById(R.id.jysjb).performClick();
+		ListView lv = list(page(main, 1));
+		settle(() -> rows(lv).equals(asList("1103", "1102", "1101")));
+		page(main, 1).findViewById(R.id.bar_btn_right1).performClick();
+		View pop = shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
+		((ListView) pop.findViewById(R.id.listView)).performItemClick(null, 1, 0);
+		assertEquals("教师版", text(page(main, 1), R.id.bar_btn_right1));
+		settle(() -> rows(lv).isEmpty());
 	}
 
 	@Test

@@ -144,6 +144,22 @@ public class OldShellTest extends ServerTestBase {
 	}
 
 	@Test
+	public void pullingUpPastMyLastArticleKeepsIt() {
+		com.soldatix.entity.User me = new com.soldatix.entity.User();
+		me.setId(1);
+		App.getInstance().login(me);
+		MyArticleList2 articles = start(MyArticleList2.class, new Intent());
+		View page = articles.getPagerView().get(0);
+		waitUntil(() -> texts(page).contains("我的育儿日记"));
+		com.handmark.pulltorefresh.library.PullToRefreshListView list = page.findViewById(R.id.pull_refresh_list);
+		NewsTest.swipe(list, 100, 500, 100, 20); // pulls up for page 2, which is empty
+		assertTrue(list.isRefreshing());
+		waitUntil(() -> !list.isRefreshing());
+		assertTrue(texts(page).contains("我的育儿日记"));
+		App.getInstance().logout();
+	}
+
+	@Test
 	public void shareCutsTitleAndText() {
 		Article a = new Article();
 		a.setTitle("一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十");
