@@ -55,6 +55,7 @@ public class ArticleCommentFragment extends Fragment {
 	private MenuDialog menuDialog;
 	boolean isEnableFlush = true;
 	private Pager<ArticleComment> pager = new Pager<ArticleComment>();
+	private int pageBeforeRequest;
 	private List<ArticleComment> mList = new ArrayList<ArticleComment>();
 	private int pageNumber = 20;
 
@@ -272,6 +273,7 @@ public class ArticleCommentFragment extends Fragment {
 	};
 
 	protected void requestService(final boolean isMore, String articleId) {
+		pageBeforeRequest = pager.getCurrentPage();
 		isEnableFlush = false;
 		int currentPage = 1;
 		if(isMore){
@@ -299,6 +301,7 @@ public class ArticleCommentFragment extends Fragment {
 			isEnableFlush = true;
 			if (msg.arg1 != 0) {
 				UIUtil.doToast(msg.obj.toString());
+				pager.setCurrentPage(pageBeforeRequest);
 			} else {
 				
 				switch (msg.arg1) {
@@ -341,6 +344,11 @@ public class ArticleCommentFragment extends Fragment {
 							mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 						}
 					} else {
+						if (pager.getCurrentPage() > 1) {
+							pager.setCurrentPage(pager.getCurrentPage()-1);
+							mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+							break;
+						}
 						mNoDataView.setVisibility(View.VISIBLE);
 						pager.setCurrentPage(0);
 						adapter.clearListData();

@@ -57,6 +57,7 @@ public class ArticleSearchListFragment extends Fragment {
 
 	boolean isEnableFlush = true;
 	private Pager<Article> pager = new Pager<Article>();
+	private int pageBeforeRequest;
 	private List<Article> mList = new ArrayList<Article>();
 	private EditText replycontent;
 	private String titleStr = "";
@@ -349,6 +350,7 @@ public class ArticleSearchListFragment extends Fragment {
 	 * 请求服务器
 	 */
 	protected void requestService(boolean isMore, String title) {
+		pageBeforeRequest = pager.getCurrentPage();
 		int currentPage = 1;
 		if (isMore) {
 			if (pager != null) {
@@ -379,6 +381,7 @@ public class ArticleSearchListFragment extends Fragment {
 			isEnableFlush = true;
 			if (msg.arg1 != 0) {
 				UIUtil.doToast(msg.obj.toString());
+				pager.setCurrentPage(pageBeforeRequest);
 			} else {
 				switch (msg.arg1) {
 				// 加载成功
@@ -412,8 +415,13 @@ public class ArticleSearchListFragment extends Fragment {
 							mPullRefreshListView.setMode(Mode.PULL_FROM_START);
 						}
 					} else {
-						// Any empty response, including one for a later page, clears the list,
-						// shows the no-data text and restarts paging from 0.
+						// An empty later page steps back and keeps the rows; an empty first page
+						// clears the list, shows the no-data text and restarts paging from 0.
+						if (pager.getCurrentPage() > 1) {
+							pager.setCurrentPage(pager.getCurrentPage() - 1);
+							mPullRefreshListView.setMode(Mode.PULL_FROM_START);
+							break;
+						}
 						mNoDataView.setVisibility(View.VISIBLE);
 						pager.setCurrentPage(0);
 						adapter.clearListData();

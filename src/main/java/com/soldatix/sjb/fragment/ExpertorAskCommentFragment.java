@@ -57,6 +57,7 @@ public class ExpertorAskCommentFragment extends Fragment {
 	private TextView plNumber;
 	boolean isEnableFlush = true;
 	private Pager<ArticleComment> pager = new Pager<ArticleComment>();
+	private int pageBeforeRequest;
 	private List<ArticleComment> mList = new ArrayList<ArticleComment>();// 数据列表
 	private ListPageAdapter<ArticleComment> adapter;
 	private int pageNumber = 20;
@@ -263,6 +264,7 @@ public class ExpertorAskCommentFragment extends Fragment {
 	}
 	
 	protected void requestService(boolean isMore,final String articleId) {
+		pageBeforeRequest = pager.getCurrentPage();
 		isEnableFlush = false;
 		int currentPage = 1;
 		if (isMore) {
@@ -291,6 +293,7 @@ public class ExpertorAskCommentFragment extends Fragment {
 			isEnableFlush = true;
 			if (msg.arg1 != 0) {
 				UIUtil.doToast(msg.obj.toString());
+				pager.setCurrentPage(pageBeforeRequest);
 				return;
 			}
 			switch (msg.arg1) {
@@ -332,6 +335,11 @@ public class ExpertorAskCommentFragment extends Fragment {
 						mPullRefreshListView.setMode(Mode.PULL_FROM_START);
 					}
 				} else {
+					if (pager.getCurrentPage() > 1) {
+						pager.setCurrentPage(pager.getCurrentPage() - 1);
+						mPullRefreshListView.setMode(Mode.PULL_FROM_START);
+						break;
+					}
 					mNoDataView.setVisibility(View.VISIBLE);
 					pager.setCurrentPage(0);
 					adapter.clearListData();

@@ -58,6 +58,7 @@ public class ExpertorDetialFragment extends Fragment {
 	private Category								category;
 
 	private Pager<ExpertorAsk>						pager			= new Pager<ExpertorAsk>();
+	private int										pageBeforeRequest;
 
 	private boolean								isExpand		= false;
 
@@ -79,6 +80,7 @@ public class ExpertorDetialFragment extends Fragment {
 																		if (msg.arg1 != 0) {
 																			UIUtil.doToast(msg.obj
 																					.toString());
+																			pager.setCurrentPage(pageBeforeRequest);
 																			return;
 																		}
 																		// Only case 0 can be reached, since non-zero arg1
@@ -139,11 +141,19 @@ public class ExpertorDetialFragment extends Fragment {
 																					mPullRefreshListView
 																							.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 																			} else {
+																				if (pager
+																						.getCurrentPage() > 1) {
+																					pager.setCurrentPage(pager
+																							.getCurrentPage() - 1);
+																					mPullRefreshListView
+																							.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+																					break;
+																				}
 																				// 暂无数据
 																				mNoDataView
 																						.setVisibility(View.VISIBLE);
-																				// Any empty response, including a load-more page,
-																				// resets to page 0 and clears every row shown.
+																				// An empty first page resets to page 0 and clears
+																				// every row shown.
 																				pager.setCurrentPage(0);
 																				adapter.clearListData();
 																				actualListView
@@ -312,6 +322,7 @@ public class ExpertorDetialFragment extends Fragment {
 
 	/** 请求数据 */
 	public void requestService(boolean isMore, Expertor expertor) {
+		pageBeforeRequest = pager.getCurrentPage();
 		int currentPage = 1;
 
 		// pager is a field initialised at declaration, so it is never null here; after page 2

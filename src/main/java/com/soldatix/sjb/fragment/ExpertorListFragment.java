@@ -59,6 +59,7 @@ public class ExpertorListFragment extends Fragment {
 	private ListView actualListView;
 	private ListPageAdapter<Expertor> adapterExpertor;
 	private Pager<Expertor> pagerExpertor = new Pager<Expertor>();
+	private int pageBeforeRequest;
 	private List<Expertor> listExpertor;
 	private TextView mNoDataView;
 	private Dialog dialog;// 对话框
@@ -326,6 +327,7 @@ public class ExpertorListFragment extends Fragment {
 	}
 
 	protected void requestServiceForExpertor(boolean isMore) {
+		pageBeforeRequest = pagerExpertor.getCurrentPage();
 		int currentPage = 1;
 		// The next page number is requested, but the pager only advances when the response
 		// succeeds. A failed "load more" can therefore be retried with the same page.
@@ -353,6 +355,7 @@ public class ExpertorListFragment extends Fragment {
 			mPullRefreshListView.onRefreshComplete();
 			if (msg.arg1 != 0) {
 				UIUtil.doToast(msg.obj.toString());
+				pagerExpertor.setCurrentPage(pageBeforeRequest);
 			} else {
 				switch (msg.arg1) {
 				case 0:// 获取列表成功
@@ -363,10 +366,16 @@ public class ExpertorListFragment extends Fragment {
 					pagerExpertor.setCurrentPage(pagerExpertor
 							.getCurrentPage() + 1);
 					pagerExpertor.setDatas(listExpertor);
-					// An empty result, even one from a "load more", resets the page to 0, clears
-					// the whole list and shows the no-data text.
+					// An empty first page resets the page to 0, clears the whole list and shows
+					// the no-data text; an empty later page keeps the list.
 					if (pagerExpertor == null || pagerExpertor.getDatas() == null
 							|| pagerExpertor.getDatas().size() <= 0) {
+						if (pagerExpertor.getCurrentPage() > 1) {
+							pagerExpertor.setCurrentPage(pagerExpertor.getCurrentPage() - 1);
+							mPullRefreshListView
+									.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.PULL_FROM_START);
+							break;
+						}
 						mNoDataView.setVisibility(View.VISIBLE);
 						pagerExpertor.setCurrentPage(0);
 						adapterExpertor.clearListData();

@@ -39,6 +39,7 @@ public class ExpertorMyAskListActivity extends ActBase {
 	private List<ExpertorAsk> list;
 	private ListPageAdapter<ExpertorAsk> adapter;
 	private Pager<ExpertorAsk> pager = new Pager<ExpertorAsk>();
+	private int pageBeforeRequest;
 	private MyCustomTitleBar titleBar;
 	private TextView mNoDataView;
 	private int userID=0;
@@ -141,6 +142,7 @@ public class ExpertorMyAskListActivity extends ActBase {
 	 * currentPage=3). Otherwise it resets the pager and always asks for page 1.
 	 */
 	protected void requestService(boolean isMore) {
+		pageBeforeRequest = pager.getCurrentPage();
 		int currentPage = 1;
 		if (isMore) {
 			if (pager != null) {
@@ -168,6 +170,7 @@ public class ExpertorMyAskListActivity extends ActBase {
 			// the list of asks and arg2 the total item count.
 			if (msg.arg1 != 0) {
 				UIUtil.doToast(msg.obj.toString());
+				pager.setCurrentPage(pageBeforeRequest);
 			} else {
 				switch (msg.arg1) {
 				case 0:
@@ -179,6 +182,11 @@ public class ExpertorMyAskListActivity extends ActBase {
 					pager.setDatas(list);
 					if (pager == null || pager.getDatas() == null
 							|| pager.getDatas().size() < 1) {
+						if (pager.getCurrentPage() > 1) {
+							pager.setCurrentPage(pager.getCurrentPage() - 1);
+							mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+							break;
+						}
 						mNoDataView.setVisibility(View.VISIBLE);
 						// An empty reply puts the page back to 0, so the next request starts from
 						// page 1.

@@ -186,6 +186,11 @@ public class HdListFragment extends Fragment {
 					pagerNews.setDatas(listNews);
 					if (pagerNews == null || pagerNews.getDatas() == null
 							|| pagerNews.getDatas().size() < 1) {
+						if (pagerNews.getCurrentPage() > 1) {
+							pagerNews.setCurrentPage(pagerNews.getCurrentPage() - 1);
+							mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+							break;
+						}
 						mNoDataView.setVisibility(View.VISIBLE);
 						// An empty reply goes back to page 0, so the next request starts at page
 						// 1.

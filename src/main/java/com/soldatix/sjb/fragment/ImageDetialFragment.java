@@ -77,6 +77,7 @@ public class ImageDetialFragment extends Fragment {
 	boolean isEnableFlush = true;
 
 	private Pager<ArticleComment> pager = new Pager<ArticleComment>();
+	private int pageBeforeRequest;
 	private PullToRefreshListView mPullRefreshListView;
 	private ListPageAdapter<ArticleComment> adapter2;
 	private List<ArticleComment> mList = new ArrayList<ArticleComment>();
@@ -401,6 +402,7 @@ public class ImageDetialFragment extends Fragment {
 	 *            true 上拉分页，false下拉刷新
 	 */
 	protected void requestService(boolean isMore, Integer attachid, int articleid) {
+		pageBeforeRequest = pager.getCurrentPage();
 		int currentPage = 1;
 		if (isMore) {
 			if (pager != null) {
@@ -492,6 +494,11 @@ public class ImageDetialFragment extends Fragment {
 					}
 				} else {
 					mPullRefreshListView.onRefreshComplete();
+					if (pager.getCurrentPage() > 1) {
+						pager.setCurrentPage(pager.getCurrentPage() - 1);
+						mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+						break;
+					}
 					mNoDataView.setVisibility(View.VISIBLE);
 					// An empty reply resets paging so the next load-more asks for page 1.
 					pager.setCurrentPage(0);
@@ -503,6 +510,7 @@ public class ImageDetialFragment extends Fragment {
 			default:
 				// Any nonzero result code carries a message in obj.
 				UIUtil.doToast(msg.obj.toString());
+				pager.setCurrentPage(pageBeforeRequest);
 				break;
 			}
 		}

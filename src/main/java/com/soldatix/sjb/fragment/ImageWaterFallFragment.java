@@ -47,6 +47,7 @@ public class ImageWaterFallFragment extends Fragment {
 	private List<ArticleAttach> listImage;
 	private ListPageAdapter2<ArticleAttach> adapterImage;
 	private Pager<ArticleAttach> pagerImage = new Pager<ArticleAttach>();
+	private int pageBeforeRequest;
 
 	private View mView;
 	private MyCustomTitleBar titleBar;
@@ -365,6 +366,7 @@ public class ImageWaterFallFragment extends Fragment {
 	 * current + 1; for example, page 2 loaded means page 3 is requested.
 	 */
 	protected void requestService(boolean isMore) {
+		pageBeforeRequest = pagerImage.getCurrentPage();
 		int currentPage = 1;
 		if (isMore) {
 			if (pagerImage != null) {
@@ -392,6 +394,7 @@ public class ImageWaterFallFragment extends Fragment {
 			mPullRefreshListView.onRefreshComplete();
 			if (msg.arg1 != 0) {
 				UIUtil.doToast(msg.obj.toString());
+				pagerImage.setCurrentPage(pageBeforeRequest);
 				return;
 			}
 			listImage = (ArrayList<ArticleAttach>) msg.obj;

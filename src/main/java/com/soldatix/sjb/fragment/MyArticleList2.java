@@ -63,6 +63,10 @@ public class MyArticleList2 extends ActBase implements
 	private  Pager<MyArticle> pager2 = new Pager<MyArticle>();
 	private  Pager<MyArticle> pager3 = new Pager<MyArticle>();
 	private  Pager<MyArticle> pager4 = new Pager<MyArticle>();
+	private int pageBeforeRequest1;
+	private int pageBeforeRequest2;
+	private int pageBeforeRequest3;
+	private int pageBeforeRequest4;
 
 	/**
 	 * Page size sent with every request and used to work out the scroll position after a page
@@ -235,6 +239,7 @@ public class MyArticleList2 extends ActBase implements
 	}
 
 	public void requestService1(boolean isMore) {
+		pageBeforeRequest1 = pager1.getCurrentPage();
 		// Pages are counted from 1. A refresh always asks for page 1 and resets the counter to 0,
 		// so the handler's increment lands on 1.
 		int currentPage = 1;
@@ -311,6 +316,7 @@ public class MyArticleList2 extends ActBase implements
 	}
 
 	public void requestService2(boolean isMore) {
+		pageBeforeRequest2 = pager2.getCurrentPage();
 		int currentPage = 1;
 
 		if (isMore) {
@@ -384,6 +390,7 @@ public class MyArticleList2 extends ActBase implements
 	}
 
 	public void requestService3(boolean isMore) {
+		pageBeforeRequest3 = pager3.getCurrentPage();
 		int currentPage = 1;
 
 		if (isMore) {
@@ -458,6 +465,7 @@ public class MyArticleList2 extends ActBase implements
 	}
 
 	public void requestService4(boolean isMore) {
+		pageBeforeRequest4 = pager4.getCurrentPage();
 		int currentPage = 1;
 
 		if (isMore) {
@@ -612,6 +620,7 @@ public class MyArticleList2 extends ActBase implements
 			// is taken as the page's article list and arg2 as the total item count.
 			if (msg.arg1 != 0) {
 				UIUtil.doToast(msg.obj.toString());
+				pager1.setCurrentPage(pageBeforeRequest1);
 			} else {
 				switch (msg.arg1) {
 				case 0:
@@ -670,6 +679,7 @@ public class MyArticleList2 extends ActBase implements
 			mPullRefreshListView2.onRefreshComplete();
 			if (msg.arg1 != 0) {
 				UIUtil.doToast(msg.obj.toString());
+				pager2.setCurrentPage(pageBeforeRequest2);
 			} else {
 				switch (msg.arg1) {
 				case 0:
@@ -720,6 +730,7 @@ public class MyArticleList2 extends ActBase implements
 			mPullRefreshListView3.onRefreshComplete();
 			if (msg.arg1 != 0) {
 				UIUtil.doToast(msg.obj.toString());
+				pager3.setCurrentPage(pageBeforeRequest3);
 			} else {
 				switch (msg.arg1) {
 				case 0:
@@ -769,6 +780,7 @@ public class MyArticleList2 extends ActBase implements
 			mPullRefreshListView4.onRefreshComplete();
 			if (msg.arg1 != 0) {
 				UIUtil.doToast(msg.obj.toString());
+				pager4.setCurrentPage(pageBeforeRequest4);
 			} else {
 				switch (msg.arg1) {
 				case 0:

@@ -49,6 +49,7 @@ public class MyOrderListActivity extends ActBase {
     }
 
     private Pager<Subscribeinfos> pager = new Pager<Subscribeinfos>();
+    private int pageBeforeRequest;
     private int pageNumber = 20;// 每页显示20条
 
     @Override
@@ -173,6 +174,7 @@ public class MyOrderListActivity extends ActBase {
     }
 
     public void requestService(boolean isMore) {
+        pageBeforeRequest = pager.getCurrentPage();
         int currentPage = 1;
         if (isMore) {
             if (pager != null) {
@@ -195,6 +197,7 @@ public class MyOrderListActivity extends ActBase {
             ProgressUtil.hide();
             if (msg.arg1 != 0) {
                 UIUtil.doToast(msg.obj.toString());
+                pager.setCurrentPage(pageBeforeRequest);
             } else {
                 switch (msg.arg1) {
                     case 0:
@@ -203,6 +206,11 @@ public class MyOrderListActivity extends ActBase {
                         pager.setCurrentPage(pager.getCurrentPage() + 1);
                         pager.setDatas(list);
                         if (pager == null || pager.getDatas() == null || pager.getDatas().size() <= 0) {
+                            if (pager.getCurrentPage() > 1) {
+                                pager.setCurrentPage(pager.getCurrentPage() - 1);
+                                mPullRefreshListView.setMode(Mode.PULL_FROM_START);
+                                break;
+                            }
                             mNoDataView.setVisibility(View.VISIBLE);
                             pager.setCurrentPage(0);
                             adapter.clearListData();

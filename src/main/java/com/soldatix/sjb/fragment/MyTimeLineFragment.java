@@ -50,6 +50,7 @@ public class MyTimeLineFragment extends Fragment {
 	private ListView actualListView;
 	private ListPageAdapter<Article> adapter;
 	private Pager<Article> pager = new Pager<Article>();
+	private int pageBeforeRequest;
 	private List<Article> list;
 	private ImageView head;
 	private TextView name;
@@ -298,6 +299,7 @@ public class MyTimeLineFragment extends Fragment {
 	 * Each request asks for 5 items and needs a logged-in user for the UserId parameter.
 	 */
 	public void requestService(boolean isMore) {
+		pageBeforeRequest = pager.getCurrentPage();
 		int currentPage = 1;
 		if (isMore) {
 			if (pager != null) {
@@ -324,6 +326,7 @@ public class MyTimeLineFragment extends Fragment {
 			mPullRefreshListView.onRefreshComplete();
 			if (msg.arg1 != 0) {
 				UIUtil.doToast(msg.obj.toString());
+				pager.setCurrentPage(pageBeforeRequest);
 			} else {
 				switch (msg.arg1) {
 				case 0:
@@ -356,6 +359,11 @@ public class MyTimeLineFragment extends Fragment {
 							mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 						}
 					} else {
+						if (pager.getCurrentPage() > 1) {
+							pager.setCurrentPage(pager.getCurrentPage() - 1);
+							mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+							break;
+						}
 						// An empty result shows the no-data text and resets paging so the next
 						// load starts at page one.
 						mNoDataView.setVisibility(View.VISIBLE);

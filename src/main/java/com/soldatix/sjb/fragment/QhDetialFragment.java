@@ -188,6 +188,7 @@ public class QhDetialFragment extends Fragment {
 	}
 
 	  private Pager<Article> pagerArticleByQh = new Pager<Article>();
+	  private int pageBeforeRequest;
 	  /**
 	   * Page size sent to the server and used to position the list after each load.
 	   */
@@ -209,6 +210,7 @@ public class QhDetialFragment extends Fragment {
      * Requests the article list; isMore loads the next page, otherwise starts again from the first page.
      */
     public void requestServiceForArticleListByQh(boolean isMore,ArticleQh qh) {
+		pageBeforeRequest = pagerArticleByQh.getCurrentPage();
 		// A fresh load resets the counter to 0 and asks for page 1; a "more" load asks for the
 		// page after the last one loaded. The handler then adds 1, so after page 1 arrives the
 		// next pull from the end requests page 2.
@@ -234,6 +236,7 @@ public class QhDetialFragment extends Fragment {
 			 ProgressUtil.hide();
 			if (msg.arg1 != 0) {
 				UIUtil.doToast(msg.obj.toString());
+				pagerArticleByQh.setCurrentPage(pageBeforeRequest);
 			} else {
 				switch (msg.arg1) {
 				case 0:
@@ -281,6 +284,11 @@ public class QhDetialFragment extends Fragment {
 						if (pagerArticleByQh.isHasNextPage()) mPullRefreshListView.setMode(Mode.BOTH);
 						else mPullRefreshListView.setMode(Mode.PULL_FROM_START);
 					} else {
+						if (pagerArticleByQh.getCurrentPage() > 1) {
+							pagerArticleByQh.setCurrentPage(pagerArticleByQh.getCurrentPage() - 1);
+							mPullRefreshListView.setMode(Mode.PULL_FROM_START);
+							break;
+						}
 						// An empty or null result shows the no-data text and resets paging so the
 						// next pull starts from page 1.
 						mNoDataView.setVisibility(View.VISIBLE);

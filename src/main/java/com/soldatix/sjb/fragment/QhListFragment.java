@@ -58,6 +58,7 @@ public class QhListFragment extends Fragment {
 	private int pageNumber = 20;// 每页显示的条数
 	private Pager<ArticleQh> pager = new Pager<ArticleQh>();
 	private Pager<ArticleQh> pagerArticleQh = new Pager<ArticleQh>();// 把已获得的期号内的列表数据存放在此,方便上拉,下拉获得
+	private int pageBeforeRequest;
 
 	@Override
 	public View onCreateView(final LayoutInflater inflater,
@@ -192,6 +193,7 @@ public class QhListFragment extends Fragment {
 	 */
 	public void requestServiceForArticleQh(final boolean isMore,
 			final Category category) {
+		pageBeforeRequest = pagerArticleQh.getCurrentPage();
 		int currentPage = 1;
 		if (isMore) {
 			if (pagerArticleQh != null) {
@@ -315,6 +317,7 @@ public class QhListFragment extends Fragment {
 
 			if (msg.arg1 != 0) {
 				UIUtil.doToast(msg.obj.toString());
+				pagerArticleQh.setCurrentPage(pageBeforeRequest);
 			} else {
 				switch (msg.arg1) {
 				case 0:
@@ -354,6 +357,12 @@ public class QhListFragment extends Fragment {
 									.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 						}
 					} else {
+						if (pagerArticleQh.getCurrentPage() > 1) {
+							pagerArticleQh.setCurrentPage(pagerArticleQh.getCurrentPage() - 1);
+							mPullRefreshListView
+									.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+							break;
+						}
 						// An empty result shows the no-data text, resets paging and empties the
 						// list.
 						mNoDataView.setVisibility(View.VISIBLE);

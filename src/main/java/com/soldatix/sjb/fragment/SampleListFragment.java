@@ -69,6 +69,10 @@ public class SampleListFragment extends Fragment {
 	private Pager<ArticleQh> pagerArticleQh = new Pager<ArticleQh>();
 	private Pager<Article> pagerNews = new Pager<Article>();
 	private Pager<Article> pagerArticleByQh = new Pager<Article>();
+	private int pageBeforeRequest;
+	private int pageBeforeRequestArticleQh;
+	private int pageBeforeRequestNews;
+	private int pageBeforeRequestArticleByQh;
 	private List<Article> hotArticleList = new ArrayList<Article>();
 	private List<Article> hotNewsList = new ArrayList<Article>();
 
@@ -547,6 +551,7 @@ public class SampleListFragment extends Fragment {
 			isEnableFlush = true;
 			if (msg.arg1 != 0) {
 				UIUtil.doToast(msg.obj.toString());
+				pager.setCurrentPage(pageBeforeRequest);
 			} else {
 				switch (msg.arg1) {
 				case 0:
@@ -577,6 +582,10 @@ public class SampleListFragment extends Fragment {
 						listView.setSelection(selectIndex); // 跳转到指定数据
 						mNoDataView.setVisibility(View.GONE);
 					} else {
+						if (pager.getCurrentPage() > 1) {
+							pager.setCurrentPage(pager.getCurrentPage() - 1);
+							break;
+						}
 						mNoDataView.setVisibility(View.VISIBLE);
 						// An empty result shows the no-data text and resets paging, so the next
 						// load starts again from page 1.
@@ -597,6 +606,7 @@ public class SampleListFragment extends Fragment {
 	 * current one.
 	 */
 	public void requestService(boolean isMore) {
+		pageBeforeRequest = pager.getCurrentPage();
 		isEnableFlush = false;
 		int currentPage = 1;
 		if (isMore) {
@@ -719,6 +729,7 @@ public class SampleListFragment extends Fragment {
 			isEnableFlush = true;
 			if (msg.arg1 != 0) {
 				UIUtil.doToast(msg.obj.toString());
+				pagerArticleQh.setCurrentPage(pageBeforeRequestArticleQh);
 			} else {
 				switch (msg.arg1) {
 				case 0:
@@ -738,6 +749,10 @@ public class SampleListFragment extends Fragment {
 						listView.setSelection(selectIndex); // 跳转到指定数据
 						mNoDataView.setVisibility(View.GONE);
 					} else {
+						if (pagerArticleQh.getCurrentPage() > 1) {
+							pagerArticleQh.setCurrentPage(pagerArticleQh.getCurrentPage() - 1);
+							break;
+						}
 						mNoDataView.setVisibility(View.VISIBLE);
 						pagerArticleQh.setCurrentPage(0);
 						adapterArticleQh.clearListData();
@@ -758,6 +773,7 @@ public class SampleListFragment extends Fragment {
 			isEnableFlush = true;
 			if (msg.arg1 != 0) {
 				UIUtil.doToast(msg.obj.toString());
+				pagerNews.setCurrentPage(pageBeforeRequestNews);
 			} else {
 				switch (msg.arg1) {
 				case 0:
@@ -777,6 +793,10 @@ public class SampleListFragment extends Fragment {
 						listView.setSelection(selectIndex); // 跳转到指定数据
 						mNoDataView.setVisibility(View.GONE);
 					} else {
+						if (pagerNews.getCurrentPage() > 1) {
+							pagerNews.setCurrentPage(pagerNews.getCurrentPage() - 1);
+							break;
+						}
 						mNoDataView.setVisibility(View.VISIBLE);
 						pagerNews.setCurrentPage(0);
 						adapterNews.clearListData();
@@ -794,6 +814,7 @@ public class SampleListFragment extends Fragment {
 		isEnableFlush = false;
 		int currentPage = 1;
 		if (isArticle) {
+			pageBeforeRequestArticleQh = pagerArticleQh.getCurrentPage();
 			if (isMore) {
 				if (pagerArticleQh != null) {
 					currentPage = pagerArticleQh.getCurrentPage() + 1;
@@ -804,6 +825,7 @@ public class SampleListFragment extends Fragment {
 			Message msg = handlerGetListArticleQh.obtainMessage();
 			new GetArticleQhListTask(msg, "currentpage=" + currentPage + "&pagesize=" + pageNumber + "&channelID=" + category.getChannelid() + "&categoryID=" + category.getId1()).execute();
 		} else {
+			pageBeforeRequestNews = pagerNews.getCurrentPage();
 			if (isMore) {
 				if (pagerNews != null) {
 					currentPage = pagerNews.getCurrentPage() + 1;
@@ -888,6 +910,7 @@ public class SampleListFragment extends Fragment {
 			isEnableFlush = true;
 			if (msg.arg1 != 0) {
 				UIUtil.doToast(msg.obj.toString());
+				pagerArticleByQh.setCurrentPage(pageBeforeRequestArticleByQh);
 			} else {
 				switch (msg.arg1) {
 				case 0:
@@ -907,6 +930,10 @@ public class SampleListFragment extends Fragment {
 						listView.setSelection(selectIndex); // 跳转到指定数据
 						mNoDataView.setVisibility(View.GONE);
 					} else {
+						if (pagerArticleByQh.getCurrentPage() > 1) {
+							pagerArticleByQh.setCurrentPage(pagerArticleByQh.getCurrentPage() - 1);
+							break;
+						}
 						mNoDataView.setVisibility(View.VISIBLE);
 						pagerArticleByQh.setCurrentPage(0);
 						adapterArticleListByQh.clearListData();
@@ -925,6 +952,7 @@ public class SampleListFragment extends Fragment {
 	 * carried by qh.
 	 */
 	public void requestServiceForArticleListByQh(boolean isMore, ArticleQh qh) {
+		pageBeforeRequestArticleByQh = pagerArticleByQh.getCurrentPage();
 		isEnableFlush = false;
 		int currentPage = 1;
 		if (isMore) {

@@ -52,6 +52,7 @@ public class SearchListFragment extends Fragment {
 	private  ListPageAdapter<Article> adapter; 
  
 	private Pager<Article> pager = new Pager<Article>();
+	private int pageBeforeRequest;
 	private List<Article> mList = new ArrayList<Article>();
 	
 	private EditText textStr;
@@ -246,6 +247,7 @@ public class SearchListFragment extends Fragment {
 	 *            当前是否为请求下一页数据
 	 */
 	protected void requestService(boolean needNextPageData,String keyStr) {
+		pageBeforeRequest = pager.getCurrentPage();
 		int currPage;
 		if (needNextPageData) {
 			if (pager != null) {
@@ -283,6 +285,7 @@ public class SearchListFragment extends Fragment {
 			if (msg.arg1 != 0) {
 				String errMsg = msg.obj.toString();
 				UIUtil.doToast(errMsg);
+				pager.setCurrentPage(pageBeforeRequest);
 			} else {
 				switch (msg.arg1) {
 				case 0:
@@ -328,8 +331,13 @@ public class SearchListFragment extends Fragment {
 							mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 						}
 					} else {
-						// Any empty reply, even for a later page, clears the whole list. It also
-						// resets the page to 0 so the next load starts at 1.
+						// An empty later page steps back and keeps the list. An empty first page
+						// clears it and resets the page to 0 so the next load starts at 1.
+						if (pager.getCurrentPage() > 1) {
+							pager.setCurrentPage(pager.getCurrentPage() - 1);
+							mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+							break;
+						}
 						mNoDataView.setVisibility(View.VISIBLE);
 						pager.setCurrentPage(0);
 						adapter.clearListData();
