@@ -129,6 +129,7 @@ public class CZJNCFragment extends Fragment implements PullToRefreshBase.OnRefre
 			mPullListView.onPullUpRefreshComplete();
 			if (msg.arg1 != 0) {
 				UIUtil.doToast(msg.obj.toString());
+				pagerImage.setCurrentPage(pageBeforeRequest);
 			} else {
 				switch (msg.arg1) {
 				case 0:
@@ -413,12 +414,14 @@ public class CZJNCFragment extends Fragment implements PullToRefreshBase.OnRefre
 
 	private int order = 0;
 	private int requestedPage = 1;
+	private int pageBeforeRequest;
 
 	/**
 	 * For more data the next page is requested. Otherwise the counter is reset to 0 and page 1 is
 	 * requested.
 	 */
 	protected void requestService(boolean isMore) {
+		pageBeforeRequest = pagerImage.getCurrentPage();
 		int currentPage = 1;
 		if (isMore) {
 			if (pagerImage != null) {

@@ -220,6 +220,7 @@ public class JYSJBCommentActivity extends ActNewBase {
 
 	boolean isEnableFlush = true;
 	private Pager<ArticleComment> pager = new Pager<ArticleComment>();
+	private int pageBeforeRequest;
 	private List<ArticleComment> mList = new ArrayList<ArticleComment>();
 	private ListPageAdapter<ArticleComment> adapter;
 
@@ -236,6 +237,7 @@ public class JYSJBCommentActivity extends ActNewBase {
 	 * pager to 0 and asks for page 1 (pull-down).
 	 */
 	protected void requestService(boolean needClear) {
+		pageBeforeRequest = pager.getCurrentPage();
 		// Stays false until handlerGetList gets a response.
 		isEnableFlush = false;
 		int currentPageIndex = 1;
@@ -276,6 +278,7 @@ public class JYSJBCommentActivity extends ActNewBase {
 			// the error text.
 			if (msg.arg1 != 0) {
 				UIUtil.doToast(msg.obj.toString());
+				pager.setCurrentPage(pageBeforeRequest);
 			} else {
 				switch (msg.arg1) {
 				case 0:
@@ -327,8 +330,13 @@ public class JYSJBCommentActivity extends ActNewBase {
 							mPullRefreshListView.setHasMoreData(false);
 						}
 					} else {
+						if (pager.getCurrentPage() > 1) {
+							pager.setCurrentPage(pager.getCurrentPage() - 1);
+							mPullRefreshListView.setHasMoreData(false);
+							break;
+						}
 						mNoDataView.setVisibility(View.VISIBLE);
-						// An empty page resets paging, so the next pull-up asks for page 1 again.
+						// An empty first page resets paging, so a pull-up asks for page 1 again.
 						pager.setCurrentPage(0);
 						adapter.clearListData();
 						actualListView.setAdapter(adapter);

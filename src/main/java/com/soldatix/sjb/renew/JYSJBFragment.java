@@ -44,6 +44,7 @@ public class JYSJBFragment extends Fragment implements
 	private ListPageAdapter<Category> adapter2;
 	private List<ArticleQh> listArticleQh;
 	private Pager<ArticleQh> pagerArticleQh = new Pager<ArticleQh>();
+	private int pageBeforeRequest;
 
 	private TextView tvNoData;
 	private ListView listView;
@@ -250,6 +251,7 @@ public class JYSJBFragment extends Fragment implements
 	 */
 	public void requestServiceForArticleQh(boolean isMore, Category item,
 			boolean isShow) {
+		pageBeforeRequest = pagerArticleQh.getCurrentPage();
 		// With no category there is nothing to query, so a toast is shown and no task is started.
 		if (item == null) {
 			Toast.makeText(getActivity(), R.string.wso_error, 0).show();
@@ -293,6 +295,7 @@ public class JYSJBFragment extends Fragment implements
 			// of this early return, only case 0 of the switch is ever reached.
 			if (msg.arg1 != 0) {
 				UIUtil.doToast(msg.obj.toString());
+				pagerArticleQh.setCurrentPage(pageBeforeRequest);
 				return;
 			}
 

@@ -254,6 +254,7 @@ public class JYSJBQhDetialActivity extends ActNewBase{
 	}
 
 	public void requestServiceForArticleListByQh(boolean isMore,ArticleQh qh) {
+		pageBeforeRequest = pagerArticleByQh.getCurrentPage();
 		// 上拉加载下一页，下拉从第一页重新加载
 		int currentPage = 1;
 
@@ -279,6 +280,7 @@ public class JYSJBQhDetialActivity extends ActNewBase{
 	 * 加载期数下面的列表数据
 	 */
 	private Pager<Article> pagerArticleByQh = new Pager<Article>();
+	private int pageBeforeRequest;
 	private Handler handlerGetListArticleListByQh = new Handler() {
 		public void handleMessage(Message msg) {
 			mPullRefreshListView.onPullDownRefreshComplete();
@@ -286,6 +288,7 @@ public class JYSJBQhDetialActivity extends ActNewBase{
 			ProgressUtil.hide();
 			if (msg.arg1 != 0) {
 				UIUtil.doToast(msg.obj.toString());
+				pagerArticleByQh.setCurrentPage(pageBeforeRequest);
 			} else {
 				switch (msg.arg1) {
 				case 0:
@@ -344,6 +347,11 @@ public class JYSJBQhDetialActivity extends ActNewBase{
 							mPullRefreshListView.setHasMoreData(false);
 						}
 					} else {
+						if (pagerArticleByQh.getCurrentPage() > 1) {
+							pagerArticleByQh.setCurrentPage(pagerArticleByQh.getCurrentPage() - 1);
+							mPullRefreshListView.setHasMoreData(false);
+							break;
+						}
 						//无数据提示没数据
 						mNoDataView.setVisibility(View.VISIBLE);
 						//请空数据

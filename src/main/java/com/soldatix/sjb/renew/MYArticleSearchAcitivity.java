@@ -52,6 +52,7 @@ public class MYArticleSearchAcitivity extends ActNewBase {
 	 * 设置分页器
 	 */
 	private Pager<Article> pager = new Pager<Article>();
+	private int pageBeforeRequest;
 	/**
 	 * 存放列表数据
 	 */
@@ -272,6 +273,7 @@ public class MYArticleSearchAcitivity extends ActNewBase {
 			isEnableFlush = true;
 			if (msg.arg1 != 0) {
 				UIUtil.doToast(msg.obj.toString());
+				pager.setCurrentPage(pageBeforeRequest);
 			} else {
 				switch (msg.arg1) {
 				case 0:
@@ -296,6 +298,11 @@ public class MYArticleSearchAcitivity extends ActNewBase {
 							mPullRefreshListView.setHasMoreData(false);
 						}
 					} else {
+						if (pager.getCurrentPage() > 1) {
+							pager.setCurrentPage(pager.getCurrentPage() - 1);
+							mPullRefreshListView.setHasMoreData(false);
+							break;
+						}
 						mNoDataView.setVisibility(View.VISIBLE);
 						pager.setCurrentPage(0);
 						adapter.clearListData();
@@ -316,6 +323,7 @@ public class MYArticleSearchAcitivity extends ActNewBase {
 	}
 	
 	protected void requestService(boolean isMore,String title) {
+		pageBeforeRequest = pager.getCurrentPage();
 		int currentPage = 1;
 		if (isMore) {
 			if (pager != null) {

@@ -33,6 +33,7 @@ public class MYMyAskListAcitvity extends ActNewBase {
 	private ListPageAdapter<ExpertorAsk> adapter;
 
 	private Pager<ExpertorAsk> pager = new Pager<ExpertorAsk>();
+	private int pageBeforeRequest;
 	private List<ExpertorAsk> list;
 	private int userID = 0;
 	private MyCustomTitleBar titleBar;
@@ -110,6 +111,7 @@ public class MYMyAskListAcitvity extends ActNewBase {
 	}
 
 	protected void requestService(boolean isMore) {
+		pageBeforeRequest = pager.getCurrentPage();
 		int currentPage = 1;
 		if (isMore) {
 			if (pager != null) {
@@ -157,6 +159,11 @@ public class MYMyAskListAcitvity extends ActNewBase {
 						mPullRefreshListView.setHasMoreData(false);
 					}
 				} else {
+					if (pager.getCurrentPage() > 1) {
+						pager.setCurrentPage(pager.getCurrentPage() - 1);
+						mPullRefreshListView.setHasMoreData(false);
+						break;
+					}
 					mNoDataView.setVisibility(View.VISIBLE);
 					pager.setCurrentPage(0);
 					adapter.clearListData();
@@ -167,6 +174,7 @@ public class MYMyAskListAcitvity extends ActNewBase {
 				break;
 			default:
 				UIUtil.doToast(msg.obj.toString());
+				pager.setCurrentPage(pageBeforeRequest);
 			}
 		}
 	};

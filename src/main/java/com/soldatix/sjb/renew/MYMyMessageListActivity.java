@@ -32,6 +32,7 @@ public class MYMyMessageListActivity extends ActNewBase {
 	private ListPageAdapter<UserMessage> adapter;
 
 	private Pager<UserMessage> pager = new Pager<UserMessage>();
+	private int pageBeforeRequest;
 	private List<UserMessage> list;
 	private int userID = 0;
 	private MyCustomTitleBar titleBar;
@@ -107,6 +108,7 @@ public class MYMyMessageListActivity extends ActNewBase {
 	}
 
 	protected void requestService(boolean isMore) {
+		pageBeforeRequest = pager.getCurrentPage();
 		int currentPage = 1;
 		if (isMore) {
 			if (pager != null) {
@@ -154,6 +156,11 @@ public class MYMyMessageListActivity extends ActNewBase {
 						mPullRefreshListView.setHasMoreData(false);
 					}
 				} else {
+					if (pager.getCurrentPage() > 1) {
+						pager.setCurrentPage(pager.getCurrentPage() - 1);
+						mPullRefreshListView.setHasMoreData(false);
+						break;
+					}
 					mNoDataView.setVisibility(View.VISIBLE);
 					pager.setCurrentPage(0);
 					adapter.clearListData();
@@ -164,6 +171,7 @@ public class MYMyMessageListActivity extends ActNewBase {
 				break;
 			default:
 				UIUtil.doToast(msg.obj.toString());
+				pager.setCurrentPage(pageBeforeRequest);
 			}
 		}
 	};

@@ -39,6 +39,7 @@ public class NewRightFragment extends Fragment {
 	private View view;
 	private List<Article> list;
 	private Pager<Article> pager = new Pager<Article>();
+	private int pageBeforeRequest;
 
 	private TextView mNoDataView;
 	private ListPageAdapter<Article> adapter;
@@ -291,6 +292,7 @@ public class NewRightFragment extends Fragment {
 			mPullRefreshListView.onPullUpRefreshComplete();
 			if (msg.arg1 != 0) {
 				UIUtil.doToast(msg.obj.toString());
+				pager.setCurrentPage(pageBeforeRequest);
 			} else {
 				switch (msg.arg1) {
 				case 0:
@@ -302,9 +304,13 @@ public class NewRightFragment extends Fragment {
 					pager.setDatas(list);
 					if (pager == null || pager.getDatas() == null
 							|| pager.getDatas().size() <= 0) {
+						if (pager.getCurrentPage() > 1) {
+							pager.setCurrentPage(pager.getCurrentPage() - 1);
+							mPullRefreshListView.setHasMoreData(false);
+							break;
+						}
 						mNoDataView.setVisibility(View.VISIBLE);
-						// An empty result, even for a later page, clears the whole list and resets
-						// paging.
+						// An empty first page clears the whole list and resets paging.
 						pager.setCurrentPage(0);
 						adapter.clearListData();
 						actualListView.setAdapter(adapter);
@@ -365,6 +371,7 @@ public class NewRightFragment extends Fragment {
 	 * handler's increment lands on 1.
 	 */
 	public void requestService(boolean isMore) {
+		pageBeforeRequest = pager.getCurrentPage();
 		int currentPage = 1;
 		if (isMore) {
 			if (pager != null) {

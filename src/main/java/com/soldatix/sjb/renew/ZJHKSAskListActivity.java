@@ -47,6 +47,7 @@ public class ZJHKSAskListActivity extends ActNewBase {
     private TextView plcontent;
     private List<ExpertorAsk> list;
     private Pager<ExpertorAsk> pager = new Pager<ExpertorAsk>();
+    private int pageBeforeRequest;
     private PullToRefreshListView mPullRefreshListView;
     private ListView actualListView;
     private ListPageAdapter<ExpertorAsk> adapter;
@@ -247,6 +248,7 @@ public class ZJHKSAskListActivity extends ActNewBase {
     }
 
     public void requestService(boolean ismore, Expertor expertor) {
+        pageBeforeRequest = pager.getCurrentPage();
         // The pager's current page counts pages already loaded, and the handler raises it after
         // each success. For example, after pages 1 and 2 it is 2, so loading more requests page 3.
         int currentPage = 1;
@@ -295,6 +297,7 @@ public class ZJHKSAskListActivity extends ActNewBase {
             // page's list and arg2 the total item count.
             if (msg.arg1 != 0) {
                 UIUtil.doToast(msg.obj.toString());
+                pager.setCurrentPage(pageBeforeRequest);
                 return;
             }
             switch (msg.arg1) {
@@ -306,9 +309,14 @@ public class ZJHKSAskListActivity extends ActNewBase {
                     // Marks this page as loaded. After a pull-down reset this becomes 1.
                     pager.setCurrentPage(pager.getCurrentPage() + 1);
                     pager.setDatas(list);
-                    // An empty result, even for a later page, clears every row, shows the no-data
-                    // view and resets paging to 0.
+                    // An empty first page clears every row, shows the no-data view and resets
+                    // paging to 0.
                     if (pager == null || pager.getDatas() == null || pager.getDatas().size() <= 0) {
+                        if (pager.getCurrentPage() > 1) {
+                            pager.setCurrentPage(pager.getCurrentPage() - 1);
+                            mPullRefreshListView.setHasMoreData(false);
+                            break;
+                        }
                         mNoDataView.setVisibility(View.VISIBLE);
                         pager.setCurrentPage(0);
                         adapter.clearListData();

@@ -55,6 +55,7 @@ public class ZJHKSFragment extends Fragment implements PullToRefreshBase.OnRefre
 	private ListView listView;
 	private ListPageAdapter<Expertor> adapterExpertor;
 	private Pager<Expertor> pagerExpertor = new Pager<Expertor>();
+	private int pageBeforeRequest;
 	private List<Expertor> listExpertor;
 	private List<HwTabs> listString = new ArrayList<HwTabs>();
 	private List<String> listString2 = new ArrayList<String>();
@@ -376,6 +377,7 @@ public class ZJHKSFragment extends Fragment implements PullToRefreshBase.OnRefre
 			// A nonzero arg1 means failure, and obj then carries the message to show.
 			if (msg.arg1 != 0) {
 				UIUtil.doToast(msg.obj.toString());
+				pagerExpertor.setCurrentPage(pageBeforeRequest);
 			} else {
 				switch (msg.arg1) {
 				case 0:
@@ -459,6 +461,7 @@ public class ZJHKSFragment extends Fragment implements PullToRefreshBase.OnRefre
 	 * 查询专家列表
 	 */
 	protected void requestServiceForExpertor(boolean isMore) {
+		pageBeforeRequest = pagerExpertor.getCurrentPage();
 		// A fresh request always asks for page 1, and a paging request asks for the page after the
 		// last one received.
 		int currentPage = 1;

@@ -36,6 +36,7 @@ public class ZJHKSHotAskListActivity extends ActNewBase {
 
 
 	private Pager<ExpertorAsk> pager = new Pager<ExpertorAsk>();
+	private int pageBeforeRequest;
 	private List<ExpertorAsk> list;
 	private ListPageAdapter<ExpertorAsk> adapter;
 
@@ -141,6 +142,7 @@ public class ZJHKSHotAskListActivity extends ActNewBase {
 	 */
 	public void requestService(boolean isMore)
 	{
+		pageBeforeRequest = pager.getCurrentPage();
 		int currentPage = 1;
 		if(isMore){
 			if(pager!=null)
@@ -171,6 +173,7 @@ public class ZJHKSHotAskListActivity extends ActNewBase {
 			if(msg.arg1 != 0)
 			{
 				UIUtil.doToast(msg.obj.toString());
+				pager.setCurrentPage(pageBeforeRequest);
 			} 
 			else
 			{

@@ -48,6 +48,7 @@ public class ZXZXFragment extends Fragment implements PullToRefreshBase.OnRefres
 	private List<Article> hotNewsList = new ArrayList<Article>();
 	private List<Article> listNews;
 	private Pager<Article> pagerNews = new Pager<Article>();
+	private int pageBeforeRequest;
 	private ListPageAdapter<Article> adapterNews;
 
 	public MainActivity.OnNewHaveListener getListener() {
@@ -152,6 +153,7 @@ public class ZXZXFragment extends Fragment implements PullToRefreshBase.OnRefres
 	}
 	public void requestServiceForArticleOrNews(boolean isMore)
 	{
+		pageBeforeRequest = pagerNews.getCurrentPage();
 		int currentPage = 1;
 		if(isMore){
 			if(pagerNews!=null)
@@ -179,6 +181,7 @@ public class ZXZXFragment extends Fragment implements PullToRefreshBase.OnRefres
 			if(msg.arg1 != 0)
 			{
 				UIUtil.doToast(msg.obj.toString());
+				pagerNews.setCurrentPage(pageBeforeRequest);
 			} 
 			else
 			{

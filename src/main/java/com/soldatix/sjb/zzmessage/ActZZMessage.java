@@ -30,6 +30,7 @@ public class ActZZMessage extends ActBase {
 	private Context context;
 	private ZZMessage item;
 	private Pager<ZZMessage> pager = new Pager<ZZMessage>();
+	private int pageBeforeRequest;
 	private List<ZZMessage> mList = null;
 	private MyListView mListView = null;
 	private TextView mNoDataView;
@@ -69,6 +70,10 @@ public class ActZZMessage extends ActBase {
 				pager.setDatas((List<ZZMessage>) msg.obj);
 				if (pager == null || pager.getDatas() == null
 						|| pager.getDatas().size() <= 0) {
+					if (pager.getCurrentPage() > 1) {
+						pager.setCurrentPage(pager.getCurrentPage() - 1);
+						break;
+					}
 					mNoDataView.setVisibility(View.VISIBLE);
 					pager.setCurrentPage(0);
 					mAdpater.clearListData();
@@ -91,6 +96,7 @@ public class ActZZMessage extends ActBase {
 				break;
 			default:
 				doToast(msg.obj.toString());
+				pager.setCurrentPage(pageBeforeRequest);
 			}
 		}
 	};
@@ -162,6 +168,7 @@ public class ActZZMessage extends ActBase {
 	}
 
 	protected void requestService(boolean isMore) {
+		pageBeforeRequest = pager.getCurrentPage();
 		isEnableFlush = false;
 		int currentPage = 1;
 		if (isMore) {
