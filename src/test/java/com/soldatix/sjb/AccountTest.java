@@ -8,12 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -45,7 +41,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -372,18 +367,7 @@ public class AccountTest extends ServerTestBase {
 		MYMyProfileActivity p = start(MYMyProfileActivity.class, null);
 		avatar(p);
 		// a picture the gallery keeps online: its row names no file
-		ShadowContentResolver.registerProviderInternal("online.pictures", new ContentProvider() {
-			public Cursor query(Uri u, String[] c, String w, String[] a, String o) {
-				MatrixCursor cursor = new MatrixCursor(new String[] { "_display_name", "mime_type" });
-				cursor.addRow(new Object[] { "b.jpg", "image/jpeg" });
-				return cursor;
-			}
-			public boolean onCreate() { return true; }
-			public String getType(Uri u) { return null; }
-			public Uri insert(Uri u, ContentValues v) { return null; }
-			public int delete(Uri u, String w, String[] a) { return 0; }
-			public int update(Uri u, ContentValues v, String w, String[] a) { return 0; }
-		});
+		PhotoTest.provider("online.pictures", new String[] { "_display_name", "mime_type" }, "b.jpg", "image/jpeg");
 		p.onContextItemSelected(new RoboMenuItem(2));
 		Intent pick = shadowOf(p).getNextStartedActivityForResult().intent;
 		shadowOf(p).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://online.pictures/1")));

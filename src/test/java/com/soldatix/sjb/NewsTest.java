@@ -201,10 +201,8 @@ public class NewsTest extends ServerTestBase {
 		settle(() -> third.findViewById(R.id.dot).getVisibility() == View.VISIBLE);
 	}
 
-	@Test
-	public void issuesOfAChosenCategoryOpenWithTheirArticles() {
-		for (int i = 0; i < 20; i++) add("issues", "qh", 1000 + i, "category_id", 12, "channe_id", 1);
-		FragmentActivity main = main();
+	/** Opens 教育手机报 on its first category's issues, then chooses 教师版 from the category menu. */
+	private static ListView teachersEdition(FragmentActivity main) {
 		main.findViewById(R.id.jysjb).performClick();
 		ListView lv = list(page(main, 1));
 		settle(() -> rows(lv).equals(asList("1103", "1102", "1101")));
@@ -212,6 +210,14 @@ public class NewsTest extends ServerTestBase {
 		View pop = shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
 		((ListView) pop.findViewById(R.id.listView)).performItemClick(null, 1, 0);
 		assertEquals("教师版", text(page(main, 1), R.id.bar_btn_right1));
+		return lv;
+	}
+
+	@Test
+	public void issuesOfAChosenCategoryOpenWithTheirArticles() {
+		for (int i = 0; i < 20; i++) add("issues", "qh", 1000 + i, "category_id", 12, "channe_id", 1);
+		FragmentActivity main = main();
+		ListView lv = teachersEdition(main);
 		settle(() -> rows(lv).size() == 20);
 		assertEquals(asList("1202", "1201", "1019"), rows(lv).subList(0, 3));
 		scrollDown(lv, 22);
@@ -237,13 +243,7 @@ public class NewsTest extends ServerTestBase {
 	public void aChosenCategoryWithoutIssuesShowsNoneOfTheLastOnes() {
 		StandInServer.start().store().table("issues").removeIf(o -> "12".equals(o.get("category_id").getAsString()));
 		FragmentActivity main = main();
-		main.findViewById(R.id.jysjb).performClick();
-		ListView lv = list(page(main, 1));
-		settle(() -> rows(lv).equals(asList("1103", "1102", "1101")));
-		page(main, 1).findViewById(R.id.bar_btn_right1).performClick();
-		View pop = shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
-		((ListView) pop.findViewById(R.id.listView)).performItemClick(null, 1, 0);
-		assertEquals("教师版", text(page(main, 1), R.id.bar_btn_right1));
+		ListView lv = teachersEdition(main);
 		settle(() -> rows(lv).isEmpty());
 	}
 

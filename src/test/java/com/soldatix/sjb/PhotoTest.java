@@ -189,6 +189,22 @@ public class PhotoTest extends ServerTestBase {
 		return StandInServer.start().store().table("articles").stream().filter(a -> content.equals(a.get("content").getAsString())).findFirst().get();
 	}
 
+	/** A content provider whose every query answers one row. */
+	static void provider(String authority, String[] columns, Object... row) {
+		ShadowContentResolver.registerProviderInternal(authority, new ContentProvider() {
+			public Cursor query(Uri u, String[] c, String w, String[] a, String o) {
+				MatrixCursor cursor = new MatrixCursor(columns);
+				cursor.addRow(row);
+				return cursor;
+			}
+			public boolean onCreate() { return true; }
+			public String getType(Uri u) { return null; }
+			public Uri insert(Uri u, ContentValues v) { return null; }
+			public int delete(Uri u, String w, String[] a) { return 0; }
+			public int update(Uri u, ContentValues v, String w, String[] a) { return 0; }
+		});
+	}
+
 	@Test
 	public void wallFiltersSortsAndOpensAPictureWithItsLargeViewAndComments() {
 		MainActivity main = start(MainActivity.class, null);
@@ -255,18 +271,7 @@ public class PhotoTest extends ServerTestBase {
 		login();
 		String beach = jpeg(FileUtil.getSDImagePath() + "beach.jpg");
 		// the device's media library holds that picture
-		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
-			public Cursor query(Uri u, String[] c, String w, String[] a, String o) {
-				MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-				cursor.addRow(new Object[] { beach });
-				return cursor;
-			}
-			public boolean onCreate() { return true; }
-			public String getType(Uri u) { return null; }
-			public Uri insert(Uri u, ContentValues v) { return null; }
-			public int delete(Uri u, String w, String[] a) { return 0; }
-			public int update(Uri u, ContentValues v, String w, String[] a) { return 0; }
-		});
+		provider(MediaStore.AUTHORITY, new String[] { MediaStore.Images.Media.DATA }, beach);
 		MainActivity main = start(MainActivity.class, null);
 		View page = ((Fragment) field(main, "f3")).getView();
 		run(() -> list(page).getAdapter().getCount() == 3);

@@ -82,16 +82,20 @@ public class UploadTest extends ServerTestBase {
 		assertTrue(rows(list), rows(list).matches("gone.jpg\\|源文件已删除\\|a.jpg\\|已完成 .*"));
 	}
 
-	@Test
-	public void theListPausesAndResumesWaitingRowsAndDeletesSelectedOnes() {
+	/** The list opened on a.jpg and b.jpg, queued while nobody was logged in: the rows wait. */
+	private Activity openWithTwoWaiting() {
 		User me = PhotoTest.login();
-		// queued while nobody is logged in: the rows wait
 		App.getInstance().logout();
 		queue(me, "a.jpg");
 		queue(me, "b.jpg");
 		run(() -> shadowOf(Looper.getMainLooper()).isIdle());
 		App.getInstance().login(me);
-		Activity list = open(new Intent());
+		return open(new Intent());
+	}
+
+	@Test
+	public void theListPausesAndResumesWaitingRowsAndDeletesSelectedOnes() {
+		Activity list = openWithTwoWaiting();
 		ListView rows = list.findViewById(R.id.listview);
 		assertEquals("a.jpg|正在等待...|b.jpg|正在等待...|", rows(list));
 
@@ -111,13 +115,7 @@ public class UploadTest extends ServerTestBase {
 
 	@Test
 	public void aSelectionStartsAfreshAndOutlastsAnUploadsProgress() {
-		User me = PhotoTest.login();
-		App.getInstance().logout();
-		queue(me, "a.jpg");
-		queue(me, "b.jpg");
-		run(() -> shadowOf(Looper.getMainLooper()).isIdle());
-		App.getInstance().login(me);
-		Activity list = open(new Intent());
+		Activity list = openWithTwoWaiting();
 		ListView rows = list.findViewById(R.id.listview);
 		TextView all = list.findViewById(R.id.btn_ckall);
 		// 全选, then Back: the next selection offers 全选 again
