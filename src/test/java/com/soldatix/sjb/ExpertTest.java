@@ -188,7 +188,9 @@ public class ExpertTest extends ServerTestBase {
 		until(() -> rows(page).startsWith("王建国"));
 
 		click(page, R.id.bar_btn_right);
+		android.app.Dialog search = ShadowDialog.getLatestDialog();
 		reply(R.id.content, "教育+学习", R.id.search);
+		assertFalse(search.isShowing());
 		until(() -> rows(page).split("\n").length == 2 && rows(page).startsWith("王建国"));
 	}
 
@@ -213,6 +215,17 @@ public class ExpertTest extends ServerTestBase {
 		Activity ask = go(ZJHKSAskDetialActivity.class);
 		show(ask, "放手后作业错很多怎么办");
 		assertTrue(rows(ask), rows(ask).matches("(?s).*王建国\\|[^\\n]*逐步放手.*"));
+	}
+
+	@Test
+	public void askWhoseExpertIsGoneStillShowsItsAnswers() {
+		click(zjhks(), R.id.bar_btn_right1);
+		Activity hot = go(ZJHKSHotAskListActivity.class);
+		store.table("experts").removeIf(e -> e.get("id").getAsInt() == 3);
+		tap(hot, "家庭作业要不要陪");
+		Activity ask = go(ZJHKSAskDetialActivity.class);
+		show(ask, "逐步放手");
+		assertEquals("专家不存在", toast());
 	}
 
 	@Test
@@ -332,8 +345,20 @@ public class ExpertTest extends ServerTestBase {
 		click(comments, R.id.btnReply);
 		until(() -> rows(comments).contains("谢谢&分享"));
 		click(comments, R.id.pl);
+		View d = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		reply(R.id.replycontent, "说得好+1", R.id.btnReply);
 		show(comments, "说得好+1");
+		assertEquals("", ((TextView) d.findViewById(R.id.replycontent)).getText().toString());
+	}
+
+	@Test
+	public void oldUiAskWhoseExpertIsGoneStillShowsItsAnswers() {
+		login("13800000001");
+		click(start(MyCenterActivity.class, new Intent()), R.id.tw);
+		Activity mine = go(ExpertorMyAskListActivity.class);
+		store.table("experts").removeIf(e -> e.get("id").getAsInt() == 1);
+		tap(mine, "孩子写作文没话可写");
+		show(go(ExpertorAskDetialActivity.class), "先让孩子说");
 	}
 
 	@Test

@@ -177,6 +177,16 @@ public class NewsTest extends ServerTestBase {
 	}
 
 	@Test
+	public void hotNewsBannerEndsAtItsWrapPage() {
+		FragmentActivity main = main();
+		ViewPager vp = page(main, 0).findViewById(R.id.adv_pager);
+		settle(() -> vp.getAdapter() != null);
+		vp.setCurrentItem(1); // the user swipes on; the wrap page after it is made
+		vp.setCurrentItem(vp.getCurrentItem() + 2);
+		assertEquals(2, vp.getCurrentItem()); // 2 hot news + 1 wrap page
+	}
+
+	@Test
 	public void redDotShowsWhenANewerNewsComesFirst() {
 		FragmentActivity main = main();
 		settle(() -> rows(list(page(main, 0))).size() > 0);
@@ -191,10 +201,8 @@ public class NewsTest extends ServerTestBase {
 		settle(() -> third.findViewById(R.id.dot).getVisibility() == View.VISIBLE);
 	}
 
-	@Test
-	public void issuesOfAChosenCategoryOpenWithTheirArticles() {
-		for (int i = 0; i < 20; i++) add("issues", "qh", 1000 + i, "category_id", 12, "channe_id", 1);
-		FragmentActivity main = main();
+	/** Opens 教育手机报 on its first category's issues, then chooses 教师版 from the category menu. */
+	private static ListView teachersEdition(FragmentActivity main) {
 		main.findViewById(R.id.jysjb).performClick();
 		ListView lv = list(page(main, 1));
 		settle(() -> rows(lv).equals(asList("1103", "1102", "1101")));
@@ -202,6 +210,14 @@ public class NewsTest extends ServerTestBase {
 		View pop = shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
 		((ListView) pop.findViewById(R.id.listView)).performItemClick(null, 1, 0);
 		assertEquals("教师版", text(page(main, 1), R.id.bar_btn_right1));
+		return lv;
+	}
+
+	@Test
+	public void issuesOfAChosenCategoryOpenWithTheirArticles() {
+		for (int i = 0; i < 20; i++) add("issues", "qh", 1000 + i, "category_id", 12, "channe_id", 1);
+		FragmentActivity main = main();
+		ListView lv = teachersEdition(main);
 		settle(() -> rows(lv).size() == 20);
 		assertEquals(asList("1202", "1201", "1019"), rows(lv).subList(0, 3));
 		scrollDown(lv, 22);
@@ -221,6 +237,14 @@ public class NewsTest extends ServerTestBase {
 		assertEquals("教育手机报", text(det, R.id.bar_title));
 		swipe(pager, 300, 200, 0, 200);
 		settle(() -> rows(arts).size() == 2);
+	}
+
+	@Test
+	public void aChosenCategoryWithoutIssuesShowsNoneOfTheLastOnes() {
+		StandInServer.start().store().table("issues").removeIf(o -> "12".equals(o.get("category_id").getAsString()));
+		FragmentActivity main = main();
+		ListView lv = teachersEdition(main);
+		settle(() -> rows(lv).isEmpty());
 	}
 
 	@Test
@@ -347,12 +371,35 @@ public class NewsTest extends ServerTestBase {
 		comment(center(list).findViewById(R.id.pl), "旧界面评论");
 		settle(() -> rows(cv).size() == 2);
 		assertEquals("旧界面评论", rows(cv).get(0));
+		center(list).findViewById(R.id.pl).performClick(); // the dialog opens again, empty
+		assertEquals("", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.replycontent));
 		assertEquals("评论数(2)", text(center(list), R.id.plNumber));
 		// the page's own box posts its own text
 		((TextView) center(list).findViewById(R.id.replycontent)).setText("同意+1&支持");
 		center(list).findViewById(R.id.btnReply).performClick();
 		settle(() -> rows(cv).size() == 3);
 		assertEquals("同意+1&支持", rows(cv).get(0));
+	}
+
+	@Test
+	public void oldCommentAnsweredAfterItsScreenClosed() {
+		com.soldatix.sjb.fragment.MainActivity main = oldMain();
+		settle(() -> DBCategory.find("71") != null);
+		main.selectItem(DBCategory.find("71"));
+		ListView lv = oldList(main);
+		settle(() -> rows(lv).size() == 3);
+		lv.performItemClick(null, 1, 0);
+		Activity det = follow(main);
+		center(det).findViewById(R.id.pl).performClick();
+		org.robolectric.android.controller.ActivityController<com.soldatix.sjb.fragment.ArticleCommentListActivity> c = org.robolectric.Robolectric
+				.buildActivity(com.soldatix.sjb.fragment.ArticleCommentListActivity.class, shadowOf(det).getNextStartedActivity()).setup();
+		settle(() -> rows(oldList(c.get())).size() == 1);
+		((TextView) center(c.get()).findViewById(R.id.replycontent)).setText("先走一步");
+		center(c.get()).findViewById(R.id.btnReply).performClick();
+		c.pause().stop().destroy();
+		settle(() -> ShadowToast.showedToast("评论成功!"));
+		List<JsonObject> stored = StandInServer.start().store().table("comments");
+		assertEquals("先走一步", stored.get(stored.size() - 1).get("content").getAsString());
 	}
 
 	@Test

@@ -189,6 +189,22 @@ public class PhotoTest extends ServerTestBase {
 		return StandInServer.start().store().table("articles").stream().filter(a -> content.equals(a.get("content").getAsString())).findFirst().get();
 	}
 
+	/** A content provider whose every query answers one row. */
+	static void provider(String authority, String[] columns, Object... row) {
+		ShadowContentResolver.registerProviderInternal(authority, new ContentProvider() {
+			public Cursor query(Uri u, String[] c, String w, String[] a, String o) {
+				MatrixCursor cursor = new MatrixCursor(columns);
+				cursor.addRow(row);
+				return cursor;
+			}
+			public boolean onCreate() { return true; }
+			public String getType(Uri u) { return null; }
+			public Uri insert(Uri u, ContentValues v) { return null; }
+			public int delete(Uri u, String w, String[] a) { return 0; }
+			public int update(Uri u, ContentValues v, String w, String[] a) { return 0; }
+		});
+	}
+
 	@Test
 	public void wallFiltersSortsAndOpensAPictureWithItsLargeViewAndComments() {
 		MainActivity main = start(MainActivity.class, null);
@@ -226,22 +242,36 @@ public class PhotoTest extends ServerTestBase {
 	}
 
 	@Test
+	public void wallShowsOnePageAfterTwoQuickTagChoices() {
+		MainActivity main = start(MainActivity.class, null);
+		View page = ((Fragment) field(main, "f3")).getView();
+		ListView grid = list(page);
+		run(() -> grid.getAdapter().getCount() == 3);
+		choose(page.findViewById(R.id.lbpx), 3);
+		choose(page.findViewById(R.id.lbpx), 3); // before the first choice's page has come
+		run(() -> texts(grid).contains("春游") && !texts(grid).contains("运动会"));
+		long settled = System.currentTimeMillis() + 1500;
+		run(() -> System.currentTimeMillis() > settled);
+		assertEquals(3, grid.getAdapter().getCount()); // the tag's four pictures in two rows, and the footer
+	}
+
+	@Test
+	public void anAlbumFolderShowsItsPictures() {
+		File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+		camera.mkdirs();
+		jpeg(camera + "/beach.jpg");
+		// the folder list opens a folder by its full path
+		Activity album = start(com.soldatix.muilphoto.AlbumActivity.class, new Intent().putExtra("path", camera.getPath()));
+		GridView grid = album.findViewById(R.id.myGrid);
+		run(() -> grid.getAdapter().getCount() == 1);
+	}
+
+	@Test
 	public void picturesTakenAndPickedFromAnAlbumReachTheImageHostAndTheWall() {
 		login();
 		String beach = jpeg(FileUtil.getSDImagePath() + "beach.jpg");
 		// the device's media library holds that picture
-		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
-			public Cursor query(Uri u, String[] c, String w, String[] a, String o) {
-				MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-				cursor.addRow(new Object[] { beach });
-				return cursor;
-			}
-			public boolean onCreate() { return true; }
-			public String getType(Uri u) { return null; }
-			public Uri insert(Uri u, ContentValues v) { return null; }
-			public int delete(Uri u, String w, String[] a) { return 0; }
-			public int update(Uri u, ContentValues v, String w, String[] a) { return 0; }
-		});
+		provider(MediaStore.AUTHORITY, new String[] { MediaStore.Images.Media.DATA }, beach);
 		MainActivity main = start(MainActivity.class, null);
 		View page = ((Fragment) field(main, "f3")).getView();
 		run(() -> list(page).getAdapter().getCount() == 3);
@@ -364,6 +394,30 @@ public class PhotoTest extends ServerTestBase {
 		((EditText) detail.findViewById(R.id.replycontent)).setText("拍得真好");
 		detail.findViewById(R.id.btnReply).performClick();
 		run(() -> lv.getAdapter().getCount() == 3 && ((ArticleComment) lv.getAdapter().getItem(1)).getContent().equals("拍得真好"));
+	}
+
+	@Test
+	public void oldPictureDetailCountsACommentAfterPagingBack() {
+		login();
+		ActivityController<com.soldatix.sjb.fragment.MainActivity> c = Robolectric.buildActivity(com.soldatix.sjb.fragment.MainActivity.class).setup();
+		Activity main = c.get();
+		c.get().selectItem(DBCategory.findByChannelId(9).get(0));
+		run(() -> main.findViewById(R.id.pull_refresh_list) != null && oldGrid(main).getCount() == 5);
+		oldGrid(main).getChildAt(0).findViewById(R.id.row_icon).performClick();
+		Activity detail = follow(main);
+		android.support.v4.view.ViewPager pager = detail.findViewById(R.id.viewpager);
+		View page0 = pager.getChildAt(0);
+		ListView lv = ((com.handmark.pulltorefresh.library.PullToRefreshListView) page0.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		run(() -> texts(page0).contains("春游的小路上开满了花|评论|(1)") && lv.getAdapter().getCount() == 2);
+		TextView count = page0.findViewById(R.id.plNumber);
+		// to the next picture and back: the page shows its comments again
+		pager.setCurrentItem(1);
+		pager.setCurrentItem(0);
+		((EditText) detail.findViewById(R.id.replycontent)).setText("拍得真好");
+		detail.findViewById(R.id.btnReply).performClick();
+		run(() -> lv.getAdapter().getCount() == 3);
+		lv.setSelection(1);
+		run(() -> "(2)".equals(count.getText().toString()));
 	}
 
 	@Test

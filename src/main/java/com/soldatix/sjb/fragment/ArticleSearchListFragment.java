@@ -57,6 +57,7 @@ public class ArticleSearchListFragment extends Fragment {
 
 	boolean isEnableFlush = true;
 	private Pager<Article> pager = new Pager<Article>();
+	private int pageBeforeRequest;
 	private List<Article> mList = new ArrayList<Article>();
 	private EditText replycontent;
 	private String titleStr = "";
@@ -128,9 +129,8 @@ public class ArticleSearchListFragment extends Fragment {
 							if(list!=null && list.size()>0){
 								boolean isHave=false;//是否已订阅
 								// An article matches when its category equals newsType and both
-								// isPassOrNot checks against begintime and endtime hold. Every
-								// match starts the detail activity, since the loop does not stop
-								// at the first.
+								// isPassOrNot checks against begintime and endtime hold. The
+								// first match starts the detail activity and ends the loop.
 								for (Subscribeinfos subscribeinfos : list) {
 									//判断这个时间是否在用户订阅期间内
 									String begintime = subscribeinfos.getBegintime();
@@ -146,6 +146,7 @@ public class ArticleSearchListFragment extends Fragment {
 												intent.putExtra("Article", article);
 												startActivity(intent);
 												isHave=true;
+												break;
 											}
 										}
 									}
@@ -349,6 +350,7 @@ public class ArticleSearchListFragment extends Fragment {
 	 * 请求服务器
 	 */
 	protected void requestService(boolean isMore, String title) {
+		pageBeforeRequest = pager.getCurrentPage();
 		int currentPage = 1;
 		if (isMore) {
 			if (pager != null) {
@@ -379,6 +381,7 @@ public class ArticleSearchListFragment extends Fragment {
 			isEnableFlush = true;
 			if (msg.arg1 != 0) {
 				UIUtil.doToast(msg.obj.toString());
+				pager.setCurrentPage(pageBeforeRequest);
 			} else {
 				switch (msg.arg1) {
 				// 加载成功
@@ -412,8 +415,13 @@ public class ArticleSearchListFragment extends Fragment {
 							mPullRefreshListView.setMode(Mode.PULL_FROM_START);
 						}
 					} else {
-						// Any empty response, including one for a later page, clears the list,
-						// shows the no-data text and restarts paging from 0.
+						// An empty later page steps back and keeps the rows; an empty first page
+						// clears the list, shows the no-data text and restarts paging from 0.
+						if (pager.getCurrentPage() > 1) {
+							pager.setCurrentPage(pager.getCurrentPage() - 1);
+							mPullRefreshListView.setMode(Mode.PULL_FROM_START);
+							break;
+						}
 						mNoDataView.setVisibility(View.VISIBLE);
 						pager.setCurrentPage(0);
 						adapter.clearListData();

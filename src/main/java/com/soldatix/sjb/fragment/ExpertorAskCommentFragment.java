@@ -57,6 +57,7 @@ public class ExpertorAskCommentFragment extends Fragment {
 	private TextView plNumber;
 	boolean isEnableFlush = true;
 	private Pager<ArticleComment> pager = new Pager<ArticleComment>();
+	private int pageBeforeRequest;
 	private List<ArticleComment> mList = new ArrayList<ArticleComment>();// 数据列表
 	private ListPageAdapter<ArticleComment> adapter;
 	private int pageNumber = 20;
@@ -263,6 +264,7 @@ public class ExpertorAskCommentFragment extends Fragment {
 	}
 	
 	protected void requestService(boolean isMore,final String articleId) {
+		pageBeforeRequest = pager.getCurrentPage();
 		isEnableFlush = false;
 		int currentPage = 1;
 		if (isMore) {
@@ -291,6 +293,7 @@ public class ExpertorAskCommentFragment extends Fragment {
 			isEnableFlush = true;
 			if (msg.arg1 != 0) {
 				UIUtil.doToast(msg.obj.toString());
+				pager.setCurrentPage(pageBeforeRequest);
 				return;
 			}
 			switch (msg.arg1) {
@@ -300,7 +303,7 @@ public class ExpertorAskCommentFragment extends Fragment {
 					for (ArticleComment item : mList) {
 						String icon = item.getAvatar();
 						if (icon != null && !icon.equals("")) {
-							if(!icon.contains("http://")){
+							if(!icon.contains("http://") && !icon.contains("https://")){
 								item.setAvatar(AfinalUtil.Host+icon);
 							}
 							item.setHaveAvatar(true);// 用户图片是否有值
@@ -332,6 +335,11 @@ public class ExpertorAskCommentFragment extends Fragment {
 						mPullRefreshListView.setMode(Mode.PULL_FROM_START);
 					}
 				} else {
+					if (pager.getCurrentPage() > 1) {
+						pager.setCurrentPage(pager.getCurrentPage() - 1);
+						mPullRefreshListView.setMode(Mode.PULL_FROM_START);
+						break;
+					}
 					mNoDataView.setVisibility(View.VISIBLE);
 					pager.setCurrentPage(0);
 					adapter.clearListData();
@@ -357,11 +365,18 @@ public class ExpertorAskCommentFragment extends Fragment {
 			}
 			switch (msg.arg1) {
 			case 0:// 评论成功
-				Toast.makeText(getActivity(), "评论成功!", Toast.LENGTH_SHORT).show();
+				UIUtil.doToast("评论成功!");
+				if (!isAdded()) {
+					break;
+				}
 				if(replycontent!=null){
 					replycontent.setText("");
 				}
 				if(menuDialog!=null){
+					EditText dialogInput=(EditText)menuDialog.findViewById(R.id.replycontent);
+					if(dialogInput!=null){
+						dialogInput.setText("");
+					}
 					menuDialog.dismiss();
 				}
 				mPullRefreshListView.setRefreshing(false);

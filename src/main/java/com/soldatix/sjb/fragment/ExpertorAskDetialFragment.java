@@ -95,8 +95,10 @@ public class ExpertorAskDetialFragment extends Fragment {
 			} else {
 				switch (msg.arg1) {
 				case 0:
-					Toast.makeText(getActivity(), "追问成功!", Toast.LENGTH_SHORT)
-							.show();
+					UIUtil.doToast("追问成功!");
+					if (!isAdded()) {
+						break;
+					}
 					zwcontent.setText("");
 					requestService();
 					break;
@@ -348,15 +350,17 @@ public class ExpertorAskDetialFragment extends Fragment {
 				// expert's photo. Any other value is drawn left-aligned as the asker's, with the
 				// asker's nickname or, failing that, the user name.
 				if (item.getIsExpert() == 0) {
-					name.setText(expertor.getExpertorName());
+					name.setText(expertor != null ? expertor.getExpertorName() : "");
 					layout.setGravity(Gravity.RIGHT);
 					layout2.setGravity(Gravity.RIGHT);
 					head.setVisibility(View.GONE);
 					content.setGravity(Gravity.RIGHT);
 					head2.setVisibility(View.VISIBLE);
-					AfinalUtil.doDisply(head2, AfinalUtil.Host
-							+ expertor.getHeadImg(), AfinalUtil.bmp1,
-							AfinalUtil.bmp1);
+					if (expertor != null) {
+						AfinalUtil.doDisply(head2, AfinalUtil.Host
+								+ expertor.getHeadImg(), AfinalUtil.bmp1,
+								AfinalUtil.bmp1);
+					}
 				} else {
 					if (ask.getUser().getNickName() != null
 							&& !"".equals(ask.getUser().getNickName())) {
@@ -369,8 +373,8 @@ public class ExpertorAskDetialFragment extends Fragment {
 					layout2.setGravity(Gravity.LEFT);
 					head2.setVisibility(View.GONE);
 					head.setVisibility(View.VISIBLE);
-					AfinalUtil.doDisply(head, AfinalUtil.Host
-							+ ask.getUser().getAvatar(), AfinalUtil.bmp1,
+					AfinalUtil.doDisply(head,
+							ask.getUser().getAvatar(), AfinalUtil.bmp1,
 							AfinalUtil.bmp1);
 				}
 			}
@@ -486,8 +490,10 @@ public class ExpertorAskDetialFragment extends Fragment {
 			} else {
 				switch (msg.arg1) {
 				case 0:
-					Toast.makeText(getActivity(), "评论成功!", Toast.LENGTH_SHORT)
-							.show();
+					UIUtil.doToast("评论成功!");
+					if (!isAdded()) {
+						break;
+					}
 					if (plcontent != null) {
 						plcontent.setText("");
 					}

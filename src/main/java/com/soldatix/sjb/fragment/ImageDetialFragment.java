@@ -77,6 +77,7 @@ public class ImageDetialFragment extends Fragment {
 	boolean isEnableFlush = true;
 
 	private Pager<ArticleComment> pager = new Pager<ArticleComment>();
+	private int pageBeforeRequest;
 	private PullToRefreshListView mPullRefreshListView;
 	private ListPageAdapter<ArticleComment> adapter2;
 	private List<ArticleComment> mList = new ArrayList<ArticleComment>();
@@ -255,7 +256,11 @@ public class ImageDetialFragment extends Fragment {
 			// Rows per page; must match the pagesize sent in requestService.
 			pager.setPageNumber(20);
 
-			View view2 = getActivity().getLayoutInflater().inflate(R.layout.image_detial_pagerone_title, null);
+			View view2 = (View) mPagerOne.getTag();
+			if (view2 == null) {
+				view2 = getActivity().getLayoutInflater().inflate(R.layout.image_detial_pagerone_title, null);
+				mPagerOne.setTag(view2);
+			}
 			final TextView plNumber = (TextView) view2.findViewById(R.id.plNumber);
 			plNumber.setText("(" + iti.getCommentNumber() + ")");
 
@@ -285,7 +290,7 @@ public class ImageDetialFragment extends Fragment {
 				name.setText(iti.getUserName());
 			}
 			content.setText(iti.getContent());
-			AfinalUtil.doDisply(iv2, AfinalUtil.Host + iti.getAvatar(), AfinalUtil.bmp1, AfinalUtil.bmp1);
+			AfinalUtil.doDisply(iv2, iti.getAvatar(), AfinalUtil.bmp1, AfinalUtil.bmp1);
 
 			mPullRefreshListView = (PullToRefreshListView) mPagerOne.findViewById(R.id.pull_refresh_list);
 			mPullRefreshListView.getLoadingLayoutProxy().setLastUpdatedLabel(CommonUtil.getLabel(getActivity()));
@@ -397,6 +402,7 @@ public class ImageDetialFragment extends Fragment {
 	 *            true 上拉分页，false下拉刷新
 	 */
 	protected void requestService(boolean isMore, Integer attachid, int articleid) {
+		pageBeforeRequest = pager.getCurrentPage();
 		int currentPage = 1;
 		if (isMore) {
 			if (pager != null) {
@@ -441,7 +447,7 @@ public class ImageDetialFragment extends Fragment {
 						}
 						// Relative avatar paths get the host prepared; empty ones are flagged so
 						// no avatar is expected.
-						if (!(url.contains("http://"))) {
+						if (!(url.contains("http://") || url.contains("https://"))) {
 							url = AfinalUtil.Host + url;
 							e.setAvatar(url);
 						}
@@ -472,8 +478,11 @@ public class ImageDetialFragment extends Fragment {
 					adapter2.notifyDataSetChanged();
 
 					// Scrolls to the first row of the page just loaded: with 20 rows per page,
-					// page 3 gives (3 - 1) * 20 = 40.
+					// page 3 gives (3 - 1) * 20 = 40, plus the header rows after page 1.
 					int selection = (pager.getCurrentPage() - 1) * pager.getPageNumber();
+					if (pager.getCurrentPage() > 1) {
+						selection += actualListView.getHeaderViewsCount();
+					}
 					actualListView.setSelection(selection);
 					mNoDataView.setVisibility(View.GONE);
 					if (pager.isHasNextPage()) {
@@ -485,6 +494,11 @@ public class ImageDetialFragment extends Fragment {
 					}
 				} else {
 					mPullRefreshListView.onRefreshComplete();
+					if (pager.getCurrentPage() > 1) {
+						pager.setCurrentPage(pager.getCurrentPage() - 1);
+						mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+						break;
+					}
 					mNoDataView.setVisibility(View.VISIBLE);
 					// An empty reply resets paging so the next load-more asks for page 1.
 					pager.setCurrentPage(0);
@@ -496,6 +510,7 @@ public class ImageDetialFragment extends Fragment {
 			default:
 				// Any nonzero result code carries a message in obj.
 				UIUtil.doToast(msg.obj.toString());
+				pager.setCurrentPage(pageBeforeRequest);
 				break;
 			}
 		}
@@ -507,7 +522,10 @@ public class ImageDetialFragment extends Fragment {
 			ProgressUtil.hide();
 			switch (msg.arg1) {
 			case 0:
-				Toast.makeText(getActivity(), "评论成功!", Toast.LENGTH_SHORT).show();
+				UIUtil.doToast("评论成功!");
+				if (!isAdded()) {
+					break;
+				}
 				if (replycontent != null) {
 					replycontent.setText("");
 				}

@@ -47,6 +47,7 @@ public class ImageWaterFallFragment extends Fragment {
 	private List<ArticleAttach> listImage;
 	private ListPageAdapter2<ArticleAttach> adapterImage;
 	private Pager<ArticleAttach> pagerImage = new Pager<ArticleAttach>();
+	private int pageBeforeRequest;
 
 	private View mView;
 	private MyCustomTitleBar titleBar;
@@ -351,6 +352,7 @@ public class ImageWaterFallFragment extends Fragment {
 
 					adapterImage.getListData().get(j).setZan(false);
 				}
+				adapterImage.notifyDataSetChanged();
 			}
 		}
 
@@ -359,11 +361,12 @@ public class ImageWaterFallFragment extends Fragment {
 	private List<Integer> list;
 
 	/**
-	 * When isMore is false, the current page is reset to 0 so that the handler's increment makes
-	 * it 1, which replaces the list instead of appending to it. When isMore is true, it requests
+	 * When isMore is false, the current page is reset to 0 and page 1 is requested; the handler
+	 * sets the requested page, and page 1 replaces the list instead of appending to it. When isMore is true, it requests
 	 * current + 1; for example, page 2 loaded means page 3 is requested.
 	 */
 	protected void requestService(boolean isMore) {
+		pageBeforeRequest = pagerImage.getCurrentPage();
 		int currentPage = 1;
 		if (isMore) {
 			if (pagerImage != null) {
@@ -377,6 +380,7 @@ public class ImageWaterFallFragment extends Fragment {
 			userid = App.getInstance().getLoginUser().getId();
 		}
 		Message msg = handlerGetListExpertor.obtainMessage();
+		msg.what = currentPage;
 		// With no login, userid stays -1. A first load with defaults sends
 		// "currentPage=1&pageSize=25&userID=-1&isUserList=false&order=0&tabsname=".
 		new ImageGetImageListTask(msg, "currentPage=" + currentPage + "&pageSize=25&userID=" + userid + "&isUserList=false&order=" + order + "&tabsname=" + keyStr).execute();
@@ -390,13 +394,14 @@ public class ImageWaterFallFragment extends Fragment {
 			mPullRefreshListView.onRefreshComplete();
 			if (msg.arg1 != 0) {
 				UIUtil.doToast(msg.obj.toString());
+				pagerImage.setCurrentPage(pageBeforeRequest);
 				return;
 			}
 			listImage = (ArrayList<ArticleAttach>) msg.obj;
 			pagerImage.setTotalItems(msg.arg2);
 			// The page counter advances only on success, so a failed request leaves the next-page
 			// number unchanged.
-			pagerImage.setCurrentPage(pagerImage.getCurrentPage() + 1);
+			pagerImage.setCurrentPage(msg.what);
 			pagerImage.setDatas(listImage);
 			if (pagerImage != null && pagerImage.getDatas() != null && pagerImage.getDatas().size() > 0) {
 				listImage = pagerImage.getDatas();
@@ -412,9 +417,9 @@ public class ImageWaterFallFragment extends Fragment {
 				adapterImage.notifyDataSetChanged();
 				int firstindex = (pagerImage.getCurrentPage() - 1) * pagerImage.getPageNumber();
 				mNoDataView.setVisibility(View.GONE);
-			} else {
-				// An empty result on any page clears the whole list, resets the counter and shows
-				// the no-data text.
+			} else if (pagerImage.getCurrentPage() == 1) {
+				// An empty first page clears the whole list, resets the counter and shows the
+				// no-data text; an empty later page keeps what is shown.
 				mNoDataView.setVisibility(View.VISIBLE);
 				pagerImage.setCurrentPage(0);
 				adapterImage.clearListData();
@@ -457,9 +462,9 @@ public class ImageWaterFallFragment extends Fragment {
 				if (list != null && list.size() > 0) {
 					for (int i : list) {
 						for (int j = 0; j < adapterImage.getListData().size(); j++) {
-							// Each listed item needs a non-null id here. Liked ids are matched
+							// Items with a null id are skipped here. Liked ids are matched
 							// against attachment ids, at n × m comparisons per pass.
-							if (adapterImage.getListData().get(j).getId().intValue() == i) {
+							if (adapterImage.getListData().get(j).getId() != null && adapterImage.getListData().get(j).getId().intValue() == i) {
 								adapterImage.getListData().get(j).setZan(true);
 							}
 						}

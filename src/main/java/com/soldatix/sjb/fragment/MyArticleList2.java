@@ -63,6 +63,10 @@ public class MyArticleList2 extends ActBase implements
 	private  Pager<MyArticle> pager2 = new Pager<MyArticle>();
 	private  Pager<MyArticle> pager3 = new Pager<MyArticle>();
 	private  Pager<MyArticle> pager4 = new Pager<MyArticle>();
+	private int pageBeforeRequest1;
+	private int pageBeforeRequest2;
+	private int pageBeforeRequest3;
+	private int pageBeforeRequest4;
 
 	/**
 	 * Page size sent with every request and used to work out the scroll position after a page
@@ -235,6 +239,7 @@ public class MyArticleList2 extends ActBase implements
 	}
 
 	public void requestService1(boolean isMore) {
+		pageBeforeRequest1 = pager1.getCurrentPage();
 		// Pages are counted from 1. A refresh always asks for page 1 and resets the counter to 0,
 		// so the handler's increment lands on 1.
 		int currentPage = 1;
@@ -311,6 +316,7 @@ public class MyArticleList2 extends ActBase implements
 	}
 
 	public void requestService2(boolean isMore) {
+		pageBeforeRequest2 = pager2.getCurrentPage();
 		int currentPage = 1;
 
 		if (isMore) {
@@ -384,6 +390,7 @@ public class MyArticleList2 extends ActBase implements
 	}
 
 	public void requestService3(boolean isMore) {
+		pageBeforeRequest3 = pager3.getCurrentPage();
 		int currentPage = 1;
 
 		if (isMore) {
@@ -458,6 +465,7 @@ public class MyArticleList2 extends ActBase implements
 	}
 
 	public void requestService4(boolean isMore) {
+		pageBeforeRequest4 = pager4.getCurrentPage();
 		int currentPage = 1;
 
 		if (isMore) {
@@ -612,6 +620,7 @@ public class MyArticleList2 extends ActBase implements
 			// is taken as the page's article list and arg2 as the total item count.
 			if (msg.arg1 != 0) {
 				UIUtil.doToast(msg.obj.toString());
+				pager1.setCurrentPage(pageBeforeRequest1);
 			} else {
 				switch (msg.arg1) {
 				case 0:
@@ -622,9 +631,12 @@ public class MyArticleList2 extends ActBase implements
 					// so this brings the counter level with the page just loaded.
 					pager1.setCurrentPage(pager1.getCurrentPage() + 1);
 					pager1.setDatas(list1);
-					// An empty or missing list resets the counter to 0 and clears every shown row,
-					// whichever page was asked for.
-					if (pager1 == null || pager1.getDatas() == null
+					// An empty or missing list for a later page steps the counter back and keeps
+					// the shown rows; for the first page it resets the counter to 0 and clears them.
+					if ((pager1.getDatas() == null || pager1.getDatas().size() == 0)
+							&& pager1.getCurrentPage() > 1) {
+						pager1.setCurrentPage(pager1.getCurrentPage() - 1);
+					} else if (pager1 == null || pager1.getDatas() == null
 							|| pager1.getDatas().size() == 0) {
 						mNoDataView1.setVisibility(View.VISIBLE);
 						pager1.setCurrentPage(0);
@@ -667,6 +679,7 @@ public class MyArticleList2 extends ActBase implements
 			mPullRefreshListView2.onRefreshComplete();
 			if (msg.arg1 != 0) {
 				UIUtil.doToast(msg.obj.toString());
+				pager2.setCurrentPage(pageBeforeRequest2);
 			} else {
 				switch (msg.arg1) {
 				case 0:
@@ -674,7 +687,10 @@ public class MyArticleList2 extends ActBase implements
 					pager2.setTotalItems(msg.arg2);
 					pager2.setCurrentPage(pager2.getCurrentPage() + 1);
 					pager2.setDatas(list2);
-					if (pager2 == null || pager2.getDatas() == null
+					if ((pager2.getDatas() == null || pager2.getDatas().size() == 0)
+							&& pager2.getCurrentPage() > 1) {
+						pager2.setCurrentPage(pager2.getCurrentPage() - 1);
+					} else if (pager2 == null || pager2.getDatas() == null
 							|| pager2.getDatas().size() == 0) {
 						mNoDataView2.setVisibility(View.VISIBLE);
 						pager2.setCurrentPage(0);
@@ -714,6 +730,7 @@ public class MyArticleList2 extends ActBase implements
 			mPullRefreshListView3.onRefreshComplete();
 			if (msg.arg1 != 0) {
 				UIUtil.doToast(msg.obj.toString());
+				pager3.setCurrentPage(pageBeforeRequest3);
 			} else {
 				switch (msg.arg1) {
 				case 0:
@@ -721,7 +738,10 @@ public class MyArticleList2 extends ActBase implements
 					pager3.setTotalItems(msg.arg2);
 					pager3.setCurrentPage(pager3.getCurrentPage() + 1);
 					pager3.setDatas(list3);
-					if (pager3 == null || pager3.getDatas() == null
+					if ((pager3.getDatas() == null || pager3.getDatas().size() == 0)
+							&& pager3.getCurrentPage() > 1) {
+						pager3.setCurrentPage(pager3.getCurrentPage() - 1);
+					} else if (pager3 == null || pager3.getDatas() == null
 							|| pager3.getDatas().size() == 0) {
 						mNoDataView3.setVisibility(View.VISIBLE);
 						pager3.setCurrentPage(0);
@@ -760,6 +780,7 @@ public class MyArticleList2 extends ActBase implements
 			mPullRefreshListView4.onRefreshComplete();
 			if (msg.arg1 != 0) {
 				UIUtil.doToast(msg.obj.toString());
+				pager4.setCurrentPage(pageBeforeRequest4);
 			} else {
 				switch (msg.arg1) {
 				case 0:
@@ -767,7 +788,10 @@ public class MyArticleList2 extends ActBase implements
 					pager4.setTotalItems(msg.arg2);
 					pager4.setCurrentPage(pager4.getCurrentPage() + 1);
 					pager4.setDatas(list4);
-					if (pager4 == null || pager4.getDatas() == null
+					if ((pager4.getDatas() == null || pager4.getDatas().size() == 0)
+							&& pager4.getCurrentPage() > 1) {
+						pager4.setCurrentPage(pager4.getCurrentPage() - 1);
+					} else if (pager4 == null || pager4.getDatas() == null
 							|| pager4.getDatas().size() == 0) {
 						mNoDataView4.setVisibility(View.VISIBLE);
 						pager4.setCurrentPage(0);

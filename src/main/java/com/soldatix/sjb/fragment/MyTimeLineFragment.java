@@ -50,13 +50,14 @@ public class MyTimeLineFragment extends Fragment {
 	private ListView actualListView;
 	private ListPageAdapter<Article> adapter;
 	private Pager<Article> pager = new Pager<Article>();
+	private int pageBeforeRequest;
 	private List<Article> list;
 	private ImageView head;
 	private TextView name;
 
 	/** Sizes the image grid to fit its rows of three images. */
 	private void setAdapterDate(List<ArticleAttach> paths, GridView gridImg) {
-		int number = paths.size();
+		int number = paths == null ? 0 : paths.size();
 		int line = number / 3;
 		if (number % 3 > 0) {
 			line += 1;
@@ -182,8 +183,8 @@ public class MyTimeLineFragment extends Fragment {
 				String add_time = item.getAdd_time();
 				String yearStr = "", monthStr = "", dateStr = "", timeStr = "";
 				// Reads fixed positions: 0-3 year, 5-6 month, 8-9 day, 11-15 hour and minute.
-				// Strings of 16 characters or fewer leave all four parts empty.
-				if (add_time.length() > 16) {
+				// Strings shorter than 16 characters leave all four parts empty.
+				if (add_time.length() >= 16) {
 					yearStr = add_time.substring(0, 4);
 					monthStr = add_time.substring(5, 7);
 					dateStr = add_time.substring(8, 10);
@@ -199,7 +200,7 @@ public class MyTimeLineFragment extends Fragment {
 					yearLayout.setVisibility(View.VISIBLE);
 					if (adapter.getListData().size() == 1) {
 						yearLayout2.setVisibility(View.VISIBLE);
-						year2.setText(Integer.parseInt(yearStr) - 1 + "");
+						year2.setText(yearStr.length() > 0 ? Integer.parseInt(yearStr) - 1 + "" : "");
 					} else {
 						yearLayout2.setVisibility(View.GONE);
 					}
@@ -208,14 +209,11 @@ public class MyTimeLineFragment extends Fragment {
 					Article article = listData.get(position - 1);
 					String add_time2 = article.getAdd_time();
 					String yearStr2 = "";
-					if (add_time2.length() > 16) {
+					if (add_time2.length() >= 16) {
 						yearStr2 = add_time2.substring(0, 4);
-						add_time.substring(5, 7);
-						add_time.substring(8, 10);
-						add_time.substring(11, 16);
 					}
 					year.setText(yearStr + "");
-					if (Integer.parseInt(yearStr2) == Integer.parseInt(yearStr)) {
+					if (yearStr2.equals(yearStr)) {
 						yearLayout.setVisibility(View.GONE);
 					} else {
 						yearLayout.setVisibility(View.VISIBLE);
@@ -224,7 +222,7 @@ public class MyTimeLineFragment extends Fragment {
 					// row from year Y shows Y-1.
 					if (position == listData.size() - 1) {
 						yearLayout2.setVisibility(View.VISIBLE);
-						year2.setText(Integer.parseInt(yearStr) - 1 + "");
+						year2.setText(yearStr.length() > 0 ? Integer.parseInt(yearStr) - 1 + "" : "");
 					} else {
 						yearLayout2.setVisibility(View.GONE);
 					}
@@ -301,6 +299,7 @@ public class MyTimeLineFragment extends Fragment {
 	 * Each request asks for 5 items and needs a logged-in user for the UserId parameter.
 	 */
 	public void requestService(boolean isMore) {
+		pageBeforeRequest = pager.getCurrentPage();
 		int currentPage = 1;
 		if (isMore) {
 			if (pager != null) {
@@ -327,6 +326,7 @@ public class MyTimeLineFragment extends Fragment {
 			mPullRefreshListView.onRefreshComplete();
 			if (msg.arg1 != 0) {
 				UIUtil.doToast(msg.obj.toString());
+				pager.setCurrentPage(pageBeforeRequest);
 			} else {
 				switch (msg.arg1) {
 				case 0:
@@ -359,6 +359,11 @@ public class MyTimeLineFragment extends Fragment {
 							mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 						}
 					} else {
+						if (pager.getCurrentPage() > 1) {
+							pager.setCurrentPage(pager.getCurrentPage() - 1);
+							mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+							break;
+						}
 						// An empty result shows the no-data text and resets paging so the next
 						// load starts at page one.
 						mNoDataView.setVisibility(View.VISIBLE);

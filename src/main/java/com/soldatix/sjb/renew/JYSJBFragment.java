@@ -44,6 +44,7 @@ public class JYSJBFragment extends Fragment implements
 	private ListPageAdapter<Category> adapter2;
 	private List<ArticleQh> listArticleQh;
 	private Pager<ArticleQh> pagerArticleQh = new Pager<ArticleQh>();
+	private int pageBeforeRequest;
 
 	private TextView tvNoData;
 	private ListView listView;
@@ -250,9 +251,12 @@ public class JYSJBFragment extends Fragment implements
 	 */
 	public void requestServiceForArticleQh(boolean isMore, Category item,
 			boolean isShow) {
+		pageBeforeRequest = pagerArticleQh.getCurrentPage();
 		// With no category there is nothing to query, so a toast is shown and no task is started.
 		if (item == null) {
 			Toast.makeText(getActivity(), R.string.wso_error, 0).show();
+			mPullListView.onPullDownRefreshComplete();
+			mPullListView.onPullUpRefreshComplete();
 			return;
 		}
 		int currentPage = 1;
@@ -291,6 +295,7 @@ public class JYSJBFragment extends Fragment implements
 			// of this early return, only case 0 of the switch is ever reached.
 			if (msg.arg1 != 0) {
 				UIUtil.doToast(msg.obj.toString());
+				pagerArticleQh.setCurrentPage(pageBeforeRequest);
 				return;
 			}
 
@@ -326,8 +331,12 @@ public class JYSJBFragment extends Fragment implements
 
 						tvNoData.setVisibility(View.INVISIBLE);
 					} else {
-						// An empty page keeps whatever rows are already shown. The no-data text
-						// appears only when the adapter holds nothing.
+						// An empty later page keeps whatever rows are already shown, while an empty
+						// page 1 clears them. The no-data text appears only when the adapter holds nothing.
+						if (pagerArticleQh.getCurrentPage() == 1) {
+							adapter.clearListData();
+							adapter.notifyDataSetChanged();
+						}
 						if (adapter.getListData() != null
 								&& adapter.getListData().size() > 0) {
 							tvNoData.setVisibility(View.INVISIBLE);

@@ -45,7 +45,7 @@ public class MYDownLoadAPKActivity extends Activity {
 	private static final int FILETYPE_ERROR = 4;
 	private static final int DOWNLOAD_ERROR = 5;
 	private static final int CANCEL_DOWNLOAD = 6;
-	private boolean cancelUpdate = false;
+	private volatile boolean cancelUpdate = false;
 
 	private ProgressDialog dialog = null;
 	private EditText etxtRemark;
@@ -266,7 +266,11 @@ public class MYDownLoadAPKActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case DOWNLOAD:
-				dialog.setProgress(msg.arg1);
+				if (msg.arg1 < 0) {
+					dialog.setIndeterminate(true);
+				} else {
+					dialog.setProgress(msg.arg1);
+				}
 				break;
 			case DOWNLOAD_FINISH:
 				dialog.dismiss();
@@ -349,7 +353,7 @@ public class MYDownLoadAPKActivity extends Activity {
 									}
 									int numread = is.read(buf);
 									count += numread;
-									float temp = (float) count / length * 100;
+									float temp = length > 0 ? (float) count / length * 100 : -1;
 									int progress = (int) temp;
 
 									Message msg = new Message();

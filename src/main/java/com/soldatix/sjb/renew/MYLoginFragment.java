@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -69,6 +70,7 @@ public class MYLoginFragment extends Fragment implements Handler.Callback, View.
     private Button mBtnOnline;
     private CheckBox mCkboxRemember;
     private User user = null;
+    private String loginPwd = "";
     private Button btn_zc;
     private Handler authHandler;
     private Platform plat;
@@ -237,6 +239,7 @@ public class MYLoginFragment extends Fragment implements Handler.Callback, View.
 
         if (isOnline) {
             ProgressUtil.show(getActivity(), "正在进行登录...", false);
+            loginPwd = passWord;
             Message msg = handler.obtainMessage();
             String KEY = Md5Util.getMd5("DTcms").toUpperCase().substring(0, 8);
             String pwd = "";
@@ -245,7 +248,7 @@ public class MYLoginFragment extends Fragment implements Handler.Callback, View.
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            new UserLoginTask(msg, "username=" + userName.trim() + "&userpwd=" + pwd).execute();
+            new UserLoginTask(msg, "username=" + Uri.encode(userName.trim()) + "&userpwd=" + pwd).execute();
         }
     }
 
@@ -254,7 +257,7 @@ public class MYLoginFragment extends Fragment implements Handler.Callback, View.
         if (user == null) {
             user = new User();
         }
-        user.setUserPwd(getPassword());
+        user.setUserPwd(loginPwd);
         user.setIsLast(1);
         user.setIsKeep(mCkboxRemember.isChecked() ? 1 : 0);
         user.setIsOnLine(isOnline ? 1 : 0);
@@ -445,6 +448,7 @@ public class MYLoginFragment extends Fragment implements Handler.Callback, View.
                 }
 
                 ProgressUtil.show(getActivity(), "正在进行登录...", false);
+                loginPwd = "";
                 Message msg3 = handler3.obtainMessage();
                 new UserLogin2Task(msg3, "openid=" + id).execute();
             }
@@ -546,6 +550,7 @@ public class MYLoginFragment extends Fragment implements Handler.Callback, View.
                     ProgressUtil.show(getActivity(), "正在进行注册...", false);
                 }
 
+                loginPwd = passWord;
                 Message msg = handler4.obtainMessage();
                 String KEY = Md5Util.getMd5("DTcms").toUpperCase().substring(0, 8);
                 String pwd = "";
@@ -554,7 +559,7 @@ public class MYLoginFragment extends Fragment implements Handler.Callback, View.
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                new InsertUser2Task(msg, "username=" + userName + "&password=" + pwd + "&oauthname=" + platNo + "&token=" + token + "&openid=" + id + "&type=" + type + "&userIcon=" + userIcon + "&name=" + name + "&ip=" + AfinalUtil.getLocalIpAddress()).execute();
+                new InsertUser2Task(msg, "username=" + Uri.encode(userName) + "&password=" + pwd + "&oauthname=" + platNo + "&token=" + token + "&openid=" + id + "&type=" + type + "&userIcon=" + Uri.encode(userIcon) + "&name=" + Uri.encode(name) + "&ip=" + AfinalUtil.getLocalIpAddress()).execute();
             }
         });
 

@@ -77,12 +77,15 @@ public class MYMyMessageDetialActivity extends ActNewBase {
 
 		if (userMessage.getContent() != null
 				&& userMessage.getContent() != null) {
-			String replace = userMessage.getContent().replace("src=\"",
+			String replace = userMessage.getContent().replaceAll("src=\"(?![a-zA-Z][a-zA-Z0-9+.-]*:|//)",
 					"src=\"" + AfinalUtil.Host);
 			userMessage.setContent(replace);
 		}
 
 		String content = userMessage.getContent();
+		if (content == null) {
+			content = "";
+		}
 
 		this.webView.getSettings().setLayoutAlgorithm(
 				WebSettings.LayoutAlgorithm.NORMAL);

@@ -39,6 +39,7 @@ public class NewRightFragment extends Fragment {
 	private View view;
 	private List<Article> list;
 	private Pager<Article> pager = new Pager<Article>();
+	private int pageBeforeRequest;
 
 	private TextView mNoDataView;
 	private ListPageAdapter<Article> adapter;
@@ -174,7 +175,7 @@ public class NewRightFragment extends Fragment {
 				TextView content = (TextView) listItemView.findViewById(R.id.content);
 				
 				// add_time is read by fixed positions: year 0–3, month 5–6, day 8–9, time 11–15.
-				// It is only split when longer than 16 characters; otherwise the fields stay
+				// It is only split when at least 16 characters long; otherwise the fields stay
 				// empty.
 				String add_time = item.getAdd_time();
 
@@ -182,7 +183,7 @@ public class NewRightFragment extends Fragment {
 				String M = "";
 				String D = "";
 				String H = "";
-				if (add_time.length() > 16) {
+				if (add_time.length() >= 16) {
 					Y = add_time.substring(0, 4);
 					M = add_time.substring(5, 7);
 					D = add_time.substring(8, 10);
@@ -199,7 +200,7 @@ public class NewRightFragment extends Fragment {
 					yearLayout.setVisibility(View.VISIBLE);
 					if(adapter.getListData().size()==1){
 						yearLayout2.setVisibility(View.VISIBLE);
-						year2.setText((Integer.parseInt(Y)-1)+"");
+						year2.setText(Y.length() > 0 ? (Integer.parseInt(Y)-1)+"" : "");
 					}else{
 						yearLayout2.setVisibility(View.GONE);
 					}
@@ -215,7 +216,7 @@ public class NewRightFragment extends Fragment {
 					String M2 = "";
 					String D2 = "";
 					String H2 = "";
-					if (add_time2.length() > 16) {
+					if (add_time2.length() >= 16) {
 						Y2 = add_time2.substring(0, 4);
 						M2 = add_time2.substring(5, 7);
 						D2 = add_time2.substring(8, 10);
@@ -223,14 +224,14 @@ public class NewRightFragment extends Fragment {
 						
 					}
 					year.setText(Y+"");
-					if(Integer.parseInt(Y2)==Integer.parseInt(Y))
+					if(Y2.equals(Y))
 						yearLayout.setVisibility(View.GONE);
 					else
 						yearLayout.setVisibility(View.VISIBLE);
 					
 					if(position==(list.size()-1)){
 						yearLayout2.setVisibility(View.VISIBLE);
-						year2.setText((Integer.parseInt(Y)-1)+"");
+						year2.setText(Y.length() > 0 ? (Integer.parseInt(Y)-1)+"" : "");
 					}else{
 						yearLayout2.setVisibility(View.GONE);
 					}
@@ -291,6 +292,7 @@ public class NewRightFragment extends Fragment {
 			mPullRefreshListView.onPullUpRefreshComplete();
 			if (msg.arg1 != 0) {
 				UIUtil.doToast(msg.obj.toString());
+				pager.setCurrentPage(pageBeforeRequest);
 			} else {
 				switch (msg.arg1) {
 				case 0:
@@ -302,9 +304,13 @@ public class NewRightFragment extends Fragment {
 					pager.setDatas(list);
 					if (pager == null || pager.getDatas() == null
 							|| pager.getDatas().size() <= 0) {
+						if (pager.getCurrentPage() > 1) {
+							pager.setCurrentPage(pager.getCurrentPage() - 1);
+							mPullRefreshListView.setHasMoreData(false);
+							break;
+						}
 						mNoDataView.setVisibility(View.VISIBLE);
-						// An empty result, even for a later page, clears the whole list and resets
-						// paging.
+						// An empty first page clears the whole list and resets paging.
 						pager.setCurrentPage(0);
 						adapter.clearListData();
 						actualListView.setAdapter(adapter);
@@ -365,6 +371,7 @@ public class NewRightFragment extends Fragment {
 	 * handler's increment lands on 1.
 	 */
 	public void requestService(boolean isMore) {
+		pageBeforeRequest = pager.getCurrentPage();
 		int currentPage = 1;
 		if (isMore) {
 			if (pager != null) {

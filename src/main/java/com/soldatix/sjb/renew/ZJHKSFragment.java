@@ -55,6 +55,7 @@ public class ZJHKSFragment extends Fragment implements PullToRefreshBase.OnRefre
 	private ListView listView;
 	private ListPageAdapter<Expertor> adapterExpertor;
 	private Pager<Expertor> pagerExpertor = new Pager<Expertor>();
+	private int pageBeforeRequest;
 	private List<Expertor> listExpertor;
 	private List<HwTabs> listString = new ArrayList<HwTabs>();
 	private List<String> listString2 = new ArrayList<String>();
@@ -121,6 +122,7 @@ public class ZJHKSFragment extends Fragment implements PullToRefreshBase.OnRefre
 				String str = content.getText().toString().trim();
 				content.setText("");
 				keyStr = str;
+				dialog.dismiss();
 				requestServiceFirst(false);
 			}
 		});
@@ -375,6 +377,7 @@ public class ZJHKSFragment extends Fragment implements PullToRefreshBase.OnRefre
 			// A nonzero arg1 means failure, and obj then carries the message to show.
 			if (msg.arg1 != 0) {
 				UIUtil.doToast(msg.obj.toString());
+				pagerExpertor.setCurrentPage(pageBeforeRequest);
 			} else {
 				switch (msg.arg1) {
 				case 0:
@@ -387,12 +390,16 @@ public class ZJHKSFragment extends Fragment implements PullToRefreshBase.OnRefre
 					pagerExpertor.setCurrentPage(pagerExpertor
 							.getCurrentPage() + 1);
 					pagerExpertor.setDatas(listExpertor);
-					// An empty page also resets the counter to 0 and empties the list, so the
-					// no-data text shows alone.
+					// An empty first page also resets the counter to 0 and empties the list, so the
+					// no-data text shows alone; an empty later page keeps what is shown.
 					if (pagerExpertor == null
 							|| pagerExpertor.getDatas() == null
 							|| pagerExpertor.getDatas().size() <= 0) {
 						mPullListView.setHasMoreData(false);
+						if (pagerExpertor.getCurrentPage() > 1) {
+							pagerExpertor.setCurrentPage(pagerExpertor.getCurrentPage() - 1);
+							return;
+						}
 						tvNoData.setVisibility(View.VISIBLE);
 						pagerExpertor.setCurrentPage(0);
 						adapterExpertor.clearListData();
@@ -454,6 +461,7 @@ public class ZJHKSFragment extends Fragment implements PullToRefreshBase.OnRefre
 	 * 查询专家列表
 	 */
 	protected void requestServiceForExpertor(boolean isMore) {
+		pageBeforeRequest = pagerExpertor.getCurrentPage();
 		// A fresh request always asks for page 1, and a paging request asks for the page after the
 		// last one received.
 		int currentPage = 1;

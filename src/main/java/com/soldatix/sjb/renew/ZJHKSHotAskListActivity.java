@@ -36,6 +36,7 @@ public class ZJHKSHotAskListActivity extends ActNewBase {
 
 
 	private Pager<ExpertorAsk> pager = new Pager<ExpertorAsk>();
+	private int pageBeforeRequest;
 	private List<ExpertorAsk> list;
 	private ListPageAdapter<ExpertorAsk> adapter;
 
@@ -121,7 +122,7 @@ public class ZJHKSHotAskListActivity extends ActNewBase {
 				}
 				sj.setText(add_time);
 				content.setText(item.getTitle());
-				AfinalUtil.doDisply(head, AfinalUtil.Host +item.getUser().getAvatar(), AfinalUtil.bmp1, AfinalUtil.bmp1);
+				AfinalUtil.doDisply(head, item.getUser().getAvatar(), AfinalUtil.bmp1, AfinalUtil.bmp1);
 			}
 		};
 		actualListView.setAdapter(adapter);
@@ -141,6 +142,7 @@ public class ZJHKSHotAskListActivity extends ActNewBase {
 	 */
 	public void requestService(boolean isMore)
 	{
+		pageBeforeRequest = pager.getCurrentPage();
 		int currentPage = 1;
 		if(isMore){
 			if(pager!=null)
@@ -171,6 +173,7 @@ public class ZJHKSHotAskListActivity extends ActNewBase {
 			if(msg.arg1 != 0)
 			{
 				UIUtil.doToast(msg.obj.toString());
+				pager.setCurrentPage(pageBeforeRequest);
 			} 
 			else
 			{
@@ -187,6 +190,12 @@ public class ZJHKSHotAskListActivity extends ActNewBase {
 					pager.setDatas(list);
 					if(pager == null|| pager.getDatas() == null || pager.getDatas().size() <= 0)
 					{
+						if(pager.getCurrentPage() > 1)
+						{
+							pager.setCurrentPage(pager.getCurrentPage()-1);
+							mPullRefreshListView.setHasMoreData(false);
+							break;
+						}
 						mNoDataView.setVisibility(View.VISIBLE);
 						// An empty page resets the counter to 0, so the next request starts again
 						// at page 1.
