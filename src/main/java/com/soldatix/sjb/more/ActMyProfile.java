@@ -378,7 +378,7 @@ public class ActMyProfile extends ActBase implements View.OnClickListener {
 					}
 				}
 			}
-		} else if (requestCode == 99) {
+		} else if (requestCode == ImageUtil.REQUEST_PICTURE) {
 			if (resultCode == Activity.RESULT_OK) {
 				if (FileUtil.isExist(filePath)) {
 					btn_image.setTag(filePath);

@@ -430,7 +430,7 @@ public class MYMyProfileActivity extends ActNewBase implements
 					}
 				}
 			}
-		} else if (requestCode == 99) {
+		} else if (requestCode == ImageUtil.REQUEST_PICTURE) {
 			if (resultCode == RESULT_OK) {
 				if (FileUtil.isExist(filePath)) {
 					btn_image.setTag(filePath);

@@ -213,7 +213,7 @@ public class ZXZXFragment extends Fragment implements PullToRefreshBase.OnRefres
 						{
 							adapterNews.clearListData();
 							//根据最新的id 与缓存中的id比较 如果比缓存的大 则有新的
-							Article article  = (Article)PreferenceUtil.find("ZXZX", Article.class);
+							Article article  = PreferenceUtil.find("ZXZX", Article.class);
 							if(article != null)
 							{
 								if(listener != null)

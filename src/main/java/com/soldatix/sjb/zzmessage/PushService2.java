@@ -47,7 +47,7 @@ public class PushService2 extends Service {
 				switch (msg.arg1) {
 				case 0:
 					item = (ZZMessageCountAndMaxID) msg.obj;
-					ZZMessageCountAndMaxID item2 = (ZZMessageCountAndMaxID) PreferenceUtil
+					ZZMessageCountAndMaxID item2 = PreferenceUtil
 							.find(userId, ZZMessageCountAndMaxID.class);
 					// 收件箱有新的信息；首次只记下基准
 					if (item != null && (item2 == null
@@ -55,7 +55,7 @@ public class PushService2 extends Service {
 									.parseInt(item2.getMaxID() == null ? "0" : item2.getMaxID())))) {
 						PreferenceUtil.save(item, userId);
 						if (item2 != null) {
-							showNotification(8);
+							showNotification(App.NOTIFICATION_ZZMESSAGE);
 						}
 					}
 					break;
@@ -122,14 +122,14 @@ public class PushService2 extends Service {
 		notification.defaults = Notification.DEFAULT_LIGHTS;
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.when = System.currentTimeMillis(); // 设置该notification的时间戳
-		if (NOTIFICATION == 8) {
+		if (NOTIFICATION == App.NOTIFICATION_ZZMESSAGE) {
 			notification.tickerText = "您有新站内消息";
 		}
 
 		notification.sound = Uri.parse("android.resource://" + App.getInstance().getPackageName() + "/2131034112");
 
 		Intent intent = new Intent();
-		if (NOTIFICATION == 8) {
+		if (NOTIFICATION == App.NOTIFICATION_ZZMESSAGE) {
 			intent.setClass(context, ActZZMessage.class);
 		}
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -143,7 +143,7 @@ public class PushService2 extends Service {
 		// 参数一：等待时间与震动时间交替，参数二 -1：不重复
 		vibrator.vibrate(new long[] { 0, 300 }, -1);
 		// 点击跳转
-		if (NOTIFICATION == 8) {
+		if (NOTIFICATION == App.NOTIFICATION_ZZMESSAGE) {
 			notification.setLatestEventInfo(context, "消息提醒", "您有新站内消息", contentIntent);
 		}
 		// 用上面的属性发起Notification
