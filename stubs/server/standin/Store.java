@@ -23,11 +23,11 @@ public class Store {
 	private static final Pattern REL = Pattern.compile("@(-?\\d+)d(?::(.+))?");
 	private static final Comparator<JsonObject> ID_DESC = desc("id");
 	private final File seed;
-	private final Map<String, List<JsonObject>> t = new HashMap<>();
+	private final Map<String, List<JsonObject>> tables = new HashMap<>();
 	private final Map<Integer, String> codes = new HashMap<>();
 	private final Random rnd = new Random();
 	private JsonObject about, version;
-	private Map<String, String> p;
+	private Map<String, String> params;
 
 	Store(File seed) {
 		this.seed = seed;
@@ -38,7 +38,7 @@ public class Store {
 
 	/** Reloads the seed, dropping all stored state. */
 	public synchronized void reset() {
-		t.clear();
+		tables.clear();
 		codes.clear();
 		JsonObject s;
 		try (Reader r = new InputStreamReader(new FileInputStream(seed), StandardCharsets.UTF_8)) {
@@ -120,7 +120,7 @@ public class Store {
 
 	/** Answers /SJB_INTERFACE/&lt;name&gt;.json or /interface/&lt;name&gt;.json; null for a name the app never calls. */
 	synchronized JsonObject handle(String name, Map<String, String> params) {
-		p = params;
+		this.params = params;
 		switch (name) {
 		case "getCategoryList": return list(t("categories"), Store::out);
 		case "getAbout": return ok(out(about), "");
@@ -570,7 +570,7 @@ public class Store {
 	// ---- small helpers ----
 
 	private List<JsonObject> t(String name) {
-		return t.computeIfAbsent(name, k -> new ArrayList<>());
+		return tables.computeIfAbsent(name, k -> new ArrayList<>());
 	}
 
 	private List<JsonObject> where(String table, Predicate<JsonObject> f) {
@@ -596,7 +596,7 @@ public class Store {
 	}
 
 	private String q(String k) {
-		String v = p.get(k);
+		String v = params.get(k);
 		return v == null ? "" : v;
 	}
 

@@ -98,7 +98,7 @@ public class FinalBitmap {
 			if (uri.startsWith("http://") || uri.startsWith("https://")) {
 				String name = new BigInteger(1, MessageDigest.getInstance("MD5").digest(uri.getBytes("UTF-8"))).toString(16);
 				File file = new File(mCacheDir, name);
-				if (!file.exists()) fetch(uri, file);
+				if (!file.exists()) download(uri, file);
 				return file;
 			}
 			return new File(uri.startsWith("file://") ? uri.substring(7) : uri);
@@ -125,7 +125,7 @@ public class FinalBitmap {
 		return BitmapFactory.decodeByteArray(data, 0, data.length, opts);
 	}
 
-	private static void fetch(String uri, File file) throws Exception {
+	private static void download(String uri, File file) throws Exception {
 		file.getParentFile().mkdirs();
 		File part = new File(file.getPath() + ".part");
 		HttpURLConnection conn = (HttpURLConnection) new URL(uri).openConnection();

@@ -124,11 +124,11 @@ public class StartTest extends ServerTestBase {
 		SystemEnv.setRecentlyVersion(SystemEnv.getVersionCode());
 		MainActivity main = (MainActivity) follow(start(ActWelcome.class, LAUNCHER));
 		ViewPager pages = (ViewPager) main.findViewById(R.id.viewpager);
-		String firstIssues = DBCategory.findByChannelId(1).get(0).getId1();
+		String firstCategory = DBCategory.findByChannelId(1).get(0).getId1();
 		List<String> photos = values(store.table("articles"), a -> a.get("channel_id").getAsString().equals("9"), "id");
 		List<List<String>> shown = List.of(
 				values(store.table("articles"), a -> a.get("channel_id").getAsString().equals("7"), "title"),
-				values(store.table("issues"), i -> i.get("category_id").getAsString().equals(firstIssues), "articletitle"),
+				values(store.table("issues"), i -> i.get("category_id").getAsString().equals(firstCategory), "articletitle"),
 				values(store.table("articles"), a -> a.get("channel_id").getAsString().equals("9"), "content"),
 				values(store.table("experts"), e -> true, "expertorName"));
 		// Rows of the lists; the pictures go three to a row.

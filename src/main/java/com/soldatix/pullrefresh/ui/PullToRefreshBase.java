@@ -27,7 +27,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	/** The content moves a third of the finger's way, so the pull feels damped. */
-	private static final float OFFSET_RADIO = 3f;
+	private static final float OFFSET_RATIO = 3f;
 	private static final int SCROLL_DURATION = 150;
 
 	private OnRefreshListener<T> mRefreshListener;
@@ -225,10 +225,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 				// The move that starts a pull is applied here, as onTouchEvent never sees it.
 				if (deltaY > 0 && canPullDown()) {
 					mIsHandledTouchEvent = true;
-					pullHeader(deltaY / OFFSET_RADIO);
+					pullHeader(deltaY / OFFSET_RATIO);
 				} else if (deltaY < 0 && canPullUp()) {
 					mIsHandledTouchEvent = true;
-					pullFooter(-deltaY / OFFSET_RADIO);
+					pullFooter(-deltaY / OFFSET_RATIO);
 				} else {
 					mIsHandledTouchEvent = getScrollY() != 0 && !isPullRefreshing() && !isPullLoading();
 				}
@@ -250,10 +250,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			float deltaY = ev.getY() - mLastMotionY;
 			mLastMotionY = ev.getY();
 			if (getScrollY() <= 0 && (getScrollY() < 0 || deltaY > 0) && canPullDown()) {
-				pullHeader(deltaY / OFFSET_RADIO);
+				pullHeader(deltaY / OFFSET_RATIO);
 				return true;
 			} else if (getScrollY() >= 0 && (getScrollY() > 0 || deltaY < 0) && canPullUp()) {
-				pullFooter(-deltaY / OFFSET_RADIO);
+				pullFooter(-deltaY / OFFSET_RATIO);
 				return true;
 			}
 			mIsHandledTouchEvent = false;

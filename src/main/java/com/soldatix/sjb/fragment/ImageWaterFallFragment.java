@@ -328,7 +328,7 @@ public class ImageWaterFallFragment extends Fragment {
 	}
 
 	/**
-	 * The progress dialog shown here is hidden by handlerGetListExpertor on both success and
+	 * The progress dialog shown here is hidden by handlerGetListImage on both success and
 	 * error.
 	 */
 	public void requestServiceFirst(boolean isMore) {
@@ -379,14 +379,14 @@ public class ImageWaterFallFragment extends Fragment {
 		if (App.getInstance().isLogin()) {
 			userid = App.getInstance().getLoginUser().getId();
 		}
-		Message msg = handlerGetListExpertor.obtainMessage();
+		Message msg = handlerGetListImage.obtainMessage();
 		msg.what = currentPage;
 		// With no login, userid stays -1. A first load with defaults sends
 		// "currentPage=1&pageSize=25&userID=-1&isUserList=false&order=0&tabsname=".
 		new ImageGetImageListTask(msg, "currentPage=" + currentPage + "&pageSize=25&userID=" + userid + "&isUserList=false&order=" + order + "&tabsname=" + keyStr).execute();
 	}
 
-	private Handler handlerGetListExpertor = new Handler() {
+	private Handler handlerGetListImage = new Handler() {
 		public void handleMessage(Message msg) {
 			ProgressUtil.hide();
 			// This runs before the error check, so the pull-refresh indicator stops on failure

@@ -119,7 +119,7 @@ public class CZJNCFragment extends Fragment implements PullToRefreshBase.OnRefre
 	/**
 	 * Receives one page of images. arg2 carries the total item count for the pager.
 	 */
-	private Handler handlerGetListExpertor = new Handler() {
+	private Handler handlerGetListImage = new Handler() {
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			// The progress dialog and both refresh indicators are closed before the result is
@@ -438,7 +438,7 @@ public class CZJNCFragment extends Fragment implements PullToRefreshBase.OnRefre
 			// -1 is sent as the user id when nobody is logged in.
 			userid = -1;
 		}
-		Message msg = handlerGetListExpertor.obtainMessage();
+		Message msg = handlerGetListImage.obtainMessage();
 		// Example: currentPage=1&pageSize=15&userID=-1&isUserList=false&order=0&tabsname=
 		String queryString = "currentPage=" + currentPage + "&pageSize="
 				+ pagerImage.getPageNumber() + "&userID=" + userid
