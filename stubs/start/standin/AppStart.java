@@ -48,7 +48,7 @@ public class AppStart {
 		File dir = new File("target/screens");
 		dir.mkdirs();
 		for (int n = 1; cls != null && n <= 5; n++) {
-			Activity act = (Activity) Robolectric.buildActivity(cls.asSubclass(Activity.class), next).setup().get();
+			Activity act = Robolectric.buildActivity(cls.asSubclass(Activity.class), next).setup().get();
 			Intent started = null;
 			// The looper's clock runs with the wall clock (delayed posts run), and the screen gets
 			// 3 s for its data even when it has already started the next one.

@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandInServer;
 import standin.Store;
 
-/** Issue 7's photo screens, new and old UI, against the stand-in server and its image host, drawn as the start draws them. */
+/** The photo screens, new and old UI, against the stand-in server and its image host, drawn as the start draws them. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoTest extends ServerTestBase {
 

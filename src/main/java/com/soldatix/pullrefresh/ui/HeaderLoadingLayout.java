@@ -17,7 +17,6 @@ import com.soldatix.sjb.R;
  */
 public class HeaderLoadingLayout extends LoadingLayout {
 
-	private View mContent;
 	private ImageView mArrow;
 	private ProgressBar mProgressBar;
 	private TextView mHintView;
@@ -43,8 +42,7 @@ public class HeaderLoadingLayout extends LoadingLayout {
 
 	@Override
 	protected View createLoadingView(Context context, AttributeSet attrs) {
-		mContent = LayoutInflater.from(context).inflate(R.layout.pull_to_refresh_header, null);
-		return mContent;
+		return LayoutInflater.from(context).inflate(R.layout.pull_to_refresh_header, null);
 	}
 
 	@Override

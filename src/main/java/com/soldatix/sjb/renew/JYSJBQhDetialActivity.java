@@ -24,6 +24,7 @@ import com.soldatix.entity.SubscribeinfosList;
 import com.soldatix.pullrefresh.ui.PullToRefreshListView;
 import com.soldatix.sjb.App;
 import com.soldatix.sjb.R;
+import com.soldatix.sjb.fragment.MyDyActivity;
 import com.soldatix.util.AfinalUtil;
 import com.soldatix.util.DateUtil;
 import com.soldatix.util.DialogUtil;
@@ -468,7 +469,7 @@ public class JYSJBQhDetialActivity extends ActNewBase{
 													Intent intent = new Intent();
 													intent.setClass(
 															mActivity,
-															com.soldatix.sjb.fragment.MyDyActivity.class);
+															MyDyActivity.class);
 													startActivity(intent);
 												}
 
@@ -500,7 +501,7 @@ public class JYSJBQhDetialActivity extends ActNewBase{
 												Intent intent = new Intent();
 												intent.setClass(
 														mActivity,
-														com.soldatix.sjb.fragment.MyDyActivity.class);
+														MyDyActivity.class);
 												startActivity(intent);
 											}
 
@@ -522,7 +523,7 @@ public class JYSJBQhDetialActivity extends ActNewBase{
 											Intent intent = new Intent();
 											intent.setClass(
 													mActivity,
-													com.soldatix.sjb.fragment.MyDyActivity.class);
+													MyDyActivity.class);
 											startActivity(intent);
 										}
 

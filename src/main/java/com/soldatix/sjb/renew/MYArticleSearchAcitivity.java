@@ -22,6 +22,7 @@ import com.soldatix.pullrefresh.ui.PullToRefreshBase;
 import com.soldatix.pullrefresh.ui.PullToRefreshListView;
 import com.soldatix.sjb.App;
 import com.soldatix.sjb.R;
+import com.soldatix.sjb.fragment.MyDyActivity;
 import com.soldatix.util.DateUtil;
 import com.soldatix.util.DialogUtil;
 import com.soldatix.util.PreferenceUtil;
@@ -145,7 +146,7 @@ public class MYArticleSearchAcitivity extends ActNewBase {
 											@Override
 											public void yes() {
 												Intent intent = new Intent();
-												intent.setClass(context, com.soldatix.sjb.fragment.MyDyActivity.class);
+												intent.setClass(context, MyDyActivity.class);
 												startActivity(intent);
 											}
 
@@ -161,7 +162,7 @@ public class MYArticleSearchAcitivity extends ActNewBase {
 										@Override
 										public void yes() {
 											Intent intent = new Intent();
-											intent.setClass(context, com.soldatix.sjb.fragment.MyDyActivity.class);
+											intent.setClass(context, MyDyActivity.class);
 											startActivity(intent);
 										}
 
@@ -177,7 +178,7 @@ public class MYArticleSearchAcitivity extends ActNewBase {
 									@Override
 									public void yes() {
 										Intent intent = new Intent();
-										intent.setClass(context, com.soldatix.sjb.fragment.MyDyActivity.class);
+										intent.setClass(context, MyDyActivity.class);
 										startActivity(intent);
 									}
 
