@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -47,8 +48,6 @@ import com.soldatix.widget.MyCustomTitleBar;
 import com.dorlevel.blood.util.CommonUtil;
 import com.dorlevel.blood.util.ProgressUtil;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -228,17 +227,6 @@ public class LoginActivity extends Activity implements View.OnClickListener,Plat
 		return mEtxtPassWord.getText().toString();
 	}
 
-	private static String encode(String s) {
-		if (s == null) {
-			return s;
-		}
-		try {
-			return URLEncoder.encode(s, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return s;
-		}
-	}
-
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
@@ -310,7 +298,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,Plat
 				e.printStackTrace();
 			}
 			loginPwd = passWord;
-			new UserLoginTask(msg, "username=" + encode(userName) + "&userpwd=" + pwd).execute();
+			new UserLoginTask(msg, "username=" + Uri.encode(userName) + "&userpwd=" + pwd).execute();
 		}
 	}
 
@@ -564,7 +552,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,Plat
 					}
 					loginPwd = passWord;
 					new InsertUser2Task(msg, 
-							"username="+encode(userName)+"&password="+ pwd +"&oauthname="+platNo+"&token="+token+"&openid="+id+"&type="+type+"&userIcon="+encode(userIcon)+"&name="+encode(name)+"&ip="+ AfinalUtil.getLocalIpAddress()).execute();
+							"username="+Uri.encode(userName)+"&password="+ pwd +"&oauthname="+platNo+"&token="+token+"&openid="+id+"&type="+type+"&userIcon="+Uri.encode(userIcon)+"&name="+Uri.encode(name)+"&ip="+ AfinalUtil.getLocalIpAddress()).execute();
 				}
 			}
 		});

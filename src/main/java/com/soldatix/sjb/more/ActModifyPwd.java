@@ -1,5 +1,6 @@
 package com.soldatix.sjb.more;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -7,8 +8,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-
-import java.net.URLEncoder;
 
 import com.soldatix.entity.User;
 import com.soldatix.local.DBUser;
@@ -107,7 +106,7 @@ public class ActModifyPwd extends ActBase  {
 			ChanagPwdTask task = new ChanagPwdTask(msg, "userId="
 			+ userId
 			 + "&userName="
-			+ URLEncoder.encode(userName, "UTF-8")
+			+ Uri.encode(userName)
 			 +"&userPwd="
 			+ oldPwd
 			 +"&newUserPwd="

@@ -46,7 +46,6 @@ import com.dorlevel.blood.util.ProgressUtil;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -247,17 +246,9 @@ public class ActMyProfile extends ActBase implements View.OnClickListener {
 		String userId = getLoginUserId();
 		Message msg = handler.obtainMessage();
 		UpdateUserMsgTask task = new UpdateUserMsgTask(msg, "id=" + userId
-				+ "&name=" + enc(nName) + "&sex=" + enc(sexStr) + "&userType=" + iamIndex
-				+ "&sr=" + enc(sr) + "&qq=" + enc(qq) + "&address=" + enc(address));
+				+ "&name=" + Uri.encode(nName) + "&sex=" + Uri.encode(sexStr) + "&userType=" + iamIndex
+				+ "&sr=" + Uri.encode(sr) + "&qq=" + Uri.encode(qq) + "&address=" + Uri.encode(address));
 		task.execute();
-	}
-
-	private static String enc(String s) {
-		try {
-			return URLEncoder.encode(s, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return s;
-		}
 	}
 
 	private Handler handler = new Handler() {
@@ -413,7 +404,7 @@ public class ActMyProfile extends ActBase implements View.OnClickListener {
 								// 修改user
 								Message msg = handler2.obtainMessage();
 								UserLoginTask task = new UserLoginTask(msg,
-										"username=" + enc(user.getUserName())
+										"username=" + Uri.encode(user.getUserName())
 												+ "&userpwd="
 												+ user.getPassword());
 								task.execute();
