@@ -13,6 +13,7 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.util.Enumeration;
+import java.util.regex.Matcher;
 
 import net.tsz.afinal.FinalBitmap;
 
@@ -93,6 +94,11 @@ public class AfinalUtil {
 			 }
 		 }		 
 	   }
+
+	 /** Puts Host in front of each relative src=" address in html; ones with a scheme or // stay. */
+	 public static String srcWithHost(String html) {
+		 return html.replaceAll("src=\"(?![a-zA-Z][a-zA-Z0-9+.-]*:|//)", Matcher.quoteReplacement("src=\"" + Host));
+	 }
 	 
 	 /**
 		 * 获取本机IP地址

@@ -1,7 +1,5 @@
 package com.soldatix.sjb.fragment;
 
-import java.util.regex.Matcher;
-
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -156,7 +154,7 @@ public class DetialFragment extends Fragment {
 		
 		String content=article.getContent();
 		if(content != null ){
-			content=content.replaceAll("src=\"(?![a-zA-Z][a-zA-Z0-9+.-]*:|//)", Matcher.quoteReplacement("src=\""+AfinalUtil.Host));
+			content=AfinalUtil.srcWithHost(content);
 		}else{
 			content="";
 		}

@@ -187,7 +187,7 @@ public class JYSJBDetialActivity extends ActNewBase {
 			// Every relative src=" gets AfinalUtil.Host in front, so relative image paths load
 			// without a base URL. The article object is changed too; a second setData call on it
 			// leaves the now absolute paths alone.
-			String data1 = article.getContent().replaceAll("src=\"(?![a-zA-Z][a-zA-Z0-9+.-]*:|//)", "src=\"" + AfinalUtil.Host);
+			String data1 = AfinalUtil.srcWithHost(article.getContent());
 			article.setContent(data1);
 		}
 		String settext = article.getContent() == null ? "" : article.getContent();

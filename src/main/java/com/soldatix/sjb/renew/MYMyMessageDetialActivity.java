@@ -77,8 +77,7 @@ public class MYMyMessageDetialActivity extends ActNewBase {
 
 		if (userMessage.getContent() != null
 				&& userMessage.getContent() != null) {
-			String replace = userMessage.getContent().replaceAll("src=\"(?![a-zA-Z][a-zA-Z0-9+.-]*:|//)",
-					"src=\"" + AfinalUtil.Host);
+			String replace = AfinalUtil.srcWithHost(userMessage.getContent());
 			userMessage.setContent(replace);
 		}
 
