@@ -362,8 +362,9 @@ public class ImageWaterFallFragment extends Fragment {
 
 	/**
 	 * When isMore is false, the current page is reset to 0 and page 1 is requested; the handler
-	 * sets the requested page, and page 1 replaces the list instead of appending to it. When isMore is true, it requests
-	 * current + 1; for example, page 2 loaded means page 3 is requested.
+	 * sets the requested page, and page 1 replaces the list instead of appending to it. When
+	 * isMore is true, it requests current + 1; for example, page 2 loaded means page 3 is
+	 * requested.
 	 */
 	protected void requestService(boolean isMore) {
 		pageBeforeRequest = pagerImage.getCurrentPage();
