@@ -103,7 +103,8 @@ public class UploadTest extends ServerTestBase {
 		rows.getChildAt(0).findViewById(R.id.btn).performClick();
 		run(() -> rows(list).matches("a.jpg\\|暂停上传\\|b.jpg\\|已完成 .*") && attached("31", 3));
 		rows.getChildAt(0).findViewById(R.id.btn).performClick();
-		run(() -> rows(list).matches("a.jpg\\|已完成 .*\\|b.jpg\\|已完成 .*") && attached("31", 4));
+		// a broadcast may have reloaded the list again: its rows are bound to the new entries once it is laid out
+		run(() -> rows(list).matches("a.jpg\\|已完成 .*\\|b.jpg\\|已完成 .*") && attached("31", 4) && !rows.isLayoutRequested());
 
 		// a long press starts selecting; the selected row goes
 		rows.getChildAt(0).performLongClick();
@@ -122,7 +123,7 @@ public class UploadTest extends ServerTestBase {
 		rows.getChildAt(0).performLongClick();
 		all.performClick();
 		list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		run(() -> shadowOf(Looper.getMainLooper()).isIdle());
+		run(() -> shadowOf(Looper.getMainLooper()).isIdle() && !rows.isLayoutRequested());
 		rows.getChildAt(0).performLongClick();
 		assertEquals("全选", all.getText().toString());
 		// an upload's progress comes while choosing: the chosen row still goes
