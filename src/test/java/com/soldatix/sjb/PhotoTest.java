@@ -81,13 +81,9 @@ public class PhotoTest extends ServerTestBase {
 		long end = System.currentTimeMillis() + 20000;
 		while (!cond.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
+			idleMain(Duration.ofMillis(20));
 			try {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 				Thread.sleep(10);
-			} catch (IllegalStateException e) {
-				// Robolectric keeps one instance of a receiver and gives it an ordered broadcast's result when
-				// the broadcast is sent: one sent before the last has arrived gets finished twice (both ran).
-				if (!"Broadcast already finished".equals(e.getMessage())) throw e;
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}

@@ -7,8 +7,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +25,30 @@ public abstract class ServerTestBase {
 	@BeforeClass
 	public static void startServer() {
 		StandInServer.start();
+	}
+
+	/**
+	 * Lets answers still on their way land while this test's app is up, with the frames they ask
+	 * for: Robolectric runs what is left on the main looper when it starts the next test, before
+	 * that test's app exists. The clock stays, so nothing that waits for it starts now.
+	 */
+	@After
+	public void letAnswersLand() throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 500; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			idleMain(Duration.ZERO);
+		}
+		idleMain(Duration.ofMillis(20));
+	}
+
+	/** Runs the main looper for d of its clock. */
+	static void idleMain(Duration d) {
+		try {
+			shadowOf(Looper.getMainLooper()).idleFor(d);
+		} catch (IllegalStateException e) {
+			// Robolectric keeps one instance of a receiver and gives it an ordered broadcast's result when
+			// the broadcast is sent: one sent before the last has arrived gets finished twice (both ran).
+			if (!"Broadcast already finished".equals(e.getMessage())) throw e;
+		}
 	}
 
 	/** Runs the main looper until the condition holds (10 s at most). */
