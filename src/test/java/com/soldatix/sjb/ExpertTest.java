@@ -165,9 +165,18 @@ public class ExpertTest extends ServerTestBase {
 
 	// ---- new UI ----
 
+	/** 22 experts 专家0..专家21 beside the seed's 3: a search for 专家 finds two pages. */
+	private void addExperts() {
+		for (int i = 0; i < 22; i++) store.table("experts").add(JsonParser.parseString("{id:" + (10 + i) + ",expertorName:'专家" + i + "'}").getAsJsonObject());
+	}
+
+	private static int found(Object o) {
+		return rows(o).split("专家", -1).length - 1;
+	}
+
 	@Test
 	public void expertListPagesFiltersByLevelSortsAndSearches() {
-		for (int i = 0; i < 22; i++) store.table("experts").add(JsonParser.parseString("{id:" + (10 + i) + ",expertorName:'专家" + i + "'}").getAsJsonObject());
+		addExperts();
 		store.table("experts").get(2).addProperty("clickCount", 999);
 		store.table("experts").get(2).addProperty("expertorDes", "教育学教授，研究家庭教育+学习方法。");
 		View page = zjhks();
@@ -192,6 +201,12 @@ public class ExpertTest extends ServerTestBase {
 		reply(R.id.content, "教育+学习", R.id.search);
 		assertFalse(search.isShowing());
 		until(() -> rows(page).split("\n").length == 2 && rows(page).startsWith("王建国"));
+		click(page, R.id.bar_btn_right);
+		reply(R.id.content, "专家", R.id.search);
+		until(() -> found(page) == 20);
+		lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick();
+		show(page, "专家21");
+		assertEquals(22, found(page)); // the next page keeps the keyword
 	}
 
 	@Test
@@ -307,12 +322,22 @@ public class ExpertTest extends ServerTestBase {
 
 	@Test
 	public void oldUiListDetailProfileAskingAndComments() {
+		addExperts();
 		login("13800000001");
 		start(ActWelcome.class, new Intent(Intent.ACTION_MAIN));
 		until(() -> !DBCategory.findByChannelId(10).isEmpty());
 		View list = v(Robolectric.buildActivity(com.soldatix.sjb.fragment.MainActivity.class, new Intent()).setup()
 				.newIntent(new Intent().putExtra("category", DBCategory.findByChannelId(10).get(0))).get());
 		show(list, "王建国");
+		click(list, R.id.bar_btn_right);
+		reply(R.id.content, "专家", R.id.search);
+		until(() -> found(list) == 20);
+		ListView lv = list(list);
+		lv.setSelection(lv.getCount() - 2);
+		until(() -> lv.getLastVisiblePosition() >= lv.getCount() - 2);
+		NewsTest.swipe(list.findViewById(R.id.pull_refresh_list), 100, 350, 100, 0);
+		show(list, "专家21");
+		assertEquals(22, found(list)); // the next page keeps the keyword
 		click(list, R.id.lbpx);
 		tap(popup(), "特级教师");
 		until(() -> !rows(list).contains("李明远"));

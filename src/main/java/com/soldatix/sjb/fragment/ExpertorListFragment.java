@@ -68,6 +68,7 @@ public class ExpertorListFragment extends Fragment {
 	private List<String> listString2 = new ArrayList<String>();
 	private String levelName = "";
 	private String keyStr = "";
+	private String listKeyStr = "";// 当前列表的搜索关键字，翻页沿用
 	private int order = 0;
 	private boolean isLeft = true;
 
@@ -339,18 +340,19 @@ public class ExpertorListFragment extends Fragment {
 			// A fresh load resets the page to 0, and the success handler advances it to 1. That is
 			// what makes the adapter get cleared rather than appended to.
 			pagerExpertor.setCurrentPage(0);
+			listKeyStr = keyStr;
 		}
 		Message msg = handlerGetListExpertor.obtainMessage();
 		ExpertorGetExpertorTask task = new ExpertorGetExpertorTask(msg,
-				"currentPage=" + currentPage + "&pageSize=" + CommonUtil.pageNumber+"&levelName="+levelName+"&order="+order+"&keyStr="+Uri.encode(keyStr));
+				"currentPage=" + currentPage + "&pageSize=" + CommonUtil.pageNumber+"&levelName="+levelName+"&order="+order+"&keyStr="+Uri.encode(listKeyStr));
 		task.execute();
 	}
 
 	private Handler handlerGetListExpertor = new Handler() {
 		public void handleMessage(Message msg) {
 			ProgressUtil.hide();
-			// The search keyword is cleared on every response, success or error, so it applies to
-			// one request only; a later pull, paging or filter change queries without it.
+			// The typed keyword is cleared on every response, success or error, so a later pull or
+			// filter change queries without it; paging goes on with listKeyStr, the list's own.
 			keyStr = "";
 			mPullRefreshListView.onRefreshComplete();
 			if (msg.arg1 != 0) {

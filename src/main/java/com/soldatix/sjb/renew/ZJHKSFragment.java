@@ -62,6 +62,7 @@ public class ZJHKSFragment extends Fragment implements PullToRefreshBase.OnRefre
 	private ListPageAdapter<String> adapter2;
 	private String levelName = "";
 	private String keyStr = "";
+	private String listKeyStr = "";// 当前列表的搜索关键字，翻页沿用
 	private int order = 0;
 	private boolean isLeft = true;
 	private ListView mListView;
@@ -369,8 +370,8 @@ public class ZJHKSFragment extends Fragment implements PullToRefreshBase.OnRefre
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			ProgressUtil.hide();
-			// The search keyword applies only to the request it started, so later refreshes and
-			// page loads go out without it.
+			// The typed keyword applies only to the fresh load it started, so later refreshes go
+			// out without it; page loads go on with listKeyStr, the list's own.
 			keyStr = "";
 			mPullListView.onPullDownRefreshComplete();
 			mPullListView.onPullUpRefreshComplete();
@@ -471,6 +472,7 @@ public class ZJHKSFragment extends Fragment implements PullToRefreshBase.OnRefre
 			}
 		} else {
 			pagerExpertor.setCurrentPage(0);
+			listKeyStr = keyStr;
 		}
 		Message msg = handlerGetListExpertor.obtainMessage();
 		// The keyword is encoded, the level id is joined into the query as it is, and the order is
@@ -478,7 +480,7 @@ public class ZJHKSFragment extends Fragment implements PullToRefreshBase.OnRefre
 		new ExpertorGetExpertorTask(msg, "currentPage=" + currentPage
 				+ "&pageSize=" + pagerExpertor.getPageNumber()
 				+ "&levelName=" + levelName + "&order=" + order + "&keyStr="
-				+ Uri.encode(keyStr)).execute();
+				+ Uri.encode(listKeyStr)).execute();
 	}
 
 	@Override
