@@ -100,12 +100,12 @@ public class SampleListFragment extends Fragment {
 	/**
 	 * Background loop for the banner. While isContinue is true it posts the current page index to
 	 * viewHandler, then advances the index and sleeps five seconds. It is started once from
-	 * initViewPager and its loop never returns.
+	 * initViewPager and loops until onDestroy interrupts it.
 	 */
 	private Thread autoScrollThread = new Thread(new Runnable() {
 		@Override
 		public void run() {
-			while (true) {
+			while (!Thread.currentThread().isInterrupted()) {
 				if (isContinue) {
 					viewHandler.sendEmptyMessage(what.get());
 					whatOption();
@@ -126,6 +126,13 @@ public class SampleListFragment extends Fragment {
 			super.handleMessage(msg);
 		}
 	};
+
+	@Override
+	public void onDestroy() {
+		autoScrollThread.interrupt();
+		viewHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -309,8 +316,8 @@ public class SampleListFragment extends Fragment {
 			}
 		});
 		// A Thread can only be started once. initViewPager runs again on every successful hot-list
-		// load, so the thread is started only if it is not already running.
-		if (!autoScrollThread.isAlive()) {
+		// load, so the thread is started only if it has never run.
+		if (autoScrollThread.getState() == Thread.State.NEW) {
 			autoScrollThread.start();
 		}
 	}
@@ -355,21 +362,18 @@ public class SampleListFragment extends Fragment {
 		}
 
 		/**
-		 * A position at or past the view count maps back by modulo and raises mCount, so the count
-		 * keeps growing as the user pages forward. With 3 views, position 3 shows view 0 and
-		 * mCount becomes 4, giving a count of 5.
+		 * A position at or past the view count maps back by modulo. With 3 views, position 3
+		 * shows view 0.
 		 */
 		@Override
 		public Object instantiateItem(View container, int position) {
 			int newPos = position;
 			if (newPos >= views.size() && views.size() != 0) {
 				newPos %= views.size();
-				mCount++;
 			}
 			// 使用绝对位置方法
 			if (position < 0) {
 				newPos = -newPos;
-				mCount--;
 			}
 			// A wrapped position reuses a View object that may already be attached, and addView
 			// then throws. The catch lets that same view be returned anyway.
@@ -448,7 +452,7 @@ public class SampleListFragment extends Fragment {
 		try {
 			Thread.sleep(5000);
 		} catch (InterruptedException e) {
-
+			Thread.currentThread().interrupt();
 		}
 	}
 
